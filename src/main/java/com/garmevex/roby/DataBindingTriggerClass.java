@@ -1,0 +1,7 @@
+package com.garmevex.roby;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingTriggerClass {
+}
