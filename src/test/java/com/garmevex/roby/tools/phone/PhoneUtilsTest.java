@@ -1,0 +1,21 @@
+package com.garmevex.roby.tools.phone;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app's own Application does not compile yet
+public class PhoneUtilsTest {
+
+    @Test
+    public void localNumberIsCheckedAgainstItsRegion() {
+        assertTrue(PhoneUtils.isValidLocalPhoneNumber("06 12 34 56 78", "FR"));
+        assertFalse(PhoneUtils.isValidLocalPhoneNumber("06 12 34", "FR"));
+        assertFalse(PhoneUtils.isValidLocalPhoneNumber("", "FR"));
+    }
+}
