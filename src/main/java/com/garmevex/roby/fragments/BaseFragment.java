@@ -267,6 +267,14 @@ public class BaseFragment extends Fragment {
         return ContextCompat.getColor(getContext(), id);
     }
 
+    public int getColor(int id) {
+        return getColor$(id);
+    }
+
+    public Drawable getDrawable(int id) {
+        return getDrawable$(id);
+    }
+
     public Drawable getDrawable$(int id) {
         // A detached fragment gets null.
         if(getContext() != null)
