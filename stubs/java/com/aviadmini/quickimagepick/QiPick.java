@@ -1,8 +1,8 @@
 // Stand-in for the QuickImagePick library. No registry serves it; written from the licence
 // fragments: starts the system camera (ACTION_IMAGE_CAPTURE) or a chooser of camera and documents
 // (ACTION_GET_CONTENT image/*) from a fragment, and handleActivityResult turns the result into the
-// picked image Uri for the PickCallback. The camera writes into a MediaStore entry when one can be
-// made; otherwise its thumbnail is saved to the cache directory.
+// picked image Uri for the PickCallback. The camera is asked to write into a MediaStore entry when
+// one can be made; a picture it returns as a bitmap instead is saved to the cache directory.
 package com.aviadmini.quickimagepick;
 
 import android.app.Activity;
@@ -138,13 +138,11 @@ public final class QiPick {
             return true;
         }
 
-        if (cameraUri != null) {
-            callback.onImagePicked(PickSource.CAMERA, requestCode, cameraUri);
-            return true;
-        }
+        // A camera that ignored EXTRA_OUTPUT returns its picture as a bitmap in the "data" extra.
         Bundle extras = data != null ? data.getExtras() : null;
         Object thumbnail = extras != null ? extras.get("data") : null;
         if (thumbnail instanceof Bitmap) {
+            if (cameraUri != null) deleteQuietly(context, cameraUri);
             File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
             try (OutputStream out = new FileOutputStream(file)) {
                 ((Bitmap) thumbnail).compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -152,6 +150,10 @@ public final class QiPick {
             } catch (IOException e) {
                 callback.onError(PickSource.CAMERA, requestCode, "Could not save the photo: " + e.getMessage());
             }
+            return true;
+        }
+        if (cameraUri != null) {
+            callback.onImagePicked(PickSource.CAMERA, requestCode, cameraUri);
             return true;
         }
         callback.onError(PickSource.CAMERA, requestCode, "The camera returned no image");
