@@ -25,14 +25,15 @@ import java.util.Arrays;
 
 /**
  * Shows one button per validation-code channel. Available channels come first; only the first
- * MAX_DISPLAYED_PROVIDERS are shown until "other options" is tapped.
+ * maxDisplayedProviders() are shown until "other options" is tapped.
  */
 public class ValidationCodeProvidersView extends LinearLayout {
     /**
-     * Read once, when the class is first loaded, so config must be loaded by then. Later config
-     * changes are not picked up.
+     * Read from the config in force at each use.
      */
-    private final static int MAX_DISPLAYED_PROVIDERS = Services.config().registration.nbChannelToDisplay;
+    private static int maxDisplayedProviders() {
+        return Services.config().registration.nbChannelToDisplay;
+    }
 
     @BindView(R.id.providers_layout)
     LinearLayout providersLayout;
@@ -306,7 +307,7 @@ public class ValidationCodeProvidersView extends LinearLayout {
         layoutParams.setMargins(20, 20, 20, 20);
 
         for (ValidationCodeProvider provider : mProviders) {
-            if (shouldShowMore || mCurrentItemCount < MAX_DISPLAYED_PROVIDERS) {
+            if (shouldShowMore || mCurrentItemCount < maxDisplayedProviders()) {
                 Button providerButton = new Button(getContext());
                 providerButton.setBackgroundResource(provider.getBackgroundDrawable());
                 providerButton.setText(provider.getLocalizedName());
@@ -326,15 +327,13 @@ public class ValidationCodeProvidersView extends LinearLayout {
                 providersLayout.addView(providerButton, layoutParams);
                 mCurrentItemCount++;
             } else {
-                // Returning here also skips the visibility update below, so the button keeps
-                // whatever visibility it already had.
-                return;
+                break;
             }
         }
 
         // With a cap of 2 and 4 channels, the button shows until tapped, then hides once all 4 are
         // listed.
-        if (this.mProviders.size() > MAX_DISPLAYED_PROVIDERS) {
+        if (this.mProviders.size() > maxDisplayedProviders()) {
             otherOptionsButton.setVisibility(shouldShowMore ? GONE : VISIBLE);
         } else {
             otherOptionsButton.setVisibility(GONE);

@@ -249,8 +249,8 @@ public class IntroFragmentV2 extends BaseFragment {
 
         introNextButton.setOnClickListener(v -> {
             if (introPager != null) {
-                // On index 4, next finishes instead of advancing.
-                if (introPager.getCurrentItem() == 4) {
+                // On the last page, next finishes instead of advancing.
+                if (introPager.getCurrentItem() >= tutoDictKeys.size() - 1) {
                     skip();
                 } else {
                     introPager.setCurrentItem(introPager.getCurrentItem() + 1, true);

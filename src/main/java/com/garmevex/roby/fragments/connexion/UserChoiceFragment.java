@@ -148,12 +148,10 @@ public class UserChoiceFragment extends BaseFragment {
 
                                     @Override
                                     public void onFail(Throwable t) {
-                                        // This dialog opens the general application settings list
-                                        // rather than this app's own page.
                                         AlertDialogUtils.showErrorAlertDialog(getActivity(), Services.dico().getString("dico.common.errors.googlePlayServicesIssue"), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+                                                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getActivity().getPackageName(), null)));
                                             }
                                         });
                                     }

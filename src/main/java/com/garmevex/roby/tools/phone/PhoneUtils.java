@@ -35,9 +35,9 @@ public class PhoneUtils {
         if (TextUtils.isEmpty(phone))
             return false;
  
-        // Every non-digit is stripped, including a leading '+', so the digits are parsed against
-        // region. For example, "(555) 010-20" becomes "55501020".
-        phone = phone.replaceAll("[^0-9]", "");
+        // Every non-digit but '+' is stripped, so "(555) 010-20" becomes "55501020" and is read in
+        // region, while an international "+33 6 12..." keeps its country code.
+        phone = phone.replaceAll("[^0-9+]", "");
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber output = null;
         try {

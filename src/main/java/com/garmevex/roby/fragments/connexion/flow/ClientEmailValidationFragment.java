@@ -54,7 +54,7 @@ import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.User;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 public class ClientEmailValidationFragment extends BaseFragment {
     Unbinder unbinder;
@@ -288,7 +288,7 @@ public class ClientEmailValidationFragment extends BaseFragment {
         emailValidationFacebook.setOnClickListener(view12 -> {
             Application.hideKeyboard(getActivity());
             LoginManager.getInstance().logOut();
-            LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile,email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         });
         emailValidationGooglePlus.setOnClickListener(view13 -> {
             Application.hideKeyboard(getActivity());
