@@ -15,6 +15,7 @@ public class PhoneUtilsTest {
     @Test
     public void localNumberIsCheckedAgainstItsRegion() {
         assertTrue(PhoneUtils.isValidLocalPhoneNumber("06 12 34 56 78", "FR"));
+        assertTrue(PhoneUtils.isValidLocalPhoneNumber("+44 7911 123456", "FR"));
         assertFalse(PhoneUtils.isValidLocalPhoneNumber("06 12 34", "FR"));
         assertFalse(PhoneUtils.isValidLocalPhoneNumber("", "FR"));
     }
