@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Moshi adapters for {@link Document} and {@link Resource} types. Attribute values go through the
@@ -215,7 +216,7 @@ public class ResourceAdapterFactory implements JsonAdapter.Factory {
         private final Class<?> type;
         private final Moshi moshi;
         private Map<String, Field> fields;
-        private final Map<Field, JsonAdapter<Object>> adapters = new HashMap<>();
+        private final Map<Field, JsonAdapter<Object>> adapters = new ConcurrentHashMap<>();
 
         ResourceAdapter(Class<?> type, Moshi moshi) {
             this.type = type;
@@ -223,7 +224,7 @@ public class ResourceAdapterFactory implements JsonAdapter.Factory {
         }
 
         /** The fields the subclasses of Resource declare, by JSON name. */
-        private Map<String, Field> fields() {
+        private synchronized Map<String, Field> fields() {
             if (fields == null) {
                 List<Class<?>> classes = new ArrayList<>();
                 for (Class<?> c = type; c != null && c != Resource.class && c != Object.class; c = c.getSuperclass()) {
