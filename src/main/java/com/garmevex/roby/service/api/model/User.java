@@ -174,6 +174,11 @@ public class User extends Resource
 
 		public DriverPricingParent driver;
 
+		/** For reading it back from JSON. */
+		private DriverPricing()
+		{
+		}
+
 		/**
 		 * Nests the pricing under driver, so it serializes as driver.pricing.
 		 */

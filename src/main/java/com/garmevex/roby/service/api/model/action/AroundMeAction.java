@@ -58,6 +58,10 @@ public class AroundMeAction extends Resource {
      */
     public String vehicleType;
 
+    /** For reading it back from JSON. */
+    private AroundMeAction() {
+    }
+
     /**
      * Make an Around Me Action
      *

@@ -21,6 +21,10 @@ public class FeedbackAction extends Resource {
      */
     public String comment;
 
+    /** For reading it back from JSON. */
+    private FeedbackAction() {
+    }
+
     /**
      * Constructor
      *

@@ -23,6 +23,10 @@ public class GetFaresAction extends Resource {
      */
     public RawRegion rawRegion;
 
+    /** For reading it back from JSON. */
+    private GetFaresAction() {
+    }
+
     /**
      *
      * @param position Geographic Position

@@ -102,6 +102,10 @@ public class RtPositionAction extends Resource {
      */
     public GeoPoint position;
 
+    /** For reading it back from JSON. */
+    private RtPositionAction() {
+    }
+
     /**
      * Constructor
      *

@@ -41,6 +41,10 @@ public class TaxiRankCheckInAction extends Resource {
      */
     public DriverCheckInPosition position;
 
+    /** For reading it back from JSON. */
+    private TaxiRankCheckInAction() {
+    }
+
     /**
      * Constructor
      */

@@ -21,6 +21,10 @@ public class UpdateNotificationAction extends Resource {
      */
     public RobyNotification.RobyNotificationStatus status = RobyNotification.RobyNotificationStatus.RobyNotificationStatusRead;
 
+    /** For reading it back from JSON. */
+    private UpdateNotificationAction() {
+    }
+
     /**
      * Constructor
      *
