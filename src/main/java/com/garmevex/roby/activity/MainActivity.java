@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,7 +66,7 @@ import retrofit2.Response;
 
 /**
  * The signed-in app: the drawer with the role's screens, the role's home screen, the current
- * run's status for the screens that follow it, and for a driver the background position service.
+ * run's status for the screens that follow it.
  */
 public class MainActivity extends NavigationActivity {
     private final Handler adHandler = new Handler(Looper.getMainLooper());
@@ -95,9 +94,6 @@ public class MainActivity extends NavigationActivity {
         Services.gpsService().setGoogleAPIClient(client);
         Services.gpsService().settingsRequest(this, false);
 
-        User user = Services.session().getCurrentUser();
-        if (user != null && user.isDriver)
-            startGpsService(ForegroundGPSService.START_RT_DRIVER_RUNS_ACTION);
         setProfile();
         showMenuButton();
         if (savedInstanceState == null)
@@ -120,15 +116,6 @@ public class MainActivity extends NavigationActivity {
         EventBus.getDefault().unregister(this);
         ReceiverManager.getInstance().unregisterReceiver(this, gpsServiceReceiver);
         stopShowingInterstitialAd();
-    }
-
-    private void startGpsService(String action) {
-        Intent intent = new Intent(this, ForegroundGPSService.class).setAction(action);
-        intent.putExtra("userId", Services.session().getCurrentUser().getId());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            startForegroundService(intent);
-        else
-            startService(intent);
     }
 
     /** The drawer: the role's screens that only the menu reaches, the legal page and the role switch. */
