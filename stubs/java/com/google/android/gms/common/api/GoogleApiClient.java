@@ -66,10 +66,6 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public boolean isConnecting() {
-        return false;
-    }
-
     public PendingResult<Status> clearDefaultAccountAndReconnect() {
         disconnect();
         connect();
