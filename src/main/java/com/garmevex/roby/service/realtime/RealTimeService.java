@@ -184,7 +184,7 @@ public class RealTimeService {
     }
 
     // This is to write position of tracking for a driver.
-    public void writeTracking(String driverId, HashMap newMap, final RealTimeServiceCallback callback)
+    public void writeTracking(String driverId, Map newMap, final RealTimeServiceCallback callback)
     {
         if(driverId != null)
         {
