@@ -95,7 +95,7 @@ public class StubServer {
         String auth;                       // Authorization header value
         JsonElement json;
 
-        JsonObject obj() {
+        JsonObject bodyJson() {
             if (json == null) {
                 try {
                     json = body.length == 0 ? new JsonObject() : JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
@@ -108,16 +108,16 @@ public class StubServer {
 
         /** The attributes of a JSON:API body (data.attributes merged with data.relationships). */
         JsonObject attrs() {
-            JsonObject data = obj(o(obj(), "data"));
-            return obj(o(data, "attributes"));
+            JsonObject data = StubServer.obj(o(bodyJson(), "data"));
+            return StubServer.obj(o(data, "attributes"));
         }
 
         JsonObject rels() {
-            return obj(o(obj(o(obj(), "data")), "relationships"));
+            return StubServer.obj(o(StubServer.obj(o(bodyJson(), "data")), "relationships"));
         }
 
         JsonObject meta() {
-            return obj(o(obj(), "meta"));
+            return StubServer.obj(o(bodyJson(), "meta"));
         }
     }
 
@@ -414,7 +414,7 @@ public class StubServer {
     }
 
     private static Res identity(Req req) {
-        JsonObject b = req.obj();
+        JsonObject b = req.bodyJson();
         String op = req.parts.length > 1 ? req.parts[1] : "";
         String email = str(b, "email");
         String password = str(b, "password");
@@ -562,10 +562,10 @@ public class StubServer {
             case "GET":
                 return json(200, dbGet(path));
             case "PUT":
-                dbPut(path, req.json == null && req.body.length == 0 ? JsonNull.INSTANCE : parse(req));
+                dbPut(path, req.body.length == 0 ? JsonNull.INSTANCE : parse(req));
                 return json(200, dbGet(path));
             case "PATCH":
-                for (Map.Entry<String, JsonElement> e : req.obj().entrySet()) dbPut(path + "/" + e.getKey(), e.getValue());
+                for (Map.Entry<String, JsonElement> e : req.bodyJson().entrySet()) dbPut(path + "/" + e.getKey(), e.getValue());
                 return json(200, dbGet(path));
             case "DELETE":
                 dbPut(path, JsonNull.INSTANCE);
