@@ -54,7 +54,8 @@ class Settings {
             if (eq < 0) continue;
             put(root, line.substring(0, eq), StubServer.el(line.substring(eq + 1)));
         }
-        JsonObject lists = root.getAsJsonObject("common").getAsJsonObject("lists");
+        JsonObject dico = root.getAsJsonObject("dico");
+        JsonObject lists = dico.getAsJsonObject("common").getAsJsonObject("lists");
         lists.add("carBrands", StubServer.jo("renault", "Renault", "peugeot", "Peugeot", "citroen", "Citroen",
                 "toyota", "Toyota", "mercedes", "Mercedes", "skoda", "Skoda"));
         lists.add("vehicleColors", StubServer.jo("black", "Black", "white", "White", "grey", "Grey", "blue", "Blue", "red", "Red"));
@@ -66,7 +67,7 @@ class Settings {
         JsonObject rating = lists.has("rating") ? lists.getAsJsonObject("rating") : new JsonObject();
         rating.add("stars", StubServer.ja("Very bad", "Bad", "Fair", "Good", "Excellent"));
         lists.add("rating", rating);
-        return root;
+        return dico;
     }
 
     private static void put(JsonObject root, String path, JsonElement value) {

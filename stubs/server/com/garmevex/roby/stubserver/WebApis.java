@@ -178,7 +178,14 @@ class WebApis {
                         "address_components", ja(jo("long_name", "France", "short_name", "FR", "types", ja("country", "political")))));
             } else {
                 for (Object[] pl : sortedBy(at)) {
-                    if (Runs.km(at[0], at[1], (Double) pl[4], (Double) pl[5]) < 2) r.add(result(pl));
+                    if (Runs.km(at[0], at[1], (Double) pl[4], (Double) pl[5]) >= 2) continue;
+                    JsonObject res = result(pl);
+                    // A reverse geocoding names the street address of a place, not the place.
+                    if (((String) pl[2]).matches("\\d.*")) {
+                        res.add("types", ja("street_address"));
+                        res.addProperty("formatted_address", pl[2] + ", " + pl[3] + " Paris, France");
+                    }
+                    r.add(res);
                     if (r.size() == 3) break;
                 }
                 r.add(jo("place_id", "stub-paris", "formatted_address", "Paris, France", "types", ja("locality", "political"),
