@@ -83,6 +83,11 @@ class Api {
         if (h.toLowerCase().startsWith("token ")) h = h.substring(6).trim();
         else if (h.toLowerCase().startsWith("bearer ")) h = h.substring(7).trim();
         Account a = accountOf(h);
+        JsonObject p = jwtPayload(h);
+        if (a == null && p != null && accounts.containsKey(str(p, "uid"))) {
+            // A known account with an expired token: a 403 makes the app refresh its token.
+            throw new ApiError(403, "auth.expiredToken", "The identity token has expired");
+        }
         if (a == null) throw new ApiError(401, "auth.invalidFirebaseId", "Missing or invalid identity token");
         return a;
     }
