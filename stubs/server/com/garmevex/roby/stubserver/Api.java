@@ -222,7 +222,13 @@ class Api {
             }
         }
         Account a = req.auth == null ? null : accountOf(req.auth.replaceFirst("(?i)^(token|bearer) ", ""));
-        if (a != null && userIdOfUid(a.uid) != null) installationUid.put(id, a.uid);
+        if (a != null && userIdOfUid(a.uid) != null) link(id, a.uid);
+    }
+
+    /** Logs the user in on the installation; rtUsers/<userId>/installationId names his last one. */
+    static void link(String installationId, String uid) {
+        installationUid.put(installationId, uid);
+        dbPut("rtUsers/" + userIdOfUid(uid) + "/installationId", el(installationId));
     }
 
     private static JsonObject meta(String installationId) {
@@ -256,7 +262,7 @@ class Api {
                 String me = meId(req);
                 JsonObject u = user(me);
                 String inst = str(a, "installation");
-                if (inst != null) installationUid.put(inst, str(u, "firebaseId"));
+                if (inst != null) link(inst, str(u, "firebaseId"));
                 u.addProperty("lastLoginAt", date(System.currentTimeMillis()));
                 JsonArray inc = new JsonArray();
                 inc.add(userResource(me, inc));
@@ -508,7 +514,7 @@ class Api {
         a.addProperty("driverHasValidSubscription", false);
         users.put(id, a);
         String inst = str(obj(obj(req.rels().get("installation")).get("data")), "id");
-        if (inst != null) installationUid.put(inst, acc.uid);
+        if (inst != null) link(inst, acc.uid);
         setFavourites(id, req.rels());
         return userDoc(id);
     }

@@ -73,6 +73,24 @@ public class StubServer {
         Runs.stopTimers();
     }
 
+    /** Forgets every account, user, run, tree node, push and file. */
+    public static void reset() {
+        synchronized (LOCK) {
+            accounts.clear();
+            passwordResets.clear();
+            dbRoot = new JsonObject();
+            pushQueues.clear();
+            files.clear();
+            for (Map<?, ?> m : new Map<?, ?>[]{Api.installations, Api.installationUid, Api.installationInArea, Api.users,
+                    Api.favourites, Api.positions, Api.phoneCodes, Api.phoneRequests, Api.phoneNextRequest, Api.notifications,
+                    Api.cards, Api.subscriptions, Runs.runs, Runs.notified, Runs.refused, Runs.checkIns, WebApis.stripeTokens}) {
+                m.clear();
+            }
+            Runs.approachingSent.clear();
+            dbPut("versions/settings/paris", el("2026-01-01T00:00:00.000Z"));
+        }
+    }
+
     private static boolean answers(int p) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + p + "/debug/ping").openConnection();
@@ -501,6 +519,10 @@ public class StubServer {
     // ---------------------------------------------------------------- realtime database tree
 
     static JsonObject dbRoot = new JsonObject();
+
+    static {
+        dbRoot.add("versions", jo("settings", jo("paris", "2026-01-01T00:00:00.000Z")));
+    }
     private static long pushSeq = 0;
 
     private static List<String> keys(String path) {
