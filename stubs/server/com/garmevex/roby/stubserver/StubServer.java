@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** Every request and every timed rule runs under this lock: the state is plain collections. */
     static final Object LOCK = new Object();
 
