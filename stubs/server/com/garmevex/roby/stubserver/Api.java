@@ -34,6 +34,7 @@ class Api {
     static final Map<String, List<String>> favourites = new HashMap<>();
     /** User id -> last position {latitude, longitude, bearing}. */
     static final Map<String, JsonObject> positions = new HashMap<>();
+    static final Map<String, Long> positionAt = new HashMap<>();
     static final Map<String, JsonObject> phoneCodes = new LinkedHashMap<>();
     static final Map<String, List<Long>> phoneRequests = new HashMap<>();
     static final Map<String, Long> phoneNextRequest = new HashMap<>();
@@ -437,13 +438,14 @@ class Api {
             case "transfer-to-driver":
                 u.addProperty("isDriver", true);
                 u.addProperty("isClient", false);
-                if (!u.has("driverStatus")) u.addProperty("driverStatus", "new");
                 if (!u.has("driverShortId")) u.addProperty("driverShortId", shortId("D"));
+                completeness(u);
                 return noContent();
             case "transfer-to-client":
                 u.addProperty("isClient", true);
                 u.addProperty("isDriver", false);
                 u.addProperty("isDriverAvailable", false);
+                Runs.driverBecameUnavailable(me);
                 if (!u.has("clientShortId")) u.addProperty("clientShortId", shortId("C"));
                 return noContent();
             case "notifications": {
@@ -510,8 +512,9 @@ class Api {
         a.addProperty("hasSocialRegistration", !"password".equals(acc.providerId) && !"anonymous".equals(acc.providerId));
         a.addProperty("lastLoginAt", date(System.currentTimeMillis()));
         a.add("createdRegion", region());
-        if (bool(a, "isDriver")) a.addProperty("driverStatus", "new");
+        a.remove("isDriverAvailable");
         a.addProperty("driverHasValidSubscription", false);
+        completeness(a);
         users.put(id, a);
         String inst = str(obj(obj(req.rels().get("installation")).get("data")), "id");
         if (inst != null) link(inst, acc.uid);
@@ -523,18 +526,21 @@ class Api {
         JsonObject u = user(id);
         JsonObject a = req.attrs().deepCopy();
         for (String k : SERVER_OWNED) a.remove(k);
+        // Availability is declared by a DriverAvailability body only: a User body always carries
+        // the flag, whatever the driver chose.
+        if (!"DriverAvailability".equals(str(obj(req.bodyJson().get("data")), "type"))) a.remove("isDriverAvailable");
+        a.remove("driverProfileCompleted");
+        a.remove("clientProfileCompleted");
         checkPhone(req, id, str(a, "phoneNumber"));
-        boolean wasAvailable = bool(u, "isDriverAvailable");
+        boolean wasAvailable = available(id);
         deepMerge(u, a);
-        if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
-        // The stand-in validates a driver as soon as the profile is complete.
-        if (bool(u, "isDriver") && bool(u, "driverProfileCompleted") && "new".equals(str(u, "driverStatus"))) {
-            u.addProperty("driverStatus", "validated");
-        }
+        completeness(u);
         setFavourites(id, req.rels());
-        boolean available = bool(u, "isDriverAvailable");
-        if (available && !wasAvailable) Runs.driverBecameAvailable(id);
-        if (!available && wasAvailable) Runs.driverBecameUnavailable(id);
+        String inst = str(obj(obj(req.rels().get("installation")).get("data")), "id");
+        if (inst != null) link(inst, str(u, "firebaseId"));
+        boolean isAvailable = available(id);
+        if (isAvailable && !wasAvailable) Runs.driverBecameAvailable(id);
+        if (!isAvailable && wasAvailable) Runs.driverBecameUnavailable(id);
         return userDoc(id);
     }
 
@@ -564,7 +570,7 @@ class Api {
         for (Map.Entry<String, JsonObject> e : users.entrySet()) {
             String id = e.getKey();
             JsonObject p = positions.get(id);
-            if (id.equals(except) || p == null || !bool(e.getValue(), "isDriver") || !bool(e.getValue(), "isDriverAvailable")) continue;
+            if (id.equals(except) || p == null || !available(id)) continue;
             if (Runs.km(lat, lng, num(p, "latitude", 0), num(p, "longitude", 0)) <= km) r.add(id);
         }
         r.sort((x, y) -> Double.compare(Runs.km(lat, lng, num(positions.get(x), "latitude", 0), num(positions.get(x), "longitude", 0)),
@@ -572,9 +578,47 @@ class Api {
         return r;
     }
 
+    /** Paths in a user of the driver fields the registration form requires (Settings.REQUIRED). */
+    static final String[][] DRIVER_REQUIRED = {{"firstname"}, {"lastname"}, {"driver", "taxiLicence", "number"},
+            {"driver", "driverLicence", "number"}, {"driver", "vehicle", "type"}, {"driver", "vehicle", "brand"},
+            {"driver", "vehicle", "licencePlate"}, {"driver", "vehicle", "seatNumber"}};
+
+    static boolean filled(JsonObject u, String... path) {
+        JsonElement e = u;
+        for (String k : path) e = obj(e).get(k);
+        return e != null && !e.isJsonNull() && !(e.isJsonPrimitive() && e.getAsString().trim().isEmpty());
+    }
+
+    /** Profile completeness is the server's: a complete driver profile is validated at once. */
+    static void completeness(JsonObject u) {
+        u.addProperty("clientProfileCompleted", filled(u, "firstname") && filled(u, "lastname"));
+        boolean driver = true;
+        for (String[] p : DRIVER_REQUIRED) driver &= filled(u, p);
+        u.addProperty("driverProfileCompleted", driver);
+        if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
+        if (bool(u, "isDriver") && driver && "new".equals(str(u, "driverStatus"))) u.addProperty("driverStatus", "validated");
+    }
+
+    /**
+     * A driver takes runs when validated and available: declared so (a DriverAvailability update), or,
+     * never having declared it, sending his positions (the app's position service runs while he works).
+     */
+    static boolean available(String id) {
+        JsonObject u = users.get(id);
+        if (u == null || !bool(u, "isDriver") || !"validated".equals(str(u, "driverStatus"))) return false;
+        if (u.has("isDriverAvailable")) return bool(u, "isDriverAvailable");
+        Long at = positionAt.get(id);
+        return at != null && System.currentTimeMillis() - at < 300000;
+    }
+
+    static void moved(String id, JsonObject p) {
+        positions.put(id, p);
+        positionAt.put(id, System.currentTimeMillis());
+    }
+
     private static Res position(String me, JsonObject a, boolean driver) {
         JsonObject p = point(obj(a.get("position")));
-        positions.put(me, p);
+        moved(me, p);
         JsonArray drivers = new JsonArray();
         if (driver) {
             Runs.driverMoved(me, p);
@@ -589,7 +633,7 @@ class Api {
 
     private static Res aroundMe(String me, JsonObject a) {
         JsonObject p = point(obj(a.get("position")));
-        positions.put(me, p);
+        moved(me, p);
         JsonArray data = new JsonArray();
         String type = str(a, "type");
         if (type == null || "driver".equals(type)) {

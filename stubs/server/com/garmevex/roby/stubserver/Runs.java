@@ -312,11 +312,20 @@ class Runs {
                 }
             }
         }
-        if (bool(Api.users.get(driverId), "isDriverAvailable")) driverBecameAvailable(driverId);
+        if (Api.available(driverId)) driverBecameAvailable(driverId);
+    }
+
+    /** The driver app writes tracking/<driverId>/position itself during a scheduled run. */
+    static void trackingWritten(String driverId) {
+        JsonObject p = obj(dbGet("tracking/" + driverId + "/position"));
+        if (!p.has("latitude") || Api.users.get(driverId) == null) return;
+        JsonObject point = Api.point(p);
+        Api.moved(driverId, point);
+        driverMoved(driverId, point);
     }
 
     static void driverBecameAvailable(String driverId) {
-        if (busy(driverId) || !Api.positions.containsKey(driverId)) return;
+        if (busy(driverId) || !Api.available(driverId) || !Api.positions.containsKey(driverId)) return;
         JsonObject p = Api.positions.get(driverId);
         for (Map.Entry<String, JsonObject> e : runs.entrySet()) {
             JsonObject run = e.getValue();
@@ -718,7 +727,7 @@ class Runs {
             for (Object[] r : WebApis.TAXI_RANKS) {
                 if (km(num(p, "latitude", 0), num(p, "longitude", 0), (Double) r[2], (Double) r[3]) * 1000 <= (Integer) r[4]) rank = r;
             }
-            Api.positions.put(me, Api.point(p));
+            Api.moved(me, Api.point(p));
         }
         JsonObject current = checkIns.get(me);
         if (checkOnly) {

@@ -17,8 +17,8 @@ class Settings {
             "vehicleColor", "vehicleLicencePlate", "vehicleSeatNumber", "vehicleTrunkVolume", "pricingArea", "pricingTakeOn",
             "pricingDayKmRate", "pricingNightKmRate", "pricingDayHourlyRate", "pricingNightHourlyRate",
             "pricingRoundtripDayKmRate", "pricingRoundtripNightKmRate"};
-    /** Driver fields that are asked but not required; the pricing fields are hidden (pricing is off). */
-    static final String OPTIONAL = " vatNumber billingAddressLine2 company taxiNumber vehicleTrunkVolume taxiLicenceFiles driverLicenceFiles ";
+    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is off). */
+    static final String REQUIRED = " firstname lastname taxiLicenceNumber driverLicenceNumber vehicleType vehicleBrand vehicleLicencePlate vehicleSeatNumber ";
 
     /** The meta of an installation answer: {config, dico}; outside the service area, the master version. */
     static JsonObject meta(boolean inArea) {
@@ -30,7 +30,7 @@ class Settings {
         JsonObject driverFields = new JsonObject();
         for (String f : DRIVER_FIELDS) {
             boolean pricing = f.startsWith("pricing");
-            driverFields.add(f, StubServer.jo("required", !pricing && !OPTIONAL.contains(" " + f + " "), "hidden", pricing));
+            driverFields.add(f, StubServer.jo("required", REQUIRED.contains(" " + f + " "), "hidden", pricing));
         }
         JsonObject clientFields = new JsonObject();
         for (String f : new String[]{"firstname", "lastname", "gender"}) {

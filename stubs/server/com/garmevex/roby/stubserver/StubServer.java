@@ -580,6 +580,16 @@ public class StubServer {
     private static Res db(Req req) {
         String path = req.path.substring(2);
         if (path.endsWith(".json")) path = path.substring(0, path.length() - 5);
+        List<String> ks = keys(path);
+        if (!"GET".equals(req.method) && ks.size() >= 2 && "tracking".equals(ks.get(0))) {
+            Res r = dbWrite(req, path);
+            Runs.trackingWritten(ks.get(1));
+            return r;
+        }
+        return dbWrite(req, path);
+    }
+
+    private static Res dbWrite(Req req, String path) {
         switch (req.method) {
             case "GET":
                 return json(200, dbGet(path));
