@@ -15,8 +15,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -36,6 +41,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StubServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -43,11 +51,65 @@ public class StubServer {
     static final Object LOCK = new Object();
 
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     static int port = 8080;
 
-    public static void main(String[] args) throws IOException {
+    /** Arguments: [port] [tlsPort tlsDir]; the TLS listener serves the same paths (see startTls). */
+    public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[stub-server] listening on http://localhost:" + port + "/");
+        if (args.length > 2) {
+            startTls(Integer.parseInt(args[1]), new File(args[2]));
+            System.out.println("[stub-server] TLS on port " + args[1] + ", trust store " + new File(args[2], "truststore.p12"));
+        }
+    }
+
+    /**
+     * Serves the same paths over TLS, for the names the app hard-codes (maps.googleapis.com,
+     * api.stripe.com) once a hosts file points them here. The key and a trust store holding its
+     * certificate (dir/truststore.p12, password "changeit") are made with the JDK's keytool.
+     */
+    public static synchronized void startTls(int tlsPort, File dir) throws Exception {
+        if (tlsServer != null) return;
+        dir.mkdirs();
+        File key = new File(dir, "server.p12");
+        File cert = new File(dir, "server.cer");
+        File trust = new File(dir, "truststore.p12");
+        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+        if (!key.exists()) {
+            run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:maps.googleapis.com,dns:api.stripe.com,ip:127.0.0.1",
+                    "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit");
+            trust.delete();
+        }
+        if (!trust.exists()) {
+            run(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", key.getPath(), "-storepass", "changeit", "-file", cert.getPath());
+            run(keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(), "-keystore", trust.getPath(),
+                    "-storetype", "PKCS12", "-storepass", "changeit");
+        }
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(key)) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress(tlsPort), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tlsServer.createContext("/", StubServer::handle);
+        tlsServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server-tls");
+            t.setDaemon(true);
+            return t;
+        }));
+        tlsServer.start();
+    }
+
+    private static void run(String... cmd) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
     }
 
     /** Starts the server on the port; if a server already answers there, reuses it. */
@@ -69,6 +131,10 @@ public class StubServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
         }
         Runs.stopTimers();
     }
