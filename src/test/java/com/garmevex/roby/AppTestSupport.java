@@ -73,4 +73,31 @@ public final class AppTestSupport {
     public static Fragment top(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
+
+    /**
+     * The Google Maps web API calls reach the stand-in back end, which serves the same paths over
+     * plain http: the app's Retrofit service is rebuilt on the back end's address, and https URLs
+     * to maps.googleapis.com (Directions) open the same path there; other https URLs are left as
+     * they are.
+     */
+    public static void googleWebApisOnStandIn() throws Exception {
+        Field service = com.garmevex.roby.tools.google.RetroFitGoogle.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(null, new retrofit2.Retrofit.Builder().baseUrl("http://localhost:8080/maps/api/")
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.GsonBuilder().setLenient().create()))
+                .build().create(com.garmevex.roby.tools.google.RetroFitGoogle.Service.class));
+        if (System.getProperty("test.googleWebApisOnStandIn") != null)
+            return;
+        final java.net.URL https = new java.net.URL("https://localhost/");
+        java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+            @Override
+            protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                if ("maps.googleapis.com".equals(url.getHost()))
+                    return new java.net.URL("http://localhost:8080" + url.getFile()).openConnection();
+                return new java.net.URL(https, url.toExternalForm()).openConnection();
+            }
+        });
+        System.setProperty("test.googleWebApisOnStandIn", "true");
+    }
 }

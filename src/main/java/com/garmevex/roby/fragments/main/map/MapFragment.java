@@ -121,6 +121,7 @@ import java.util.TimerTask;
 
 import moe.banana.jsonapi2.Document;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -542,6 +543,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         if (mMapView != null) {
             mMapView.onStart();
         }
@@ -567,6 +569,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
         if (mMapView != null) {
             mMapView.onStop();
         }
@@ -1263,6 +1266,12 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                     arcMenuFavoris.setVisibility(View.VISIBLE);
                 }
                 ll_where.setVisibility(View.VISIBLE);
+                ll_where.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        navFragment(new LocateFragment(LocateFragment.LocateFragmentType.LocateFragmentTypeTo), false, false, true, true);
+                    }
+                });
                 display_address.setVisibility(View.VISIBLE);
                 break;
 
@@ -2139,7 +2148,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                     lineOptions = new PolylineOptions();
                     lineOptions.addAll(points);
                     lineOptions.width(10);
-                    lineOptions.color(R.color.black);
+                    lineOptions.color(getColor(R.color.black));
                 }
             }
             // This branch also runs when result is null, so in ordering mode pricing is still
