@@ -514,6 +514,8 @@ class Api {
         a.add("createdRegion", region());
         a.remove("isDriverAvailable");
         a.addProperty("driverHasValidSubscription", false);
+        // Every user has a client profile: the ride criteria he asks for.
+        if (!a.has("client")) a.add("client", jo("desiredCriterias", new JsonArray()));
         completeness(a);
         users.put(id, a);
         String inst = str(obj(obj(req.rels().get("installation")).get("data")), "id");

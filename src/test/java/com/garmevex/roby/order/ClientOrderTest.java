@@ -65,6 +65,7 @@ public class ClientOrderTest {
     public void setUp() throws Exception {
         freshApp();
         AppTestSupport.googleWebApisOnStandIn();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -122,9 +123,8 @@ public class ClientOrderTest {
             return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup().get();
-        idleUntil("the home map", () -> top(main) instanceof MapFragment);
         gps(LAT, LNG);
-        idleUntil("the first fix", () -> Services.gpsService().myLocation != null);
+        idleUntil("the home map", () -> top(main) instanceof MapFragment && Services.gpsService().myLocation != null);
         return main;
     }
 
@@ -201,8 +201,9 @@ public class ClientOrderTest {
         pickPlace(main, "eiffel");
         idleUntil("the destination screen", () -> top(main) instanceof LocateFragment && main.findViewById(R.id.check).isEnabled()
                 && ((TextView) main.findViewById(R.id.actual_location)).getText().toString().contains("Eiffel"));
+        Fragment destination = top(main);
         main.findViewById(R.id.check).performClick();
-        idleUntil("the pick-up screen", () -> top(main) instanceof LocateFragment && top(main).getView() != null
+        idleUntil("the pick-up screen", () -> top(main) instanceof LocateFragment && top(main) != destination && top(main).getView() != null
                 && top(main).getView().findViewById(R.id.check).isEnabled()
                 && ((TextView) top(main).getView().findViewById(R.id.actual_location)).getText().length() > 0);
         top(main).getView().findViewById(R.id.check).performClick();

@@ -105,7 +105,7 @@ public class RebuApiService {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return baseUrl == null ? Application.getContext().getString(com.garmevex.roby.R.string.api_base_url) : baseUrl;
     }
 
     public void setAuthToken(String authToken) {

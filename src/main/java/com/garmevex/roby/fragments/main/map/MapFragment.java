@@ -609,6 +609,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SessionService.openMarket(getContext(), WHATS_APP_PACKAGE);
+                        toggleOrderButton(true);
                     }
                 }, Services.dico().getString("dico.client.runRequest.form.fields.popupWhatsappInstallRequest.actions.no"), new DialogInterface.OnClickListener() {
                     @Override
@@ -1713,7 +1714,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
      * An order is only sent once a vehicle type is chosen. The vehicle type is copied only for
      * ride runs. Criteria come from the current user's client profile, and the creation position
      * from the last GPS fix. The button stays disabled until the request fails or succeeds, and
-     * success moves to the waiting screen.
+     * success moves to the waiting screen; without a vehicle type it is enabled again at once.
      */
     private void orderCourse() {
         if (vehiclePanel != null) {
@@ -1749,6 +1750,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                         toggleOrderButton(true);
                     }
                 });
+            } else {
+                toggleOrderButton(true);
             }
         }
     }

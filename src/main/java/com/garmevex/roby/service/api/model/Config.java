@@ -805,7 +805,7 @@ public class Config {
 
     public ArrayList<Vehicle.VehicleType> getVehicleSamples() {
 
-        return this.runRequests != null &&  this.driver.runRequests.availableVehicleTypes != null ? new ArrayList<Vehicle.VehicleType>(Arrays.asList(this.driver.runRequests.availableVehicleTypes)) : new ArrayList<Vehicle.VehicleType>();
+        return this.driver != null && this.driver.runRequests != null && this.driver.runRequests.availableVehicleTypes != null ? new ArrayList<Vehicle.VehicleType>(Arrays.asList(this.driver.runRequests.availableVehicleTypes)) : new ArrayList<Vehicle.VehicleType>();
     }
 
     /**

@@ -170,11 +170,12 @@ public class RunRequest extends Resource {
         }
         public static Status getStatus(String status){
             for (Status aStatus : Status.values()) {
-                // Matches on the constant name with underscores dropped, ignoring case, not on the
+                // Matches on the constant name with underscores dropped, ignoring case, or on the
                 // type field. For example, "clientPickedUp" finds CLIENT_PICKED_UP through
-                // "CLIENTPICKEDUP". Unlike RunType, an unmatched value returns null rather than a
+                // "CLIENTPICKEDUP", and "clientDriverValidated" finds CLIENT_DRIVER_PAYMENT_VALIDATED
+                // by its type. Unlike RunType, an unmatched value returns null rather than a
                 // fallback.
-                if (aStatus.toString().replace("_","").equalsIgnoreCase(status)) {
+                if (aStatus.toString().replace("_","").equalsIgnoreCase(status) || aStatus.type.equals(status)) {
                     return aStatus;
                 }
             }

@@ -22,6 +22,7 @@ import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieListener;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.garmevex.roby.R;
 import com.squareup.moshi.Json;
 
@@ -220,7 +221,7 @@ public class ClientWaitingAdFragment extends Fragment {
 
         public static class Top {
 
-            @Json(name = "androidUrl")
+            @SerializedName("androidUrl")
             public String url;
             public String type;
             public String backgroundColor;

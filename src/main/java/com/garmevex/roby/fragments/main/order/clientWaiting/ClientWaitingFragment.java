@@ -149,7 +149,7 @@ public class ClientWaitingFragment extends BaseFragment
         }
 
         // Show loading interstitial ad
-        if (getMainActivity() != null && Services.config() != null && Services.config().client != null)
+        if (getMainActivity() != null && Services.config() != null && Services.config().client != null && Services.config().client.ads != null)
         {
             getMainActivity().showInterstitialAd(Services.config().client.ads.interstitialDisplayWaitingTime);
         }
