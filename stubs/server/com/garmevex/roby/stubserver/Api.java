@@ -514,8 +514,9 @@ class Api {
         a.add("createdRegion", region());
         a.remove("isDriverAvailable");
         a.addProperty("driverHasValidSubscription", false);
-        // Every user has a client profile: the ride criteria he asks for.
+        // Every user has a client profile (the ride criteria he asks for) and a gender, unknown until told.
         if (!a.has("client")) a.add("client", jo("desiredCriterias", new JsonArray()));
+        if (!a.has("gender")) a.addProperty("gender", "unknown");
         completeness(a);
         users.put(id, a);
         String inst = str(obj(obj(req.rels().get("installation")).get("data")), "id");

@@ -28,14 +28,20 @@ import com.garmevex.roby.REBUDatas;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.activity.SplashActivity;
+import com.garmevex.roby.fragments.main.map.CriteriaFragment;
 import com.garmevex.roby.fragments.main.map.LocateFragment;
 import com.garmevex.roby.fragments.main.map.MapFragment;
 import com.garmevex.roby.fragments.main.map.PlacePickerDestinationFragment;
+import com.garmevex.roby.fragments.main.order.FavoriteDriversFragment;
+import com.garmevex.roby.fragments.main.order.NotationFragment;
 import com.garmevex.roby.fragments.main.order.clientWaiting.ClientWaitingFragment;
+import com.garmevex.roby.fragments.main.user.FeedbackFragment;
+import com.garmevex.roby.gui.rating.CustomRatingBarMenu;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.RebuApiService;
 import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.GeoPoint;
+import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.service.api.model.Vehicle;
 import com.google.android.gms.maps.GoogleMap;
@@ -80,12 +86,19 @@ public class ClientOrderTest {
     }
 
     /** A validated driver, available near the client, as a second device would be. */
+    static String lastDriverId;
+
     static RebuApiService driverNearby() throws Exception {
+        return driverNearby("Dan");
+    }
+
+    static RebuApiService driverNearby(String name) throws Exception {
         RebuApiService api = new RebuApiService();
-        api.setAuthToken(signUp("dan@example.com"));
+        String email = name.toLowerCase() + "@example.com";
+        api.setAuthToken(signUp(email));
         User user = new User();
-        user.email = "dan@example.com";
-        user.firstname = "Dan";
+        user.email = email;
+        user.firstname = name;
         user.lastname = "Driver";
         user.isDriver = true;
         user.driver = new User.Driver();
@@ -96,6 +109,7 @@ public class ClientOrderTest {
         user.driver.vehicle.vehicleLicencePlate = "AB-123-CD";
         user.driver.vehicle.vehicleSeatNumber = 4;
         User created = api.parseUser(api.userCreate(user).execute().body());
+        lastDriverId = created.getId();
         // The position as the driver's device sends it, with its own session.
         Services.session().setCurrentUser(created);
         assertTrue(api.userUpdatePosition(created.getId(), new GeoPoint(LAT + 0.005, LNG)).execute().isSuccessful());
@@ -198,6 +212,11 @@ public class ClientOrderTest {
     /** From the home map, "Where to?" up to the fares of a run to the Eiffel Tower. */
     static MapFragment toFares(MainActivity main) throws Exception {
         main.findViewById(R.id.where).performClick();
+        return toFaresAfterDestinationPicker(main);
+    }
+
+    /** With the destination search open: the Eiffel Tower, then the pick-up where the client is. */
+    static MapFragment toFaresAfterDestinationPicker(MainActivity main) throws Exception {
         pickPlace(main, "eiffel");
         idleUntil("the destination screen", () -> top(main) instanceof LocateFragment && main.findViewById(R.id.check).isEnabled()
                 && ((TextView) main.findViewById(R.id.actual_location)).getText().toString().contains("Eiffel"));
@@ -210,6 +229,29 @@ public class ClientOrderTest {
         idleUntil("the fares", () -> top(main) instanceof MapFragment && top(main).getView() != null
                 && top(main).getView().findViewById(R.id.order).isEnabled());
         return (MapFragment) top(main);
+    }
+
+    /** From the fares, the order as the client places it (no WhatsApp here: "no" orders anyway). */
+    static void order(MainActivity main) throws Exception {
+        main.findViewById(R.id.order).performClick();
+        tapDialog(dico("dico.client.runRequest.form.fields.popupWhatsappInstallRequest.actions.no"));
+        idleUntil("the waiting screen", () -> top(main) instanceof ClientWaitingFragment && top(main).getView() != null);
+    }
+
+    /** Taps the toolbar's navigation icon (close, back). */
+    static void tapToolbarIcon(MainActivity main) {
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton
+                    && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon())
+                toolbar.getChildAt(i).performClick();
+    }
+
+    static Location at(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -237,5 +279,181 @@ public class ClientOrderTest {
         tapDialog(dico("dico.client.runRequest.form.fields.popupWhatsappInstallRequest.actions.no"));
         idleUntil("the waiting screen", () -> top(main) instanceof ClientWaitingFragment);
         assertEquals("notifying", REBUDatas.getInstance().runRequest.status.type);
+    }
+    /** J10, J11, J16: the driver accepts and comes, picks up, drops off; the client rates and adds him to his favourites. */
+    @Test
+    public void clientFollowsTheRunAndRatesIt() throws Exception {
+        RebuApiService driver = driverNearby();
+        MainActivity main = signedInClient();
+        toFares(main);
+        order(main);
+        String runId = REBUDatas.getInstance().runRequest.getId();
+        assertTrue(driver.runRequestDriverAccept(runId, at(LAT + 0.005, LNG)).execute().isSuccessful());
+        idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
+                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+        GoogleMap map = map(top(main));
+        idleUntil("the driver on the map", () -> map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - (LAT + 0.005)) < 1e-6));
+
+        assertTrue(driver.runRequestDriverPickup(runId).execute().isSuccessful());
+        idleUntil("the route", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP && !map.getPolylines().isEmpty());
+        assertEquals(androidx.core.content.ContextCompat.getColor(main, R.color.black), map.getPolylines().get(0).getColor());
+
+        assertTrue(driver.runRequestDriverDropoff(runId).execute().isSuccessful());
+        idleUntil("the drop-off", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_DROPPED_OFF);
+        assertTrue(driver.runRequestDriverValidatePayment(runId, new RunRequest.Payment()).execute().isSuccessful());
+        idleUntil("the rating screen", () -> top(main) instanceof NotationFragment && top(main).getView() != null);
+
+        CustomRatingBarMenu stars = main.findViewById(R.id.rating);
+        stars.setScore(5);
+        stars.getOnScoreChanged().scoreChanged(5);
+        main.findViewById(R.id.addFavoriteButton).performClick();
+        main.findViewById(R.id.submit_feedback_no).performClick();
+        idleUntil("the home map", () -> top(main) instanceof MapFragment && main.findViewById(R.id.where).getVisibility() == View.VISIBLE);
+        RunRequest rated = Services.api().runRequestGetOne(runId).execute().body().get();
+        assertEquals(5, rated.clientRate.getValue(), 0.01);
+        User me = Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
+        assertEquals("Dan", me.getClientFavoriteDrivers().get(0).firstname);
+
+        // J16: the store rating prompt follows a rated run.
+        idleUntil("the store rating prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains(dico("dico.common.popupAppRatingPlayStore.description")));
+    }
+
+    /** J9: no driver answers in time; the client gives up from the no-driver panel. */
+    @Test
+    public void noDriverAnswersAndClientCancels() throws Exception {
+        MainActivity main = signedInClient();
+        toFares(main);
+        order(main);
+        View noDriver = main.findViewById(R.id.no_drivers_view);
+        assertEquals(View.GONE, noDriver.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Services.config().getClientRunRequestsNotifyingTimeout() + 1000));
+        assertEquals(View.VISIBLE, noDriver.getVisibility());
+        main.findViewById(R.id.no_driver_responding_button_cancel).performClick();
+        tapDialog(dico("dico.client.runRequest.requestSummary.popinCancel.actions.yes"));
+        idleUntil("the cancel feedback", () -> top(main) instanceof FeedbackFragment);
+        assertEquals("clientCancelledBeforeScheduled", Services.api().runRequestGetOne(REBUDatas.getInstance().runRequest.getId()).execute().body().get().status.type);
+    }
+
+    /** J3: an order for later, from the date button. */
+    @Test
+    public void orderForLater() throws Exception {
+        MainActivity main = signedInClient();
+        main.findViewById(R.id.date_hour).performClick();
+        tapDialog(main.getString(android.R.string.ok));
+        MapFragment fares = toFaresAfterDestinationPicker(main);
+        order(main);
+        RunRequest run = Services.api().runRequestGetOne(REBUDatas.getInstance().runRequest.getId()).execute().body().get();
+        assertTrue(run.delayed);
+        assertTrue(run.desiredPickupDate.getTime() > System.currentTimeMillis() + 50 * 60 * 1000);
+    }
+
+    /** J8: criteria chosen at the fares are saved and go with the order. */
+    @Test
+    public void criteriaGoWithTheOrder() throws Exception {
+        MainActivity main = signedInClient();
+        toFares(main);
+        main.findViewById(R.id.toolbar_criteria).performClick();
+        idleUntil("the criteria", () -> top(main) instanceof CriteriaFragment && top(main).getView() != null);
+        ViewGroup rows = main.findViewById(R.id.criteria_container);
+        firstCheckBox(rows).performClick();
+        main.findViewById(R.id.criteria_validate_action).performClick();
+        idleUntil("the fares again", () -> top(main) instanceof MapFragment);
+        assertEquals("1", ((TextView) main.findViewById(R.id.toolbar_criteria_text)).getText().toString());
+        order(main);
+        RunRequest run = Services.api().runRequestGetOne(REBUDatas.getInstance().runRequest.getId()).execute().body().get();
+        assertEquals(Services.config().getClientDesiredCriterias()[0], run.desiredCriterias.get(0));
+    }
+
+    /** J4: an unset home address is chosen on the map and saved; then it starts an order to home. */
+    @Test
+    public void favouriteHomeAddress() throws Exception {
+        MainActivity main = signedInClient();
+        main.findViewById(R.id.menu_fav_home).performClick();
+        idleUntil("the address screen", () -> top(main) instanceof LocateFragment && top(main).getView() != null
+                && top(main).getView().findViewById(R.id.check).isEnabled()
+                && ((TextView) top(main).getView().findViewById(R.id.actual_location)).getText().length() > 0);
+        top(main).getView().findViewById(R.id.check).performClick();
+        idleUntil("the home address saved", () -> Services.session().getCurrentUser().getHomeAddress() != null);
+        User saved = Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
+        assertNotNull(saved.getHomeAddress());
+        idleUntil("the home map", () -> top(main) instanceof MapFragment);
+        main.findViewById(R.id.menu_fav_home).performClick();
+        idleUntil("the pick-up screen", () -> top(main) instanceof LocateFragment);
+        assertEquals("home", REBUDatas.getInstance().runRequest.to.name);
+    }
+
+    /** J10 help: the help button of a waiting run opens the client's help article with a ticket for the run. */
+    @Test
+    public void helpButtonOfARun() throws Exception {
+        MainActivity main = signedInClient();
+        toFares(main);
+        order(main);
+        main.findViewById(R.id.toolbar_info).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(zendesk.support.guide.ViewArticleActivity.class.getName(), help.getComponent().getClassName());
+        String text = help.getStringExtra("zendesk.text");
+        assertTrue(text, text.contains("360028059972") && text.contains(REBUDatas.getInstance().runRequest.getId()));
+    }
+
+    /** Validating the destination before any place is known shows the code's own message. */
+    @Test
+    public void noDestinationShowsItsMessage() throws Exception {
+        MainActivity main = signedInClient();
+        main.findViewById(R.id.where).performClick();
+        idleUntil("the destination screen", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LocateFragment && f.getView() != null));
+        Fragment destination = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LocateFragment).findFirst().get();
+        destination.getView().findViewById(R.id.check).performClick();
+        assertTrue(dialogText().contains(dico("dico.client.runRequest.form.fields.toAddress.errors.geolocationFailed")));
+    }
+
+    /** J12: the client's favourite drivers, reordered and one removed, as the back end keeps them. */
+    @Test
+    public void favouriteDriversReorderedAndRemoved() throws Exception {
+        driverNearby("Dan");
+        String dan = lastDriverId;
+        driverNearby("Eve");
+        String eve = lastDriverId;
+        MainActivity main = signedInClient();
+        User me = Services.session().getCurrentUser();
+        me.clientFavoriteDriversRelationShips = new moe.banana.jsonapi2.HasMany<>();
+        me.clientFavoriteDriversRelationShips.add(new moe.banana.jsonapi2.ResourceIdentifier("User", dan));
+        me.clientFavoriteDriversRelationShips.add(new moe.banana.jsonapi2.ResourceIdentifier("User", eve));
+        assertTrue(Services.api().userUpdate(me.getId(), me).execute().isSuccessful());
+
+        main.navigateReplaceToFragment(new FavoriteDriversFragment());
+        RecyclerView list = main.findViewById(R.id.favorite_drivers_list);
+        idleUntil("the two drivers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        FavoriteDriversFragment screen = (FavoriteDriversFragment) top(main);
+        main.findViewById(R.id.toolbar_edit).performClick();
+        screen.onItemMove(0, 1);
+        main.findViewById(R.id.toolbar_edit).performClick();
+        idleUntil("the new order saved", () -> favourites().equals(java.util.Arrays.asList(eve, dan)));
+        screen.onItemDismiss(0);
+        idleUntil("the removal saved", () -> favourites().equals(java.util.Arrays.asList(dan)));
+    }
+
+    private static java.util.List<String> favourites() {
+        try {
+            User me = Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (User driver : me.getClientFavoriteDrivers())
+                ids.add(driver.getId());
+            return ids;
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static View firstCheckBox(View view) {
+        if (view instanceof android.widget.CompoundButton)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstCheckBox(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
