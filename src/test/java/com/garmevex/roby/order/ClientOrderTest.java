@@ -72,6 +72,8 @@ public class ClientOrderTest {
         freshApp();
         AppTestSupport.googleWebApisOnStandIn();
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // A device driven by taps is in touch mode: views gain no focus from a tap elsewhere.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -227,7 +229,7 @@ public class ClientOrderTest {
                 && ((TextView) top(main).getView().findViewById(R.id.actual_location)).getText().length() > 0);
         top(main).getView().findViewById(R.id.check).performClick();
         idleUntil("the fares", () -> top(main) instanceof MapFragment && top(main).getView() != null
-                && top(main).getView().findViewById(R.id.order).isEnabled());
+                && REBUDatas.getInstance().runRequest.estimatedPricing != null && top(main).getView().findViewById(R.id.order).isEnabled());
         return (MapFragment) top(main);
     }
 
@@ -284,6 +286,7 @@ public class ClientOrderTest {
     @Test
     public void clientFollowsTheRunAndRatesIt() throws Exception {
         RebuApiService driver = driverNearby();
+        String driverId = lastDriverId;
         MainActivity main = signedInClient();
         toFares(main);
         order(main);
@@ -292,7 +295,13 @@ public class ClientOrderTest {
         idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
                 && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
         GoogleMap map = map(top(main));
-        idleUntil("the driver on the map", () -> map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - (LAT + 0.005)) < 1e-6));
+        // The driver's device sends where he is as he comes.
+        java.util.Map<String, String> position = new java.util.HashMap<>();
+        position.put("latitude", String.valueOf(LAT + 0.003));
+        position.put("longitude", String.valueOf(LNG));
+        position.put("bearing", "180.0");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("tracking/" + driverId + "/position").setValue(position);
+        idleUntil("the driver on the map", () -> map.getMarkers().stream().anyMatch(m -> Math.abs(m.getPosition().latitude - (LAT + 0.003)) < 1e-6));
 
         assertTrue(driver.runRequestDriverPickup(runId).execute().isSuccessful());
         idleUntil("the route", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP && !map.getPolylines().isEmpty());
