@@ -309,6 +309,9 @@ public class ClientOrderTest {
 
         assertTrue(driver.runRequestDriverDropoff(runId).execute().isSuccessful());
         idleUntil("the drop-off", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_DROPPED_OFF);
+        // The client's screen reads the dropped-off run again before the driver is done with the payment.
+        long until = System.currentTimeMillis() + 1500;
+        idleUntil("a moment", () -> System.currentTimeMillis() > until);
         assertTrue(driver.runRequestDriverValidatePayment(runId, new RunRequest.Payment()).execute().isSuccessful());
         idleUntil("the rating screen", () -> top(main) instanceof NotationFragment && top(main).getView() != null);
 
