@@ -145,10 +145,14 @@ public class ClientOrderTest {
     }
 
     static void gps(double lat, double lng) {
+        gps(lat, lng, 5);
+    }
+
+    static void gps(double lat, double lng, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setAccuracy(5);
+        location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
@@ -455,6 +459,66 @@ public class ClientOrderTest {
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** J6 fares: a fixed-price trip chosen in the search is ordered at its package price. */
+    @Test
+    public void packageFareFromTheSearch() throws Exception {
+        MainActivity main = signedInClient();
+        main.findViewById(R.id.where).performClick();
+        idleUntil("the fares of the search", () -> main.findViewById(R.id.search_fares_layout) != null
+                && main.findViewById(R.id.search_fares_layout).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.toggle_fares_airports).performClick();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlacePickerDestinationFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler);
+        String cdg = dico("dico.packages.airportCdg");
+        idleUntil("the airport fares", () -> withText(list, cdg) != null);
+        withText(list, cdg).performClick();
+        idleUntil("the destination screen", () -> top(main) instanceof LocateFragment && main.findViewById(R.id.check).isEnabled()
+                && ((TextView) main.findViewById(R.id.actual_location)).getText().length() > 0);
+        Fragment destination = top(main);
+        main.findViewById(R.id.check).performClick();
+        idleUntil("the pick-up screen", () -> top(main) instanceof LocateFragment && top(main) != destination && top(main).getView() != null
+                && top(main).getView().findViewById(R.id.check).isEnabled());
+        top(main).getView().findViewById(R.id.check).performClick();
+        idleUntil("the fares", () -> top(main) instanceof MapFragment && REBUDatas.getInstance().runRequest.estimatedPricing != null);
+        assertNotNull(REBUDatas.getInstance().runRequest.estimatedPricing[0].packaging);
+    }
+
+    /** EventBus: when the client's positions cannot reach the back end, the home map says the network is lost. */
+    @Test
+    public void lostBackEndShowsNetworkLost() throws Exception {
+        MainActivity main = signedInClient();
+        com.garmevex.roby.stubserver.StubServer.stop();
+        View content = main.findViewById(android.R.id.content);
+        idleUntil("the network lost bar", () -> withText(content, dico("dico.common.errors.networkLost.text")) != null);
+    }
+
+    /** J5: a fix less precise than the config asks is told on the pick-up screen. */
+    @Test
+    public void impreciseFixIsToldOnThePickUp() throws Exception {
+        MainActivity main = signedInClient();
+        gps(LAT, LNG, (float) Services.config().getClientPositionAdjustmentPrecision() * 4);
+        idleUntil("the imprecise fix", () -> Services.gpsService().myLocation.getAccuracy() > 5);
+        main.findViewById(R.id.where).performClick();
+        pickPlace(main, "eiffel");
+        idleUntil("the destination screen", () -> top(main) instanceof LocateFragment && main.findViewById(R.id.check).isEnabled());
+        main.findViewById(R.id.check).performClick();
+        idleUntil("the accuracy message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText().contains(dico("dico.client.runRequest.form.fields.fromAddress.errors.invalidAccuracy")));
+    }
+
+    /** The view under root (itself or the row holding it) whose text is text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return root instanceof RecyclerView ? ((ViewGroup) root).getChildAt(i) : found;
+            }
+        return null;
     }
 
     private static View firstCheckBox(View view) {

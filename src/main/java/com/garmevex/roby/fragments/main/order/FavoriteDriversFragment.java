@@ -130,6 +130,7 @@ public class FavoriteDriversFragment extends BaseFragment implements ItemTouchHe
                             if (response.isSuccessful()) {
                                 User user = Services.api().parseUser(response.body());
                                 Services.session().setCurrentUser(user);
+                                mAdapter.updateItems(getUser().getClientFavoriteDrivers());
                             } else {
                                 refreshData();
                             }
@@ -215,6 +216,7 @@ public class FavoriteDriversFragment extends BaseFragment implements ItemTouchHe
     @Override
     public void onItemDismiss(final int position) {
         getUser().removeClientFavoriteDrivers(position);
+        mAdapter.notifyItemRemoved(position);
 
         Services.api().userUpdate(getUser().getId(), getUser()).enqueue(new MyCallback<Document<User>>(getActivity()) {
             @Override
