@@ -171,6 +171,7 @@ public class ClientOrderTest {
             return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
         });
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static String dialogText() {
@@ -506,6 +507,24 @@ public class ClientOrderTest {
         main.findViewById(R.id.check).performClick();
         idleUntil("the accuracy message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText().contains(dico("dico.client.runRequest.form.fields.fromAddress.errors.invalidAccuracy")));
+    }
+
+    /** J7: sent to the store for WhatsApp, the client comes back to an order button he can press. */
+    @Test
+    public void orderButtonUsableAfterTheStore() throws Exception {
+        MainActivity main = signedInClient();
+        MapFragment fares = toFares(main);
+        main.findViewById(R.id.order).performClick();
+        tapDialog(dico("dico.client.runRequest.form.fields.popupWhatsappInstallRequest.actions.yes"));
+        assertTrue(shadowOf(main).getNextStartedActivity().getData().toString().contains("com.whatsapp"));
+        assertTrue(main.findViewById(R.id.order).isEnabled());
+    }
+
+    /** Every run status the back end writes is read back as itself. */
+    @Test
+    public void runStatusesReadFromTheirWireNames() {
+        for (RunRequest.Status status : RunRequest.Status.values())
+            assertEquals(status, RunRequest.Status.getStatus(status.type));
     }
 
     /** The view under root (itself or the row holding it) whose text is text. */
