@@ -1,5 +1,6 @@
 package com.garmevex.roby;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Config;
+import com.garmevex.roby.service.api.model.User;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.garmevex.roby.service.api.RebuApiService;
 import com.garmevex.roby.service.dico.DicoService;
 import com.garmevex.roby.service.installationManager.InstallationManagerService;
@@ -17,6 +23,8 @@ import com.garmevex.roby.service.session.SessionService;
 import com.garmevex.roby.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+
+import moe.banana.jsonapi2.Document;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -72,5 +80,33 @@ public final class AppTestSupport {
     /** The screen on top of an activity's content. */
     public static Fragment top(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * A Firebase account and its back-end user, signed in as the app's start and sign-in leave
+     * them: the installation's config and texts loaded, the token given to the API and the user in
+     * the session.
+     */
+    public static User signedInUser(String email, boolean driver) throws Exception {
+        Services.installationManager().setInstallationId("device-" + email);
+        Services.session().updateInstallation(Services.api().updateConfig(Services.installationManager().getInstallationId()).execute().body());
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Services.api().setAuthToken(token.getResult().getToken());
+        User user = new User();
+        user.email = email;
+        user.firstname = "Ann";
+        user.lastname = "Lee";
+        user.isClient = !driver;
+        user.isDriver = driver;
+        retrofit2.Response<Document<User>> created = Services.api().userCreate(user).execute();
+        assertTrue(created.isSuccessful());
+        User signedIn = Services.api().parseUser(created.body());
+        Services.session().setUserType(driver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
+        Services.session().setCurrentUser(signedIn);
+        Services.session().isLoaded = true;
+        return signedIn;
     }
 }

@@ -3,9 +3,9 @@ package com.garmevex.roby;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.relaunch;
+import static com.garmevex.roby.AppTestSupport.signedInUser;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +15,6 @@ import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.activity.SplashActivity;
 import com.garmevex.roby.fragments.connexion.IntroFragmentV2;
 import com.garmevex.roby.service.Services;
-import com.garmevex.roby.service.api.model.Config;
-import com.garmevex.roby.service.api.model.User;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GetTokenResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +49,7 @@ public class StartTest {
     /** A signed-in user who starts the app again lands on the main screen. */
     @Test
     public void signedInUserComesBackToTheMainScreen() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
-        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
-        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
-        idleUntil("the token", token::isComplete);
-        Services.api().setAuthToken(token.getResult().getToken());
-        User user = new User();
-        user.email = "ann@example.com";
-        user.isClient = true;
-        assertTrue(Services.api().userCreate(user).execute().isSuccessful());
-        Services.session().setUserType(Config.AuthMode.AuthModeClient);
+        signedInUser("ann@example.com", false);
 
         relaunch();
         Intent next = launch();
