@@ -5,6 +5,8 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -30,6 +32,8 @@ import com.garmevex.roby.activity.SplashActivity;
 import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
 import com.garmevex.roby.gui.dialog.AlertDialogUtils;
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.tools.device.ConnectivityReceiver;
+import com.garmevex.roby.tools.receiverManager.ReceiverManager;
 import com.garmevex.roby.tools.google.RetroFitGoogle;
 import com.stripe.android.compat.AsyncTask;
 
@@ -130,6 +134,8 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
         // Feeds the static visibility flags below.
         this.registerActivityLifecycleCallbacks(this);
+        // Relays the system's connectivity changes to the screens (BaseActivity).
+        ReceiverManager.getInstance().registerDeviceReceiver(this, new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), false);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         Services.analytics().buildFirebaseAnalytics(this);

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,6 +118,17 @@ public class MainActivityTest {
         Services.api().runRequestCancel(REBUDatas.getInstance().runRequest.getId()).execute();
         idleUntil("the status broadcast", () -> !received.isEmpty());
         assertEquals(RunRequest.Status.CLIENT_CANCELLED_BEFORE_SCHEDULED, received.get(received.size() - 1));
+    }
+
+    /** The system's word that the network is gone reaches the session through the screens. */
+    @Test
+    public void connectionLossIsNoticed() throws Exception {
+        signedInUser("ann@example.com", false);
+        MainActivity main = start();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil("the lost connection", () -> !Services.session().isInternetActive);
     }
 
     private static Place place(String address, double latitude, double longitude) {
