@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
-import com.garmevex.roby.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class LayoutsTest {
     /** Every screen and item of the app inflates under the app theme, for a signed-in client. */
     @Test
     public void everyLayoutInflates() throws Exception {
-        StubServer.start(8080);
+        AppTestSupport.freshApp();
         Services.session().updateInstallation(Services.api().updateConfig("layouts").execute().body());
         User user = new User();
         user.isClient = true;
