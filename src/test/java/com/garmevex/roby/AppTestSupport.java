@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import moe.banana.jsonapi2.Document;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -40,9 +41,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** An empty back end and the app's services as a new process has them; location granted. */
+    /**
+     * An empty back end (also answering TLS for the outside hosts the app names) and the app's
+     * services as a new process has them; location granted.
+     */
     public static void freshApp() throws Exception {
         StubServer.start(8080);
+        StubServer.startTls(443, new File("target/tls"));
         StubServer.reset();
         relaunch();
     }
