@@ -1,0 +1,710 @@
+package com.garmevex.roby.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The device: runs the app under Robolectric as a phone would, started by ./run (README, Start).
+ * It launches SplashActivity with the manifest's Application, starts the activities the app
+ * starts, lets the main looper run while background work finishes, feeds GPS positions, hands
+ * the back end's pushes to the messaging service, and plays a script of user actions (a file
+ * named by -Ddevice.script, or stdin). Not a test: its name keeps Surefire away from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    static final String BACK_END = "http://localhost:8080/";
+    static final int STEP = 50;
+    static final String EOF = "\u0000";
+
+    /** One activity of the task, with what the device knows of its state. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity activity;
+        Intent intent;
+        int requestCode;
+        Screen caller;
+        int state; // 3 resumed, 2 paused, 1 stopped
+    }
+
+    /** A user action that could not be done (unknown command, id or text). */
+    static class DeviceError extends RuntimeException {
+        DeviceError(String message) {
+            super(message);
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final String token = UUID.randomUUID().toString();
+    private Application app;
+    private Object messaging;
+    private long nextPushPoll;
+    private int toasts;
+    private Bitmap frame;
+
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) System.setProperty("device.script", args[0]);
+        boolean running = answers("debug/ping");
+        try {
+            Class.forName("com.garmevex.roby.stubserver.StubServer").getMethod("start", int.class).invoke(null, 8080);
+            System.out.println(running ? "back end: the one running on :8080" : "back end: started on :8080");
+        } catch (ClassNotFoundException e) {
+            System.out.println("back end: no stand-in in this build; " + (running ? "using :8080" : "none on :8080"));
+        }
+        Result result = new JUnitCore().run(Device.class);
+        for (Failure f : result.getFailures()) {
+            if (!(f.getException() instanceof AssertionError)) f.getException().printStackTrace(System.out);
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setLocationEnabled(true);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, token.replace("-", "").substring(0, 16));
+        String script = System.getProperty("device.script", "-");
+        boolean interactive = "-".equals(script) && System.console() != null;
+        BlockingQueue<String> lines = read(script);
+
+        String first = System.getProperty("device.activity", "com.garmevex.roby.activity.SplashActivity");
+        say("device token " + token);
+        try {
+            launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, first), -1, null);
+            startMessaging();
+            pump(200);
+            while (!stack.isEmpty()) {
+                String line = lines.poll(STEP, TimeUnit.MILLISECONDS);
+                if (line == null) {
+                    tick();
+                    continue;
+                }
+                if (!line.equals(EOF)) line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.equals(EOF) || line.equals("quit")) {
+                    say("quit");
+                    return;
+                }
+                System.out.println("> " + line);
+                try {
+                    command(line);
+                } catch (DeviceError e) {
+                    say("error: " + e.getMessage());
+                    if (!interactive) throw new AssertionError(e.getMessage());
+                }
+            }
+            say("app closed");
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Throwable e) {
+            say("app crashed:");
+            e.printStackTrace(System.out);
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String rest = line.substring(w[0].length()).trim();
+        switch (w[0]) {
+            case "tap": tap(rest); break;
+            case "type": type(arg(w, 1), w.length > 2 ? w[2] : ""); break;
+            case "back": back(); break;
+            case "wait": waitFor(rest); return;
+            case "gps": gps(number(arg(w, 1)), number(arg(w, 2))); break;
+            case "item": item(arg(w, 1), (int) number(arg(w, 2))); break;
+            case "drawer": drawer(); break;
+            case "screen": screen(); return;
+            case "shot": shot(rest); return;
+            default: throw new DeviceError("unknown command: " + w[0]);
+        }
+        pump(300);
+    }
+
+    private void tap(String key) {
+        View v = need(key);
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int pos = list.getPositionForView(target);
+                say("tapped row " + pos + " of " + describe(list));
+                list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        if (!target.isClickable()) target = v;
+        say("tapped " + describe(target) + (target.isEnabled() ? "" : " (disabled: nothing happens)"));
+        if (target.isEnabled()) target.performClick();
+    }
+
+    private void type(String key, String text) {
+        View v = need(key);
+        if (!(v instanceof EditText)) throw new DeviceError(key + " is not a text field: " + describe(v));
+        EditText field = (EditText) v;
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+        say("typed \"" + text + "\" into " + key);
+    }
+
+    private void back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            say("back (dialog)");
+            d.onBackPressed();
+        } else {
+            say("back");
+            top().activity.onBackPressed();
+        }
+    }
+
+    private void waitFor(String what) throws Exception {
+        if (what.matches("\\d+")) {
+            pump(Long.parseLong(what));
+            say("waited " + what + " ms");
+            return;
+        }
+        for (long t = 0; t < 15000 && !stack.isEmpty(); t += STEP) {
+            if (find(what) != null) {
+                say("saw \"" + what + "\" after " + t + " ms");
+                return;
+            }
+            pump(STEP);
+        }
+        throw new DeviceError("\"" + what + "\" not shown after 15 s");
+    }
+
+    private void gps(double lat, double lng) {
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(provider.equals(LocationManager.GPS_PROVIDER) ? 5 : 30);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            lm.simulateLocation(l);
+        }
+        say("position " + lat + ", " + lng);
+    }
+
+    private void item(String key, int n) {
+        View v = need(key);
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.scrollToPosition(n);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
+            if (row == null) throw new DeviceError(key + " has no row " + n);
+            say("tapped row " + n + " of " + key + ": " + texts(row.itemView));
+            row.itemView.performClick();
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            if (list.getAdapter() == null || n >= list.getAdapter().getCount()) throw new DeviceError(key + " has no row " + n);
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            say("tapped row " + n + " of " + key + (row != null ? ": " + texts(row) : ""));
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        } else {
+            throw new DeviceError(key + " is not a list: " + describe(v));
+        }
+    }
+
+    private void drawer() {
+        View v = find("drawer_layout");
+        if (!(v instanceof DrawerLayout)) v = first(top().activity.getWindow().getDecorView(), DrawerLayout.class);
+        if (v == null) throw new DeviceError("no drawer on this screen");
+        ((DrawerLayout) v).openDrawer(GravityCompat.START);
+        say("opened the drawer");
+    }
+
+    private void screen() {
+        say("screen " + top().activity.getClass().getSimpleName());
+        List<View> roots = roots();
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            View root = roots.get(r);
+            if (r > 0) say("dialog:");
+            List<View> chrome = new ArrayList<>(); // the window's own frames around the content
+            for (View c = root.findViewById(android.R.id.content); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                chrome.add(c);
+            }
+            for (View v : visible(root)) {
+                if (!chrome.contains(v) && (idName(v) != null || !label(v).isEmpty())) say("  " + describe(v));
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = top().activity.getWindow().getDecorView();
+        Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        root.draw(canvas);
+        for (View d : roots()) {
+            if (d == root) continue;
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            int gravity = d.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    ? ((android.view.WindowManager.LayoutParams) d.getLayoutParams()).gravity : Gravity.CENTER;
+            int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? bm.getHeight() - d.getHeight()
+                    : (bm.getHeight() - d.getHeight()) / 2;
+            canvas.save();
+            canvas.translate((bm.getWidth() - d.getWidth()) / 2f, y);
+            d.draw(canvas);
+            canvas.restore();
+        }
+        File f = new File(file).getAbsoluteFile();
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        say("saved " + f + " (" + bm.getWidth() + "x" + bm.getHeight() + ")");
+    }
+
+    // ---------------------------------------------------------------- the device's own work
+
+    /** Lets ms of device time pass, in real time, a step at a time. */
+    private void pump(long ms) throws Exception {
+        for (long t = 0; t < ms && !stack.isEmpty(); t += STEP) {
+            Thread.sleep(STEP);
+            tick();
+        }
+    }
+
+    /** One step: the main looper, then the activities started and finished, toasts and pushes. */
+    private void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        for (int round = 0; round < 20; round++) {
+            ShadowActivity.IntentForResult next = ReflectionHelpers.callInstanceMethod(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivityForResult");
+            if (next != null) {
+                ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivity");
+                launch(next.intent, next.requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
+            }
+            boolean closed = false;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity.isFinishing() || stack.get(i).activity.isDestroyed()) {
+                    close(i);
+                    closed = true;
+                }
+            }
+            if (next == null && !closed) break;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!stack.isEmpty()) frame();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            say("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        if (messaging != null && System.currentTimeMillis() >= nextPushPoll) pushes();
+    }
+
+    /** Draws the windows as the screen would, which also runs the scrolls that advance in draw(). */
+    private void frame() {
+        for (View root : roots()) {
+            if (root.getWidth() <= 0 || root.getHeight() <= 0 || !root.isDirty()) continue;
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
+    }
+
+    private void launch(Intent intent, int requestCode, Screen caller) throws Exception {
+        Class<?> cls = null;
+        try {
+            if (intent.getComponent() != null) cls = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException ignored) {
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            say("(another app) " + intent);
+            if (requestCode >= 0 && caller != null) {
+                shadowOf(caller.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            }
+            return;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (Exception ignored) {
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) end(stack.remove(stack.size() - 1));
+        }
+        int existing = -1;
+        for (int i = 0; i < stack.size(); i++) if (stack.get(i).activity.getClass() == cls) existing = i;
+        boolean reuse = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (existing >= 0 && (reuse || (singleTop && existing == stack.size() - 1))) {
+            while (stack.size() > existing + 1) end(stack.remove(stack.size() - 1));
+            Screen s = stack.get(existing);
+            if (mode == ActivityInfo.LAUNCH_MULTIPLE && !singleTop) {
+                end(stack.remove(existing));
+            } else {
+                resume(s, intent);
+                say("brought back " + cls.getSimpleName());
+                return;
+            }
+        }
+        Screen prev = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (prev != null && prev.state == 3) {
+            prev.controller.pause();
+            prev.state = 2;
+        }
+        Screen s = new Screen();
+        s.intent = intent;
+        s.requestCode = requestCode;
+        s.caller = requestCode >= 0 ? caller : null;
+        s.controller = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent);
+        s.activity = s.controller.get();
+        stack.add(s);
+        say("started " + cls.getSimpleName());
+        s.controller.setup();
+        s.state = 3;
+        if (prev != null && prev.state == 2 && !prev.activity.isFinishing()) {
+            prev.controller.stop();
+            prev.state = 1;
+        }
+    }
+
+    /** The activity at i has finished: its result goes back, the one below comes back. */
+    private void close(int i) {
+        Screen s = stack.remove(i);
+        if (s.state == 3) {
+            s.controller.pause();
+            s.state = 2;
+        }
+        if (s.caller != null && stack.contains(s.caller)) {
+            ShadowActivity shadow = shadowOf(s.activity);
+            shadowOf(s.caller.activity).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (i == stack.size() && !stack.isEmpty()) resume(stack.get(stack.size() - 1), null);
+        end(s);
+        say("closed " + s.activity.getClass().getSimpleName());
+    }
+
+    private void resume(Screen s, Intent newIntent) {
+        if (s.state == 1) s.controller.restart();
+        if (newIntent != null) s.controller.newIntent(newIntent);
+        if (s.state < 3) s.controller.resume();
+        s.state = 3;
+    }
+
+    private void end(Screen s) {
+        if (!s.activity.isDestroyed()) s.controller.close();
+    }
+
+    /** Creates the messaging service and tells it the device token. */
+    private void startMessaging() throws Exception {
+        Class<?> cls;
+        try {
+            cls = Class.forName("com.garmevex.roby.notifications.MyFirebaseMessagingService");
+        } catch (ClassNotFoundException e) {
+            say("no messaging service in this build: pushes are off");
+            return;
+        }
+        messaging = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+        cls.getMethod("onNewToken", String.class).invoke(messaging, token);
+    }
+
+    /** Fetches the pushes for this device's token and hands them to the messaging service. */
+    private void pushes() throws Exception {
+        nextPushPoll = System.currentTimeMillis() + 1000;
+        String body;
+        try {
+            body = get("push/" + token);
+        } catch (Exception e) {
+            return; // no back end at the moment: no pushes
+        }
+        JSONArray list = new JSONArray(body);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject m = list.getJSONObject(i);
+            Map<String, String> data = new HashMap<>();
+            JSONObject d = m.optJSONObject("data");
+            if (d != null) {
+                for (Iterator<String> k = d.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    data.put(key, str(d, key));
+                }
+            }
+            Class<?> rm = Class.forName("com.google.firebase.messaging.RemoteMessage");
+            Object message;
+            try {
+                Class<?> nc = Class.forName("com.google.firebase.messaging.RemoteMessage$Notification");
+                JSONObject n = m.optJSONObject("notification");
+                Object notification = n == null ? null : nc.getConstructor(String.class, String.class)
+                        .newInstance(str(n, "title"), str(n, "body"));
+                Constructor<?> c = rm.getConstructor(String.class, String.class, Map.class, nc);
+                message = c.newInstance(str(m, "from"), str(m, "messageId"), data, notification);
+            } catch (ReflectiveOperationException e) {
+                message = rm.getConstructor(Map.class).newInstance(data);
+            }
+            say("push " + data);
+            messaging.getClass().getMethod("onMessageReceived", rm).invoke(messaging, message);
+        }
+    }
+
+    // ---------------------------------------------------------------- views
+
+    private Screen top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The showing dialogs of the top activity, topmost first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> r = new ArrayList<>();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && d.getWindow() != null && (!(c instanceof Activity) || c == top().activity)) r.add(d);
+        }
+        return r;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> d = dialogs();
+        return d.isEmpty() ? null : d.get(0);
+    }
+
+    /** Window roots, topmost first: dialogs, then the activity. */
+    private List<View> roots() {
+        List<View> r = new ArrayList<>();
+        for (Dialog d : dialogs()) r.add(d.getWindow().getDecorView());
+        r.add(top().activity.getWindow().getDecorView());
+        return r;
+    }
+
+    private List<View> visible(View root) {
+        List<View> out = new ArrayList<>();
+        collect(root, out, new Rect());
+        return out;
+    }
+
+    private void collect(View v, List<View> out, Rect r) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(r)) return;
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out, r);
+        }
+    }
+
+    private View first(View v, Class<?> cls) {
+        if (cls.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = first(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private View need(String key) {
+        View v = find(key);
+        if (v == null) throw new DeviceError("no visible view with id or text \"" + key + "\"");
+        return v;
+    }
+
+    /** A visible view by id name, else by its text, hint or description (exactly, then ignoring case). */
+    private View find(String key) {
+        int id = key.matches("[A-Za-z_][\\w.:]*") ? app.getResources().getIdentifier(key, "id", app.getPackageName()) : 0;
+        if (id == 0 && key.matches("[a-z_]\\w*")) id = app.getResources().getIdentifier(key, "id", "android");
+        for (View root : roots()) {
+            List<View> views = visible(root);
+            for (View v : views) if (id != 0 && v.getId() == id) return v;
+            for (View v : views) if (label(v).equals(key)) return v;
+            for (View v : views) if (label(v).equalsIgnoreCase(key)) return v;
+        }
+        return null;
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Text, else hint, else content description. */
+    private String label(View v) {
+        CharSequence s = null;
+        if (v instanceof TextView) {
+            s = ((TextView) v).getText();
+            if (s == null || s.length() == 0) s = ((TextView) v).getHint();
+        }
+        if ((s == null || s.length() == 0)) s = v.getContentDescription();
+        return s == null ? "" : s.toString().replace('\n', ' ').trim();
+    }
+
+    private String describe(View v) {
+        StringBuilder s = new StringBuilder();
+        String id = idName(v);
+        String cls = v.getClass().getSimpleName();
+        s.append(id == null ? "-" : id).append("  ").append(cls.isEmpty() ? v.getClass().getName() : cls);
+        String label = label(v);
+        if (!label.isEmpty()) {
+            boolean hint = v instanceof TextView && ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null;
+            s.append(hint ? "  hint \"" : "  \"").append(label).append('"');
+        }
+        if (!v.isEnabled()) s.append("  disabled");
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) s.append("  checked");
+        else if (v instanceof CompoundButton) s.append("  unchecked");
+        return s.toString();
+    }
+
+    /** The texts shown in a row, for the log. */
+    private String texts(View row) {
+        StringBuilder s = new StringBuilder();
+        for (View v : visible(row)) {
+            if (v instanceof TextView && !label(v).isEmpty()) s.append(s.length() > 0 ? " | " : "").append(label(v));
+        }
+        return s.toString();
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private static String arg(String[] w, int i) {
+        if (i >= w.length) throw new DeviceError("missing argument " + i + " of " + w[0]);
+        return w[i];
+    }
+
+    private static double number(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new DeviceError("not a number: " + s);
+        }
+    }
+
+    private static String str(JSONObject o, String key) {
+        return o.isNull(key) ? null : o.optString(key);
+    }
+
+    private static void say(String s) {
+        System.out.println(s);
+        System.out.flush();
+    }
+
+    /** The script's lines, read on a thread of their own so the device keeps running meanwhile. */
+    private static BlockingQueue<String> read(String script) throws Exception {
+        BlockingQueue<String> q = new LinkedBlockingQueue<>();
+        BufferedReader in = new BufferedReader("-".equals(script)
+                ? new InputStreamReader(System.in, StandardCharsets.UTF_8) : new FileReader(script));
+        Thread t = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) q.add(line);
+            } catch (Exception ignored) {
+            }
+            q.add(EOF);
+        }, "device-script");
+        t.setDaemon(true);
+        t.start();
+        return q;
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BACK_END + path).openConnection();
+        c.setConnectTimeout(500);
+        c.setReadTimeout(2000);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static boolean answers(String path) {
+        try {
+            get(path);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
