@@ -295,8 +295,7 @@ public class Device {
 
     private void drawer() {
         View v = find("drawer_layout");
-        if (!(v instanceof DrawerLayout)) v = first(top().activity.getWindow().getDecorView(), DrawerLayout.class);
-        if (v == null) throw new DeviceError("no drawer on this screen");
+        if (!(v instanceof DrawerLayout)) throw new DeviceError("no drawer_layout on this screen");
         ((DrawerLayout) v).openDrawer(GravityCompat.START);
         say("opened the drawer");
     }
@@ -574,17 +573,6 @@ public class Device {
         }
     }
 
-    private View first(View v, Class<?> cls) {
-        if (cls.isInstance(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = first(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private View need(String key) {
         View v = find(key);
         if (v == null) throw new DeviceError("no visible view with id or text \"" + key + "\"");
@@ -605,7 +593,7 @@ public class Device {
     }
 
     private String idName(View v) {
-        if (v.getId() == View.NO_ID) return null;
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null; // none, or made at run time
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
