@@ -223,6 +223,12 @@ public class Device {
 
     private void type(String key, String text) {
         View v = need(key);
+        for (View inner : visible(v)) { // a field inside a layout (TextInputLayout, phone input)
+            if (inner instanceof EditText) {
+                v = inner;
+                break;
+            }
+        }
         if (!(v instanceof EditText)) throw new DeviceError(key + " is not a text field: " + describe(v));
         EditText field = (EditText) v;
         field.requestFocus();
@@ -305,7 +311,7 @@ public class Device {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
             View root = roots.get(r);
-            if (r > 0) say("dialog:");
+            if (r < roots.size() - 1) say("dialog:");
             List<View> chrome = new ArrayList<>(); // the window's own frames around the content
             for (View c = root.findViewById(android.R.id.content); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
                 chrome.add(c);
