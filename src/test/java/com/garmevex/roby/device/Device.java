@@ -23,7 +23,6 @@ import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
@@ -82,7 +81,8 @@ import java.util.concurrent.TimeUnit;
  * It launches SplashActivity with the manifest's Application, starts the activities the app
  * starts, lets the main looper run while background work finishes, feeds GPS positions, hands
  * the back end's pushes to the messaging service, and plays a script of user actions (a file
- * named by -Ddevice.script, or stdin). Not a test: its name keeps Surefire away from it.
+ * named by -Ddevice.script, or stdin; -Ddevice.activity names another first activity). Not a
+ * test: its name keeps Surefire away from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
@@ -188,6 +188,7 @@ public class Device {
     private void command(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         String rest = line.substring(w[0].length()).trim();
+        if (rest.isEmpty() && line.matches("(tap|wait|shot)\\b.*")) throw new DeviceError(w[0] + " needs an argument");
         switch (w[0]) {
             case "tap": tap(rest); break;
             case "type": type(arg(w, 1), w.length > 2 ? w[2] : ""); break;
