@@ -26,6 +26,7 @@ import com.garmevex.roby.fragments.connexion.IntroFragmentV2;
 import com.garmevex.roby.fragments.connexion.SplashFragment;
 import com.garmevex.roby.fragments.connexion.UserChoiceFragment;
 import com.garmevex.roby.fragments.connexion.flow.ClientPersonalInfosFragment;
+import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.fragments.connexion.pager.LocationAskFragment;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterIntroFragment;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterNameFragment;
@@ -240,6 +241,12 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
         Services.api().loginAction(action).enqueue(new MyCallback<Document<LoginAction>>(this) {
             @Override
             public void onResponse(Call<Document<LoginAction>> call, Response<Document<LoginAction>> response) {
+                // A first Google or Facebook sign-in has no back-end user yet: it makes one.
+                if (response.code() == 404 && user_t != null) {
+                    newConnexion = true;
+                    createUser(FirebaseAuth.getInstance().getCurrentUser());
+                    return;
+                }
                 super.onResponse(call, response);
                 if (response.isSuccessful() && response.body() != null && response.body().get().me != null) {
                     Services.session().setCurrentUser(response.body().get().me.get(response.body()));
@@ -249,13 +256,17 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
         });
     }
 
-    /** The session holds the signed-in user: on to the main screen. */
+    /** The session holds the signed-in user: a new client gets the welcome first, then the main screen. */
     public void loginUser() {
         User user = Services.session().getCurrentUser();
         if (user == null)
             return;
         Services.session().setUserType(user.isDriver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
         Services.session().isLoaded = true;
+        if (newConnexion && !user.isDriver) {
+            navFragment(new RegisterSummaryFragment(), false, false, true, false);
+            return;
+        }
         Intent intent = new Intent(this, MainActivity.class);
         if (getIntent().getExtras() != null)
             intent.putExtras(getIntent().getExtras());

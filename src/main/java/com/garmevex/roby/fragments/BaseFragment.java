@@ -151,7 +151,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Same navigation as navMain: no replace, back stack not kept, action bar hidden, entry added.
+     * Same navigation as navMain: replace, slide animation, entry added to the back stack.
      * Throws ClassCastException if the host is not a BaseActivity.
      */
     public void navConnection(Fragment fragment) {
@@ -167,9 +167,9 @@ public class BaseFragment extends Fragment {
             ((BaseActivity)getActivity()).navFragment(fragment, false, false, true, true);
     }
 
-    public void navFragment(Fragment fragment, boolean replace, boolean keepBackStack, boolean hideActionBar, boolean addToBackStack) {
+    public void navFragment(Fragment fragment, boolean add, boolean fade, boolean slide, boolean addToBackStack) {
         if(getActivity() != null)
-            ((BaseActivity)getActivity()).navFragment(fragment, replace,keepBackStack,hideActionBar, addToBackStack);
+            ((BaseActivity)getActivity()).navFragment(fragment, add, fade, slide, addToBackStack);
     }
 
     /**
