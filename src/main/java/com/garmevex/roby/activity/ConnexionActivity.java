@@ -104,6 +104,9 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
             initApplication();
         } else {
             initDone = splashDone = true;
+            // The location ask recreates the activity once the permission is given: on to the next screen.
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof LocationAskFragment)
+                start();
         }
     }
 

@@ -130,6 +130,21 @@ final class ConnexionSteps {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Whether the dialog shows this text anywhere (title or message). */
+    static boolean shows(AlertDialog dialog, String text) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+                return true;
+            if (view instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return false;
+    }
+
     /** Presses a button of the dialog on screen; it is gone afterwards. */
     static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();

@@ -8,8 +8,8 @@ import static com.garmevex.roby.connexion.ConnexionSteps.click;
 import static com.garmevex.roby.connexion.ConnexionSteps.clientAccount;
 import static com.garmevex.roby.connexion.ConnexionSteps.dialog;
 import static com.garmevex.roby.connexion.ConnexionSteps.entryScreen;
-import static com.garmevex.roby.connexion.ConnexionSteps.message;
 import static com.garmevex.roby.connexion.ConnexionSteps.press;
+import static com.garmevex.roby.connexion.ConnexionSteps.shows;
 import static com.garmevex.roby.connexion.ConnexionSteps.started;
 import static com.garmevex.roby.connexion.ConnexionSteps.type;
 import static com.garmevex.roby.connexion.ConnexionSteps.waitFor;
@@ -115,7 +115,7 @@ public class SignInTest {
 
         type(connexion, R.id.email_text, "ann@example.com");
         click(connexion, R.id.submit);
-        assertEquals(Services.dico().getString("dico.authentication.login.forgottenPassword.confirmationMessage"), message(dialog()));
+        assertTrue(shows(dialog(), Services.dico().getString("dico.authentication.login.forgottenPassword.confirmationMessage")));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(connexion, ClientEmailValidationFragment.class);
     }

@@ -218,7 +218,7 @@ public class ClientEmailValidationFragment extends BaseFragment {
         passwordForgottenButton.setOnClickListener(view1 -> {
             Application.hideKeyboard(getActivity());
             ClientPasswordForgottenFragment registerPasswordFragment = new ClientPasswordForgottenFragment();
-            navFragment(registerPasswordFragment, true, false, true, true);
+            navFragment(registerPasswordFragment, false, false, true, true);
         });
         //Check if entries are valid
         emailValidationSubmit.setOnClickListener(view1 -> {

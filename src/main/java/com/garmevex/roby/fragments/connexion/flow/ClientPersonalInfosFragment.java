@@ -80,7 +80,7 @@ public class ClientPersonalInfosFragment extends BaseFragment {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                navFragment(new UserChoiceFragment(), true, false, true, true);
+                                navFragment(new UserChoiceFragment(), false, false, true, true);
 
                             }
                         });

@@ -1,0 +1,88 @@
+package com.garmevex.roby.connexion;
+
+import static com.garmevex.roby.AppTestSupport.freshApp;
+import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.connexion.ConnexionSteps.click;
+import static com.garmevex.roby.connexion.ConnexionSteps.gps;
+import static com.garmevex.roby.connexion.ConnexionSteps.idle;
+import static com.garmevex.roby.connexion.ConnexionSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.garmevex.roby.R;
+import com.garmevex.roby.activity.ConnexionActivity;
+import com.garmevex.roby.fragments.connexion.IntroFragmentV2;
+import com.garmevex.roby.fragments.connexion.UserChoiceFragment;
+import com.garmevex.roby.fragments.connexion.pager.LocationAskFragment;
+import com.garmevex.roby.service.Services;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshApp();
+        gps();
+    }
+
+    /** Next goes through the tutorial's pages, the last one reads "finish" and leads to the entry screen. */
+    @Test
+    public void tutorialPagesLeadToTheEntryScreen() throws Exception {
+        ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+        IntroFragmentV2 intro = waitFor(connexion, IntroFragmentV2.class);
+        ViewPager pager = connexion.findViewById(R.id.intro_pager);
+        TextView next = connexion.findViewById(R.id.intro_next_button);
+        int pages = pager.getAdapter().getCount();
+        assertEquals(Services.config().tutorialClient.length, pages);
+        for (int page = 1; page < pages; page++) {
+            next.performClick();
+            idle();
+            assertEquals(page, pager.getCurrentItem());
+        }
+        assertEquals(Services.dico().getString("dico.common.navigation.finish"), next.getText().toString());
+        next.performClick();
+        waitFor(connexion, UserChoiceFragment.class);
+        assertEquals(Services.dico().getString("dico.authentication.userChoice.createAccountClient"),
+                ((TextView) connexion.findViewById(R.id.userchoice_signup_client)).getText().toString());
+    }
+
+    /** Without the location permission the app asks for it first; once given, the tutorial follows. */
+    @Test
+    public void locationAskComesFirstWhenThePermissionIsMissing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<ConnexionActivity> controller = Robolectric.buildActivity(ConnexionActivity.class).setup();
+        ConnexionActivity connexion = controller.get();
+        waitFor(connexion, LocationAskFragment.class);
+        assertEquals(Services.dico().getString("dico.common.locationAsk"), ((TextView) connexion.findViewById(R.id.text1)).getText().toString());
+
+        click(connexion, R.id.submit);
+        Intent ask = shadowOf(connexion).getNextStartedActivity();
+        DexterActivity system = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(system).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        system.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+
+        idleUntil("the tutorial", () -> top(controller.get()) instanceof IntroFragmentV2);
+    }
+}
