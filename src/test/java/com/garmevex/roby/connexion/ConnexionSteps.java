@@ -5,7 +5,6 @@ import static com.garmevex.roby.AppTestSupport.top;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;

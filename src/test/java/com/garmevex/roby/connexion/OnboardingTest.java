@@ -11,10 +11,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garmevex.roby.R;
@@ -62,6 +67,24 @@ public class OnboardingTest {
         waitFor(connexion, UserChoiceFragment.class);
         assertEquals(Services.dico().getString("dico.authentication.userChoice.createAccountClient"),
                 ((TextView) connexion.findViewById(R.id.userchoice_signup_client)).getText().toString());
+    }
+
+    /** With no position to be had, the entry screen says so and its button opens this app's settings page. */
+    @Test
+    public void entryScreenWithoutAPositionLeadsToTheSettings() throws Exception {
+        ConnexionActivity connexion = ConnexionSteps.entryScreen();
+        LocationManager manager = (LocationManager) connexion.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        for (int button : new int[]{R.id.userchoice_signup_client, R.id.userchoice_signin}) {
+            click(connexion, button);
+            AlertDialog dialog = ConnexionSteps.dialog();
+            assertEquals(Services.dico().getString("dico.common.errors.googlePlayServicesIssue"), ConnexionSteps.message(dialog));
+            ConnexionSteps.press(dialog, DialogInterface.BUTTON_POSITIVE);
+            Intent settings = shadowOf(connexion).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:" + connexion.getPackageName(), settings.getDataString());
+            assertEquals(UserChoiceFragment.class, top(connexion).getClass());
+        }
     }
 
     /** Without the location permission the app asks for it first; once given, the tutorial follows. */
