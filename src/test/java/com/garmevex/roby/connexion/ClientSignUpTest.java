@@ -13,12 +13,14 @@ import static com.garmevex.roby.connexion.ConnexionSteps.type;
 import static com.garmevex.roby.connexion.ConnexionSteps.waitFor;
 import static com.garmevex.roby.connexion.ConnexionSteps.waitLong;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
@@ -32,9 +34,6 @@ import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.tools.phoneField.Country;
 import com.garmevex.roby.tools.phoneField.PhoneInputLayout;
-
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,7 +110,7 @@ public class ClientSignUpTest {
         idleUntil("the main screen", () -> started(connexion, MainActivity.class));
         assertEquals("Zoé", Services.session().getCurrentUser().firstname);
         assertEquals("+33612345678", Services.session().getCurrentUser().phoneNumber);
-        assertNotEquals(null, Services.session().getCurrentUser().getId());
+        assertNotNull(Services.session().getCurrentUser().getId());
     }
 
     private static View firstChannel(ConnexionActivity connexion, int view) {
