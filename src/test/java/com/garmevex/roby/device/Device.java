@@ -35,6 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.garmevex.roby.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -121,12 +123,10 @@ public class Device {
     public static void main(String[] args) throws Exception {
         if (args.length > 0) System.setProperty("device.script", args[0]);
         boolean running = answers("debug/ping");
-        try {
-            Class.forName("com.garmevex.roby.stubserver.StubServer").getMethod("start", int.class).invoke(null, 8080);
-            System.out.println(running ? "back end: the one running on :8080" : "back end: started on :8080");
-        } catch (ClassNotFoundException e) {
-            System.out.println("back end: no stand-in in this build; " + (running ? "using :8080" : "none on :8080"));
-        }
+        StubServer.start(8080);
+        if (!running)
+            StubServer.startTls(443, new File(System.getProperty("javax.net.ssl.trustStore")).getParentFile());
+        System.out.println(running ? "back end: the one running on :8080" : "back end: started on :8080 (and TLS on :443)");
         Result result = new JUnitCore().run(Device.class);
         for (Failure f : result.getFailures()) {
             if (!(f.getException() instanceof AssertionError)) f.getException().printStackTrace(System.out);
