@@ -79,6 +79,8 @@ public class RetroFitGoogle {
                 .baseUrl(BASE_URL)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
+                // Answers on the main thread, as Retrofit does on a device by default.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
 
         service = retrofit.create(Service.class);
