@@ -789,6 +789,9 @@ public class RebuApiService {
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
+                // Answers reach the callbacks on the main thread, as Retrofit does on a device by
+                // default (it picks the JVM's default, the network thread, off a device).
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         return this.retrofit.create(RetrofitApi.class);
     }

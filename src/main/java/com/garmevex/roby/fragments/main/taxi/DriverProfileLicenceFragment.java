@@ -95,9 +95,8 @@ public class DriverProfileLicenceFragment extends BaseFragment {
      */
     private Uri mSelectedImage;
     /**
-     * Held only in this field, not in the fragment arguments. An instance made without
-     * newInstance, including one re-created by the framework, reads 0 and shows the driving
-     * licence.
+     * Set from the fragment arguments, so a re-created instance keeps its mode. An instance made
+     * without newInstance reads 0 and shows the driving licence.
      */
     private int mode;
 
@@ -147,6 +146,8 @@ public class DriverProfileLicenceFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate so the layout id is in place before onCreateView runs.
         idLayout = R.layout.fragment_driver_profile_driving_licence;
+        if (getArguments() != null)
+            mode = getArguments().getInt("mode");
     }
 
     @Override
@@ -426,7 +427,9 @@ public class DriverProfileLicenceFragment extends BaseFragment {
      */
     public static DriverProfileLicenceFragment newInstance(int mode){
         DriverProfileLicenceFragment fragment = new DriverProfileLicenceFragment();
-        fragment.setMode(mode);
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
         return fragment;
     }
 

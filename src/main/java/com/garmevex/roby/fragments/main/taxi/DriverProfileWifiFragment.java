@@ -205,7 +205,7 @@ public class DriverProfileWifiFragment extends BaseFragment {
      * Turns the hint, text, selection highlight and underline tint white.
      */
     private void changeEditTextColor(TextInputLayout textInputLayout, AppCompatEditText appCompatEditText) {
-        textInputLayout.setHintTextAppearance(getColor$(R.color.white));
+        textInputLayout.setDefaultHintTextColor(ColorStateList.valueOf(getColor$(R.color.white)));
 
         appCompatEditText.setTextColor(getColor$(R.color.white));
         appCompatEditText.setHighlightColor(getColor$(R.color.white));

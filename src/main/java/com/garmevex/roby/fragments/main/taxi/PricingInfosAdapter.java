@@ -79,6 +79,7 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private EditText infos;
         private TextView currency;
         private TextView description;
+        private TextWatcher watcher;
 
 
         public MyViewHolder(View itemView) {
@@ -109,6 +110,10 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * counts in getItemCount.
          */
         public void setData(final int position){
+            // The watcher of the row this holder showed before is removed, so the text set below
+            // and later typing only write into this row's price.
+            if (watcher != null)
+                infos.removeTextChangedListener(watcher);
             RunRequest.Price priceItem = null;
             String title = null;
             String descriptionText = null;
@@ -171,7 +176,7 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // The watcher keeps the position it was bound with and writes into the adapter's
             // pricing copy on every text change.
-            infos.addTextChangedListener(new TextWatcher() {
+            watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -187,74 +192,80 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         pricing = new User.Pricing();
                     }
 
-                    // Empty text counts as an amount of 0.
+                    // Empty text counts as an amount of 0; text that is not a number (".") changes
+                    // nothing.
                     double priceTmp = 0;
-                    if(!TextUtils.isEmpty(infos.getText().toString())) {
-                        priceTmp = Double.valueOf(infos.getText().toString());
+                    try {
+                        if(!TextUtils.isEmpty(infos.getText().toString())) {
+                            priceTmp = Double.valueOf(infos.getText().toString());
+                        }
+                    } catch (NumberFormatException e) {
+                        return;
                     }
 
                     switch (position){
                         case 0:
                             try {
                                 if(pricing.pricingTakeOn == null) {
-                                    // A missing price is created on first edit. The (int) cast
-                                    // truncates toward zero, so 12.5 becomes 1250.
-                                    pricing.pricingTakeOn = new RunRequest.Price((int)(priceTmp * 100));
+                                    // A missing price is created on first edit, in hundredths:
+                                    // 12.5 becomes 1250.
+                                    pricing.pricingTakeOn = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingTakeOn.amount = (int) (priceTmp * 100);
+                                pricing.pricingTakeOn.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 1:
                             try {
                                 if(pricing.pricingDayHourlyRate == null) {
-                                    pricing.pricingDayHourlyRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingDayHourlyRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingDayHourlyRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingDayHourlyRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 2:
                             try {
                                 if(pricing.pricingNightHourlyRate == null) {
-                                    pricing.pricingNightHourlyRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingNightHourlyRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingNightHourlyRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingNightHourlyRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 3:
                             try {
                                 if(pricing.pricingDayKmRate == null) {
-                                    pricing.pricingDayKmRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingDayKmRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingDayKmRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingDayKmRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 4:
                             try {
                                 if(pricing.pricingNightKmRate == null) {
-                                    pricing.pricingNightKmRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingNightKmRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingNightKmRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingNightKmRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 5:
                             try {
                                 if(pricing.pricingRoundtripDayKmRate == null) {
-                                    pricing.pricingRoundtripDayKmRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingRoundtripDayKmRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingRoundtripDayKmRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingRoundtripDayKmRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                         case 6:
                             try {
                                 if(pricing.pricingRoundtripNightKmRate == null) {
-                                    pricing.pricingRoundtripNightKmRate = new RunRequest.Price((int)(priceTmp * 100));
+                                    pricing.pricingRoundtripNightKmRate = new RunRequest.Price((int) Math.round(priceTmp * 100));
                                 }
-                                pricing.pricingRoundtripNightKmRate.amount = (int) (priceTmp * 100);
+                                pricing.pricingRoundtripNightKmRate.amount = (int) Math.round(priceTmp * 100);
                             }catch (NumberFormatException ignored){}
                             break;
                     }
                 }
-            });
+            };
+            infos.addTextChangedListener(watcher);
         }
     }
 

@@ -74,9 +74,13 @@ public class ProfileChangePasswordFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        this.getNavigationActivity().setClientToolbar(null);
+        if (getUser() != null) {
+            if (getUser().isClient) {
+                this.getNavigationActivity().setClientToolbar(null);
+                this.getMainActivity().resetBurgerColor();
+            } else this.getNavigationActivity().setDriverToolbar(null);
+        }
         this.getNavigationActivity().enableViews(false);
-        this.getMainActivity().resetBurgerColor();
     }
 
     @Override

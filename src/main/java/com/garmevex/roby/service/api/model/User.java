@@ -149,12 +149,30 @@ public class User extends Resource
 		public RunRequest.Price pricingRoundtripNightKmRate;
 
 		/**
-		 * Object.clone is shallow, so the copy shares the same Price objects as the original.
+		 * The copy has its own Price objects, so editing its amounts leaves the original as is.
 		 */
 		@Override
 		public Object clone() throws CloneNotSupportedException
 		{
-			return super.clone();
+			Pricing pricing = (Pricing) super.clone();
+			pricing.pricingTakeOn = copy(pricingTakeOn);
+			pricing.pricingDayKmRate = copy(pricingDayKmRate);
+			pricing.pricingNightKmRate = copy(pricingNightKmRate);
+			pricing.pricingDayHourlyRate = copy(pricingDayHourlyRate);
+			pricing.pricingNightHourlyRate = copy(pricingNightHourlyRate);
+			pricing.pricingRoundtripDayKmRate = copy(pricingRoundtripDayKmRate);
+			pricing.pricingRoundtripNightKmRate = copy(pricingRoundtripNightKmRate);
+			return pricing;
+		}
+
+		private static RunRequest.Price copy(RunRequest.Price price)
+		{
+			if (price == null)
+				return null;
+			RunRequest.Price copy = new RunRequest.Price(0);
+			copy.amount = price.amount;
+			copy.currency = price.currency;
+			return copy;
 		}
 	}
 
