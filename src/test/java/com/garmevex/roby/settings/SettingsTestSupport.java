@@ -24,7 +24,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import moe.banana.jsonapi2.Document;
 import retrofit2.Response;
@@ -46,7 +49,18 @@ final class SettingsTestSupport {
     private SettingsTestSupport() {
     }
 
+    /** The activity controller of the last launch, to re-create the main screen as the system does. */
+    static ActivityController<MainActivity> controller;
+
     static Account signUp(String email, boolean driver) throws Exception {
+        return signUp(email, driver, true);
+    }
+
+    /**
+     * A client, or a driver with a complete profile (which the back end validates at once) or
+     * without his driving licence number (a new driver, who may still edit his documents).
+     */
+    static Account signUp(String email, boolean driver, boolean complete) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null
                 && email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
@@ -65,10 +79,10 @@ final class SettingsTestSupport {
             user.driver = new User.Driver();
             user.driver.taxiNumber = "75";
             user.driver.taxiLicence.taxiLicenceNumber = "TL1";
-            user.driver.driverLicence.driverLicenceNumber = "DL1";
+            user.driver.driverLicence.driverLicenceNumber = complete ? "DL1" : null;
             user.driver.vehicle = new Vehicle();
             user.driver.vehicle.vehicleType = Vehicle.VehicleType.VehicleTypeClassic;
-            user.driver.vehicle.vehicleBrand = "Peugeot";
+            user.driver.vehicle.vehicleBrand = "peugeot";
             user.driver.vehicle.vehicleLicencePlate = "AB-123-CD";
             user.driver.vehicle.vehicleSeatNumber = 4;
         }
@@ -85,6 +99,9 @@ final class SettingsTestSupport {
                 && account.email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
         Services.session().setUserType(account.user.isDriver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
         relaunch();
+        // A phone used with the finger is in touch mode: a field that gives up its focus leaves
+        // the window without one instead of passing it on.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class, next).setup().get();
@@ -92,7 +109,8 @@ final class SettingsTestSupport {
             Intent started = shadowOf(connexion).peekNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
         });
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     /** The back end's copy of the user. */
@@ -110,5 +128,10 @@ final class SettingsTestSupport {
     static <T extends Fragment> T screen(MainActivity main, Class<T> type) throws InterruptedException {
         idleUntil(type.getSimpleName(), () -> type.isInstance(top(main)) && top(main).getView() != null);
         return (T) top(main);
+    }
+
+    /** Lets the main thread run what a tap posted (dialog buttons answer through a message). */
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
