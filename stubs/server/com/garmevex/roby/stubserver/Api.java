@@ -171,16 +171,21 @@ class Api {
 
     /** Sends a push to the user's devices and keeps it as a notification of the user. */
     static void notifyUser(String userId, String status, String runId, String title, String body) {
+        notifyUser(userId, status, runId, title, body, "default");
+    }
+
+    /** The same with the in-app behaviour: "pushOverview" shows the long texts when opened. */
+    static void notifyUser(String userId, String status, String runId, String title, String body, String behavior) {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("status", status);
         data.put("runRequestId", runId == null ? "" : runId);
         data.put("longTitle", title);
         data.put("longBody", body);
-        data.put("inAppBehavior", "default");
+        data.put("inAppBehavior", behavior);
         for (String t : deviceTokens(userId)) push(t, data, title, body);
         JsonObject n = jo("type", "single", "status", "new", "createdAt", date(System.currentTimeMillis()),
-                "locale", "en", "inAppBehavior", "default",
-                "payload", jo("data", jo("inAppBehavior", "default", "longTitle", title, "longBody", body),
+                "locale", "en", "inAppBehavior", behavior,
+                "payload", jo("data", jo("inAppBehavior", behavior, "longTitle", title, "longBody", body),
                         "notification", jo("title", title, "body", body)));
         notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, resource("Notification", nextId(), n, null));
     }
@@ -475,7 +480,7 @@ class Api {
                     throw new ApiError(400, "sponsorship.invalidSponsorGodfather", "Unknown sponsor");
                 }
                 u.add("sponsorGodfather", resource("User", god, publicUser(god), null));
-                notifyUser(god, "sponsorshipNewGodchild", null, "New godchild", str(u, "firstname") + " joined with your link");
+                notifyUser(god, "sponsorshipNewGodchild", null, "New godchild", str(u, "firstname") + " joined with your link", "pushOverview");
                 return noContent();
             }
             case "around-me":

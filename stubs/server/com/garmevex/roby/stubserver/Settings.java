@@ -17,7 +17,7 @@ class Settings {
             "vehicleColor", "vehicleLicencePlate", "vehicleSeatNumber", "vehicleTrunkVolume", "pricingArea", "pricingTakeOn",
             "pricingDayKmRate", "pricingNightKmRate", "pricingDayHourlyRate", "pricingNightHourlyRate",
             "pricingRoundtripDayKmRate", "pricingRoundtripNightKmRate"};
-    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is off). */
+    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is set from the menu's pricing screen). */
     static final String REQUIRED = " firstname lastname taxiLicenceNumber driverLicenceNumber vehicleType vehicleBrand vehicleLicencePlate vehicleSeatNumber ";
 
     /** The meta of an installation answer: {config, dico}; outside the service area, the master version. */
@@ -63,7 +63,7 @@ class Settings {
         lists.add("feedbackTags", StubServer.jo("late", "Late", "rude", "Rude", "dirtyVehicle", "Dirty vehicle",
                 "wrongAddress", "Wrong address", "changedMind", "Changed my mind", "tooLong", "Too long to come",
                 "punctual", "Punctual", "friendly", "Friendly", "cleanVehicle", "Clean vehicle", "safeDriving", "Safe driving",
-                "noShow", "Client did not show up"));
+                "noShow", "Client did not show up", "other", "Other"));
         JsonObject rating = lists.has("rating") ? lists.getAsJsonObject("rating") : new JsonObject();
         rating.add("stars", StubServer.ja("Very bad", "Bad", "Fair", "Good", "Excellent"));
         lists.add("rating", rating);
@@ -93,7 +93,7 @@ class Settings {
                         "driverCancelled": ["noShow", "wrongAddress", "rude"],
                         "scheduled": ["noShow", "wrongAddress"], "clientPickedUp": ["rude"]},
              "rating": {"positive": ["punctual", "friendly", "cleanVehicle", "safeDriving"],
-                        "negative": ["late", "rude", "dirtyVehicle", "wrongAddress"]}}""";
+                        "negative": ["late", "rude", "dirtyVehicle", "wrongAddress", "other"]}}""";
 
     static final String CONFIG = """
             {"currency": {"multiplier": 100, "code": "EUR", "symbol": "€"},
@@ -127,11 +127,11 @@ class Settings {
              "authMode": "both",
              "driver": {
                 "support": {"modules": {"assistance": {"phoneNumber": "+33100000001"}, "mail": {"email": "drivers@roby.example"}},
-                            "list": ["assistance", "mail"]},
+                            "list": ["assistance", "mail", "ticketing", "knowledgeBase"]},
                 "ads": {"interstitialDisplayWaitingTime": 10000},
                 "taxiRankCheck": {"androidRefreshInterval": 60},
                 "updatePosition": {"androidRefreshFastInterval": 5, "androidRefreshInterval": 15},
-                "features": {"accountEdition": true, "waitingSlides": false, "payment": true, "pricing": false,
+                "features": {"accountEdition": true, "waitingSlides": false, "payment": true, "pricing": true,
                              "taxiRanks": true, "runRequestCancelationSecondConfirmPopup": true,
                              "runRequestEstimateOnNotification": true, "ads": false, "runRequestAmountEdition": true,
                              "canCancelRunRequest": true},
@@ -154,7 +154,7 @@ class Settings {
                                      "link": "https://chat.roby.example/paris-drivers"}]},
              "client": {
                 "support": {"modules": {"assistance": {"phoneNumber": "+33100000002"}, "mail": {"email": "help@roby.example"}},
-                            "list": ["assistance", "mail"]},
+                            "list": ["assistance", "mail", "ticketing", "knowledgeBase"]},
                 "ads": {"interstitialDisplayWaitingTime": 10000},
                 "updatePosition": {"androidRefreshFastInterval": 5, "androidRefreshInterval": 15},
                 "features": {"waitingSlides": false, "proServices": true, "payment": true, "packagesDisplay": true,

@@ -185,7 +185,7 @@ public class NotationFragment extends BaseFragment {
                                                     // When editing, feedback is pushed with the refresh
                                                     // listener so the history list can reload. Otherwise
                                                     // it replaces this screen.
-                                                    getNavigationActivity().navFragment(feedbackFragment, false, false, true, false);
+                                                    getNavigationActivity().navFragment(feedbackFragment, false, false, true, true);
                                                 } else {
                                                     getNavigationActivity().navigateReplaceToFragment(new FeedbackFragment(getRunRequest(), rate.getValue() > 4 ? FEEDBACK_FRAGMENT_TYPE_POSITIVE_RATING : FEEDBACK_FRAGMENT_TYPE_NEGATIVE_RATING));
                                                 }
@@ -215,7 +215,7 @@ public class NotationFragment extends BaseFragment {
                                                     FeedbackFragment feedbackFragment = new FeedbackFragment(getRunRequest(), rate.getValue() > 4 ? FEEDBACK_FRAGMENT_TYPE_POSITIVE_RATING : FEEDBACK_FRAGMENT_TYPE_NEGATIVE_RATING);
                                                     feedbackFragment.setRefreshListener(mRefreshListener);
                                                     feedbackFragment.setIsEditing(true);
-                                                    getNavigationActivity().navFragment(feedbackFragment, false, false, true, false);
+                                                    getNavigationActivity().navFragment(feedbackFragment, false, false, true, true);
                                                 } else {
                                                     getNavigationActivity().navigateReplaceToFragment(new FeedbackFragment(getRunRequest(), rate.getValue() > 4 ? FEEDBACK_FRAGMENT_TYPE_POSITIVE_RATING : FEEDBACK_FRAGMENT_TYPE_NEGATIVE_RATING));
                                                 }

@@ -682,7 +682,7 @@ public class RunHistoryDetailFragment extends BaseFragment {
                     }
                 });
                 fragment.setIsEditing(true);
-                getMainActivity().navFragment(fragment, false, false, true, false);
+                getMainActivity().navFragment(fragment, false, false, true, true);
             }
         }
     }

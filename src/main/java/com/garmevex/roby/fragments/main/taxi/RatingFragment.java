@@ -110,8 +110,8 @@ public class RatingFragment extends BaseFragment {
                 if (response.isSuccessful() && response.body() != null) {
                     User user = Services.api().parseUser(response.body());
                     Services.session().setCurrentUser(user);
-                    rating.setText(df.format(user.getDriverRate()));
-                    ratingBar.setScore((float) user.getDriverRate());
+                    rating.setText(df.format(user.isDriver ? user.getDriverRate() : user.getClientRate()));
+                    ratingBar.setScore((float) (user.isDriver ? user.getDriverRate() : user.getClientRate()));
                 }
             }
 

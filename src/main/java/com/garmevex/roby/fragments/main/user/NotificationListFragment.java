@@ -166,7 +166,7 @@ public class NotificationListFragment extends BaseFragment {
         mAdapter = new NotificationListAdapter(getActivity(), mNotifications,
                 (int position) -> {
                     RobyNotification notif = mNotifications.get(position);
-                    switch (notif.inAppBehavior){
+                    switch (notif.payload.data.inAppBehavior){
                         case  RobyNotificationInAppBehaviorPushOverview:
                             String title = notif.payload.notification.title;
                             String body = notif.payload.notification.body;
@@ -226,10 +226,13 @@ public class NotificationListFragment extends BaseFragment {
 
                     if (response.body() != null || mCurrentPage > 0) {
 
+                        // A later page without a body counts as an empty page.
                         List<RobyNotification> notifications = new ArrayList<>();
 
-                        for (RobyNotification notification : response.body().asList()) {
-                            notifications.add(notification);
+                        if (response.body() != null) {
+                            for (RobyNotification notification : response.body().asList()) {
+                                notifications.add(notification);
+                            }
                         }
 
                         // An empty first page does not set this, so an empty list can still try to
@@ -294,7 +297,7 @@ public class NotificationListFragment extends BaseFragment {
                                     }
                                     Services.session().setHasUnreadNotifications(hasUnreadNotificationsQuit);
                                 }
-                                switch (selectedRobyNotification.inAppBehavior){
+                                switch (selectedRobyNotification.payload.data.inAppBehavior){
                                     case  RobyNotificationInAppBehaviorPushOverview:
                                         // Unlike the initial adapter, this adapter shows the long
                                         // title and body from payload.data.
