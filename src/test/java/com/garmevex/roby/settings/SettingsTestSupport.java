@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,9 @@ import com.garmevex.roby.activity.SplashActivity;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.RebuApiService;
 import com.garmevex.roby.service.api.model.Config;
+import com.garmevex.roby.service.api.model.GeoPoint;
+import com.garmevex.roby.service.api.model.Place;
+import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.service.api.model.Vehicle;
 import com.google.android.gms.tasks.Task;
@@ -133,5 +137,70 @@ final class SettingsTestSupport {
     /** Lets the main thread run what a tap posted (dialog buttons answer through a message). */
     static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the drawer entry with this title. */
+    static void openMenu(MainActivity main, String title) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.nav_recycler);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            final int item = i;
+            menu.scrollToPosition(i);
+            idleUntil("menu entry " + i, () -> menu.findViewHolderForAdapterPosition(item) != null);
+            View row = menu.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) row).getText().toString().equals(title)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    /** An available driver standing in the city centre. */
+    static void available(Account driver) throws Exception {
+        assertTrue(driver.api.updateDriverAvailability(driver.user.getId(), true).execute().isSuccessful());
+        User current = Services.session().getCurrentUser();
+        Services.session().setCurrentUser(driver.user);
+        GeoPoint p = new GeoPoint();
+        p.latitude = 48.8570;
+        p.longitude = 2.3525;
+        assertTrue(driver.api.userUpdatePosition(driver.user.getId(), p).execute().isSuccessful());
+        Services.session().setCurrentUser(current);
+    }
+
+    /** A run from the centre to Gare de Lyon that the driver took and ended. */
+    static String droppedOffRun(Account client, Account driver) throws Exception {
+        available(driver);
+        RunRequest run = new RunRequest();
+        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
+        run.from = place("Hotel de Ville", 48.8566, 2.3522);
+        run.to = place("Gare de Lyon", 48.8443, 2.3744);
+        Response<Document<RunRequest>> created = client.api.runRequestCreate(run).execute();
+        assertTrue(String.valueOf(created.code()), created.isSuccessful());
+        String id = created.body().get().getId();
+        Location at = new Location("gps");
+        at.setLatitude(48.8570);
+        at.setLongitude(2.3525);
+        assertTrue(driver.api.runRequestDriverAccept(id, at).execute().isSuccessful());
+        assertTrue(driver.api.runRequestDriverPickup(id).execute().isSuccessful());
+        assertTrue(driver.api.runRequestDriverDropoff(id).execute().isSuccessful());
+        return id;
+    }
+
+    /** The run as the back end keeps it, read by one of its users. */
+    static RunRequest run(Account account, String runId) throws Exception {
+        User current = Services.session().getCurrentUser();
+        Services.session().setCurrentUser(account.user);
+        RunRequest run = account.api.runRequestGetOne(runId).execute().body().get();
+        Services.session().setCurrentUser(current);
+        return run;
+    }
+
+    static Place place(String name, double lat, double lng) {
+        GeoPoint position = new GeoPoint();
+        position.latitude = lat;
+        position.longitude = lng;
+        Place place = new Place(name + ", Paris", position);
+        place.name = name;
+        return place;
     }
 }
