@@ -73,4 +73,32 @@ public final class AppTestSupport {
     public static Fragment top(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
+
+    /**
+     * A client signed up on the back end who starts the app as a device does (splash, sign-in
+     * screens, login): the intent that opens the main screen.
+     */
+    public static android.content.Intent signInClient(String email) throws Exception {
+        com.google.firebase.auth.FirebaseAuth auth = com.google.firebase.auth.FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(email, "secret1");
+        idleUntil("the sign-up", () -> auth.getCurrentUser() != null);
+        com.google.android.gms.tasks.Task<com.google.firebase.auth.GetTokenResult> token = auth.getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Services.api().setAuthToken(token.getResult().getToken());
+        com.garmevex.roby.service.api.model.User user = new com.garmevex.roby.service.api.model.User();
+        user.email = email;
+        user.isClient = true;
+        if (!Services.api().userCreate(user).execute().isSuccessful())
+            fail("The back end refused the client");
+        Services.session().setUserType(com.garmevex.roby.service.api.model.Config.AuthMode.AuthModeClient);
+        relaunch();
+        com.garmevex.roby.activity.SplashActivity splash = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.SplashActivity.class).setup().get();
+        com.garmevex.roby.activity.ConnexionActivity connexion = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.ConnexionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil("the main screen", () -> {
+            android.content.Intent next = shadowOf(connexion).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(com.garmevex.roby.activity.MainActivity.class.getName());
+        });
+        return shadowOf(connexion).getNextStartedActivity();
+    }
 }

@@ -177,6 +177,8 @@ class Api {
         data.put("longTitle", title);
         data.put("longBody", body);
         data.put("inAppBehavior", "default");
+        // Kept in the user's list below: the app marks it unread.
+        data.put("dataType", "persistent");
         for (String t : deviceTokens(userId)) push(t, data, title, body);
         JsonObject n = jo("type", "single", "status", "new", "createdAt", date(System.currentTimeMillis()),
                 "locale", "en", "inAppBehavior", "default",

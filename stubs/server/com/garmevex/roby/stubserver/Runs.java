@@ -49,6 +49,7 @@ class Runs {
             {"cityTrip", "trip", "city", "Eiffel Tower", 48.8584, 2.2945, 2500}};
     static final String ACTIVE = " new notifying notified scheduled clientPickedUp clientDroppedOff paymentPending ";
     static final String BUSY = " scheduled clientPickedUp clientDroppedOff paymentPending ";
+    static final long REMIND_BEFORE_MS = 3600000;
     static final long NOTIFYING_TIMEOUT_MS = Long.getLong("stubserver.notifyingTimeout", 120) * 1000;
 
     static final Map<String, JsonObject> runs = new LinkedHashMap<>();
@@ -641,6 +642,20 @@ class Runs {
                     }
                 }
             }, NOTIFYING_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } else {
+            // A coming run is recalled to its client, and to its driver once one took it, an hour
+            // before pickup (at once when the pickup is nearer).
+            long at = parseDate(str(run, "desiredPickupDate") == null ? "" : str(run, "desiredPickupDate"), now) - REMIND_BEFORE_MS;
+            timers().schedule(() -> {
+                synchronized (LOCK) {
+                    JsonObject r = runs.get(id);
+                    if (r == null || !ACTIVE.contains(" " + str(r, "status") + " ")) return;
+                    Api.notifyUser(clientOf(r), "clientRemindComingRunRequest", id, "Coming run", "Your run is in less than an hour");
+                    if (driverOf(r) != null) {
+                        Api.notifyUser(driverOf(r), "driverRemindComingRunRequest", id, "Coming run", "Your run is in less than an hour");
+                    }
+                }
+            }, Math.max(0, at - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         }
         return runDoc(id);
     }

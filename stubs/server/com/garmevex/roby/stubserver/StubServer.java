@@ -737,6 +737,8 @@ public class StubServer {
                 return json(200, Api.phoneCodes());
             case "passwordResets":
                 return json(200, GSON.toJsonTree(passwordResets));
+            case "installations":
+                return json(200, GSON.toJsonTree(Api.installations));
             default:
                 throw new ApiError(404, "common.notFound", "No debug page " + what);
         }

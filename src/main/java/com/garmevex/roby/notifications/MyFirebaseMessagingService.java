@@ -15,8 +15,13 @@ import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Installation;
+import com.garmevex.roby.tools.webservice.MyCallback;
 
 import java.util.Map;
+
+import moe.banana.jsonapi2.Document;
+import retrofit2.Call;
 
 /**
  * Turns each incoming FCM message into a locally built notification and sends refreshed tokens to
@@ -68,8 +73,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        // With no base URL the token is not sent and not kept here, so it reaches the server only
-        // through a later call.
         if(Services.api().getBaseUrl() == null){
             return;
         }
@@ -82,7 +85,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String installationId = Services.installationManager().getInstallationId();
 
         if(installationId != null){
-            Services.api().updateDeviceToken(installationId, newToken);
+            // Null when the installation was updated too recently.
+            Call<Document<Installation>> call = Services.api().updateDeviceToken(installationId, newToken);
+            if (call != null)
+                call.enqueue(new MyCallback<Document<Installation>>(null, false));
         }
 
     }
@@ -140,10 +146,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String status = "";
 
-        // "id" is whichever value comes second in the map's iteration order, not a value looked up
-        // by key.
-        if(data.values().size()>1){
-            intent.putExtra("id", (String) data.values().toArray()[1]);
+        if(data.get(ARG_RUN_ID) != null){
+            intent.putExtra(ARG_RUN_ID, data.get(ARG_RUN_ID));
         }
         if(data.values().size()>0){
             // Status stays null when the data has no status key; it is still put as an extra, and
@@ -182,11 +186,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The request code comes from the status, so messages with different statuses get separate
-        // PendingIntents. If one with the same code and intent already exists, Android returns it
-        // unchanged, keeping its earlier extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, getTypeInt(status), intent,PendingIntent.FLAG_IMMUTABLE);
+        // PendingIntents; a later message with the same status replaces the earlier extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getTypeInt(status), intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final Notification.Builder builder = new Notification.Builder(this)
+        final Notification.Builder builder = new Notification.Builder(this, "robyChannel")
                 .setSmallIcon(getNotificationIcon())
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notif_icon))
                 .setContentText(notification.getBody())

@@ -105,7 +105,8 @@ public class RebuApiService {
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        // Without a URL set, requests use the api_base_url string resource (buildRetrofit).
+        return baseUrl == null ? Application.getContext().getString(com.garmevex.roby.R.string.api_base_url) : baseUrl;
     }
 
     public void setAuthToken(String authToken) {
