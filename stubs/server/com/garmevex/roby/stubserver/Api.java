@@ -385,7 +385,7 @@ class Api {
     static final String[] SERVER_OWNED = {"firebaseId", "clientShortId", "driverShortId", "driverNbRates", "clientNbRates",
             "driverRate", "clientRate", "driverSponsorCode", "stripeCustomerId", "driverHasValidSubscription",
             "sponsorGodfather", "createdRegion", "checkedInTaxiRank", "runRequests", "lastLoginAt", "lastLogoutAt",
-            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId"};
+            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId", "isClientPro"};
 
     private static String shortId(String prefix) {
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -599,6 +599,13 @@ class Api {
         u.addProperty("driverProfileCompleted", driver);
         if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
         if (bool(u, "isDriver") && driver && "new".equals(str(u, "driverStatus"))) u.addProperty("driverStatus", "validated");
+        // A client is pro once his pro information is saved: the company and the pro address.
+        boolean proAddress = false;
+        JsonElement addresses = u.get("addresses");
+        if (addresses != null && addresses.isJsonArray()) {
+            for (JsonElement e : addresses.getAsJsonArray()) proAddress |= "pro".equals(str(obj(e), "name"));
+        }
+        u.addProperty("isClientPro", bool(u, "isClient") && filled(u, "client", "pro", "commercialSign") && proAddress);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.garmevex.roby.fragments.main.order.FavoriteDriversFragment;
 import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
 import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
 import com.garmevex.roby.fragments.main.payment.SubscriptionsFragment;
+import com.garmevex.roby.fragments.main.proAccount.ProAccountInformationsFragment;
 import com.garmevex.roby.fragments.main.proAccount.ProAccountSummaryFragment;
 import com.garmevex.roby.fragments.main.taxi.AroundMeFragment;
 import com.garmevex.roby.fragments.main.taxi.DriverWaitingFragment;
@@ -131,8 +132,9 @@ public class MainActivity extends NavigationActivity {
             addItem(role, "history", PaymentHistoryFragment::new);
             addItem(role, "cards", CardListV2Fragment::new);
             addItem(role, "favoriteDrivers", FavoriteDriversFragment::new);
-            if (user.isClientPro && Services.config().hasClientFeatureProServices())
-                addItem(role, "pro", ProAccountSummaryFragment::new);
+            // A client who is not pro yet is offered the pro information form.
+            if (Services.config().hasClientFeatureProServices())
+                addItem(role, "pro", user.isClientPro ? ProAccountSummaryFragment::new : ProAccountInformationsFragment::new);
         } else {
             addItem(role, "home", DriverWaitingFragment::new);
             addItem(role, "comingRun", () -> new PaymentHistoryFragment(PaymentHistoryFragment.PERIOD_COMING));

@@ -149,11 +149,11 @@ public class PushTest {
         assertEquals(reminder.getNotification().getTitle(), shown.extras.getString(Notification.EXTRA_TITLE));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(runId, tap.getStringExtra("runRequestId"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment
                 && ((TextView) main.findViewById(R.id.run_detail_from_address)).getText().length() > 0);
         assertTrue(((TextView) main.findViewById(R.id.run_detail_from_address)).getText().toString().contains("Gare de Lyon"));
-        assertEquals(runId, tap.getStringExtra("runRequestId"));
     }
 
     /** With the app open, a push kept in the user's list marks the menu with the unread badge. */

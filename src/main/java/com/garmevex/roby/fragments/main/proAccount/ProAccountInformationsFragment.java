@@ -39,8 +39,8 @@ import retrofit2.Response;
 
 /**
  * Form for the pro account contact details: phone, email, company name and address. The validate
- * button either saves straight to the current user, when this screen was opened from
- * ProfileFragment, or moves on to ProAccountSummaryFragment.
+ * button saves them to the current user, then goes back when this screen was opened from
+ * ProfileFragment, or moves on to ProAccountPurchaseFragment.
  */
 public class ProAccountInformationsFragment extends BaseFragment {
     @BindView(R.id.pro_infos_title)
@@ -202,27 +202,21 @@ public class ProAccountInformationsFragment extends BaseFragment {
                         customer.commercialSign = proInfosCompanyField.getText().toString();
                     }
 
-                    // From the profile screen, the values go onto the current user and are saved
-                    // at once. From anywhere else they are handed to the summary step unsaved.
-                    if (getMainActivity().getPreviousFragment() != null && getMainActivity().getPreviousFragment().getClass().equals(ProfileFragment.class)) {
-                        if (tempProPlace != null) {
-                            // The pro address is stored under the key "pro" and also carries "pro"
-                            // as its name.
-                            tempProPlace.name = "pro";
-                            getUser().setAddress("pro", tempProPlace);
-                        }
-                        // Creates the client object when it is absent, so the pro customer has
-                        // somewhere to attach.
-                        if (getUser().client == null) {
-                            getUser().client = new User.Client();
-                        }
-                        getUser().client.pro = customer;
-                        updateUser();
-                    }else {
+                    // The values go onto the current user and are saved at once; updateUser then
+                    // goes back to the profile screen or on to the purchase.
+                    if (tempProPlace != null) {
+                        // The pro address is stored under the key "pro" and also carries "pro"
+                        // as its name.
                         tempProPlace.name = "pro";
-                        ProAccountSummaryFragment fragment = new ProAccountSummaryFragment(tempProPlace, customer);
-                        navFragment(fragment, false, false, true, true);
+                        getUser().setAddress("pro", tempProPlace);
                     }
+                    // Creates the client object when it is absent, so the pro customer has
+                    // somewhere to attach.
+                    if (getUser().client == null) {
+                        getUser().client = new User.Client();
+                    }
+                    getUser().client.pro = customer;
+                    updateUser();
                 }
             }
         });
@@ -291,8 +285,9 @@ public class ProAccountInformationsFragment extends BaseFragment {
     }
 
     /**
-     * Sends the whole current user, including the pro fields set just before. It goes back only on
-     * a successful response; on failure the screen stays open.
+     * Sends the whole current user, including the pro fields set just before. It moves on only on
+     * a successful response, with the user as the back end now has it: back to the profile
+     * screen, or on to the purchase; on failure the screen stays open.
      */
     private void updateUser() {
         Services.api().userUpdate(Services.session().getCurrentUser().getId(), Services.session().getCurrentUser())
@@ -301,7 +296,12 @@ public class ProAccountInformationsFragment extends BaseFragment {
                     public void onResponse(Call<Document<User>> call, Response<Document<User>> response) {
                         super.onResponse(call, response);
                         if (response.isSuccessful()) {
-                            onBackPressed();
+                            if (response.body() != null)
+                                Services.session().setCurrentUser(Services.api().parseUser(response.body()));
+                            if (getMainActivity().getPreviousFragment() != null && getMainActivity().getPreviousFragment().getClass().equals(ProfileFragment.class))
+                                onBackPressed();
+                            else
+                                navFragment(new ProAccountPurchaseFragment(), false, false, true, true);
                         }
                     }
                 });

@@ -364,7 +364,7 @@ public class ProAccountOrderFragment extends BaseFragment {
 
         // These toolbar and navigation changes are undone in onDestroyView.
         if (getMainActivity() != null) {
-            getMainActivity().setBurgerColor(R.color.white);
+            getMainActivity().setBurgerColor(getColor$(R.color.white));
             getMainActivity().setDriverToolbar(Services.dico().getString("dico.client.pro.title"));
         }
 
@@ -662,7 +662,7 @@ public class ProAccountOrderFragment extends BaseFragment {
                 }
             }), false, false, false, true);
         else {
-            String errorMessage = String.format(Services.dico().getString("dico.client.pro.errors.maxOrderReached"), Services.config().getClientProMaxSimultaneousRequests());
+            String errorMessage = String.format(Services.dico().getStringWithReplace("dico.client.pro.errors.maxOrderReached", "%@", "%s"), Services.config().getClientProMaxSimultaneousRequests());
             AlertDialogUtils.showalertDialog(getContext(), errorMessage, null);
         }
     }
@@ -734,8 +734,9 @@ public class ProAccountOrderFragment extends BaseFragment {
                 ((BaseActivity)getActivity()).setProgress(false);
             }
 
-            // The error path reads the HTTP response to show the server's first error message.
-            Response response = ((HttpException)throwable).response();
+            // The error path reads the HTTP response to show the server's first error message; a
+            // network error has none.
+            Response response = throwable instanceof HttpException ? ((HttpException)throwable).response() : null;
             if (response != null) {
                 APIErrors apiErrors = Services.api().parseError(response);
                 if (apiErrors != null) {

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 
 public class ProAccountPurchaseFragment extends BaseFragment {
     private static final int RC_REQUEST = 10001;
+    /** The store's product of the pro account, from the config. */
+    private String productId;
     @BindView(R.id.header)
     TextView header;
     @BindView(R.id.product_title)
@@ -43,6 +45,7 @@ public class ProAccountPurchaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         idLayout = R.layout.fragment_pro_buy;
+        productId = Services.config().inAppPurchases.pro.productId;
     }
 
     @Override
@@ -68,14 +71,14 @@ public class ProAccountPurchaseFragment extends BaseFragment {
 
         getMainActivity().setProgress(true);
         final ArrayList<String> skuList = new ArrayList<>();
-        skuList.add("com.roby_technologies.roby.concierge_account");
+        skuList.add(productId);
         try {
             getMainActivity().getIABHelper().queryInventoryAsync(true, skuList, null, new IabHelper.QueryInventoryFinishedListener() {
                 @Override
                 public void onQueryInventoryFinished(IabResult result, Inventory inv) {
                     getMainActivity().setProgress(false);
                     if(inv != null){
-                        SkuDetails proAccount = inv.getSkuDetails("com.roby_technologies.roby.concierge_account");
+                        SkuDetails proAccount = inv.getSkuDetails(productId);
                         if(proAccount != null){
                             productPrice.setText(proAccount.getPrice());
                             productTitle.setText(proAccount.getTitle());
@@ -129,7 +132,7 @@ public class ProAccountPurchaseFragment extends BaseFragment {
     public void launchPurchaseConciergerie(){
         Log.d("IABHELPER", "Launching purchase flow for Conciergerie.");
         try {
-            getMainActivity().getIABHelper().launchPurchaseFlow(getActivity(), "com.roby_technologies.roby.concierge_account", RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
+            getMainActivity().getIABHelper().launchPurchaseFlow(getActivity(), productId, RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
                         /**
                          * Callback that notifies when a purchase is finished.
                          * @param result Result of the purchase.
@@ -162,7 +165,7 @@ public class ProAccountPurchaseFragment extends BaseFragment {
 
                             Log.d("IABHELPER", "Purchase successful.");
 
-                            if(purchase.getSku().equals("com.roby_technologies.roby.concierge_account")) {
+                            if(purchase.getSku().equals(productId)) {
                                 Log.d("IABHELPER", "Purchase Conciergerie is done.");
                                 AlertDialogUtils.showAlertDialog(getActivity(), "Merci d'avoir acheté le service Conciergerie !", null, new DialogInterface.OnClickListener() {
                                     @Override

@@ -242,9 +242,9 @@ public class ProAccountSummaryFragment extends BaseFragment implements OnMapRead
     @Override
     public void onMapReady(GoogleMap map) {
         // Display the place on the map
-        if (getUser().getProAccountAddress() != null && getUser().getProAccountAddress().position != null) {
-            map.addMarker(new MarkerOptions().position(getUser().getProAccountAddress().position.getLatLng()).title(proCustomer != null ? proCustomer.commercialSign : Services.dico().getString("dico.client.pro.accountSummary.commercialSign")));
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(getUser().getProAccountAddress().position.getLatLng(), MAP_MARKER_ZOOM));
+        if (proAddr != null && proAddr.position != null) {
+            map.addMarker(new MarkerOptions().position(proAddr.position.getLatLng()).title(proCustomer != null ? proCustomer.commercialSign : Services.dico().getString("dico.client.pro.accountSummary.commercialSign")));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(proAddr.position.getLatLng(), MAP_MARKER_ZOOM));
         }
     }
 }

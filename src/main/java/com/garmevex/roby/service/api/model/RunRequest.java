@@ -170,11 +170,9 @@ public class RunRequest extends Resource {
         }
         public static Status getStatus(String status){
             for (Status aStatus : Status.values()) {
-                // Matches on the constant name with underscores dropped, ignoring case, not on the
-                // type field. For example, "clientPickedUp" finds CLIENT_PICKED_UP through
-                // "CLIENTPICKEDUP". Unlike RunType, an unmatched value returns null rather than a
-                // fallback.
-                if (aStatus.toString().replace("_","").equalsIgnoreCase(status)) {
+                // Matches on the type field, ignoring case. Unlike RunType, an unmatched value
+                // returns null rather than a fallback.
+                if (aStatus.type.equalsIgnoreCase(status)) {
                     return aStatus;
                 }
             }
