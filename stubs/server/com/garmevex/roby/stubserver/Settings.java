@@ -374,6 +374,7 @@ class Settings {
             dico.client.menu.becomeDriver=Become driver
             dico.client.menu.help=Help
             dico.client.menu.legal=Legal
+            dico.client.menu.pro=Pro account
             dico.client.notifications.empty=Empty
             dico.client.notifications.title=Notifications
             dico.client.ongoingRun.cancel=Cancel
