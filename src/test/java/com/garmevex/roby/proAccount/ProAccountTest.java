@@ -66,9 +66,11 @@ public class ProAccountTest {
     }
 
     /** A signed-in client on the main screen; the address is one the device has used before. */
-    private static MainActivity main(String email, Place recent) throws Exception {
+    private static MainActivity main(String email, Place recent, String proCompany) throws Exception {
         Intent intent = signInClient(email);
         Services.session().addFavoriteAddress(new Place(recent.address, recent.position));
+        if (proCompany != null)
+            savePro(proCompany);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -101,13 +103,13 @@ public class ProAccountTest {
         throw new AssertionError("No menu entry " + title);
     }
 
-    /** In a place picker opened from the screen on top: picks the recent address, then confirms it. */
+    /** In the place picker on top, picks the recent address, then confirms it on the map. */
     private static void pickRecentPlace(MainActivity main) throws Exception {
         idleUntil("the place picker", () -> top(main) instanceof PlacePickerDestinationFragment
-                && ((RecyclerView) main.findViewById(R.id.recycler)).getChildCount() > 0);
-        ((RecyclerView) main.findViewById(R.id.recycler)).getChildAt(0).performClick();
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildCount() > 0);
+        ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildAt(0).performClick();
         idleUntil("the map of the place", () -> top(main) instanceof LocateFragment);
-        main.findViewById(R.id.check).performClick();
+        top(main).getView().findViewById(R.id.check).performClick();
     }
 
     private static String dialogText() {
@@ -119,12 +121,14 @@ public class ProAccountTest {
     /** The client fills the pro form, which is saved, and the purchase screen says it did not go through. */
     @Test
     public void proFormIsSavedThenThePurchaseIsUnpaid() throws Exception {
-        MainActivity main = main("ann@example.com", OFFICE);
+        MainActivity main = main("ann@example.com", OFFICE, null);
         openMenu(main, "dico.client.menu.pro");
         idleUntil("the pro form", () -> top(main) instanceof ProAccountInformationsFragment);
         ((EditText) main.findViewById(R.id.pro_infos_company_field)).setText("Acme");
         ((EditText) main.findViewById(R.id.pro_infos_email_field)).setText("desk@acme.fr");
         main.findViewById(R.id.pro_infos_address_button).performClick();
+        idleUntil("the map", () -> top(main) instanceof LocateFragment);
+        top(main).getView().findViewById(R.id.actual_location).performClick();
         pickRecentPlace(main);
         idleUntil("the form with its address", () -> top(main) instanceof ProAccountInformationsFragment
                 && ((EditText) main.findViewById(R.id.pro_infos_address_field)).getText().length() > 0);
@@ -141,7 +145,7 @@ public class ProAccountTest {
     /** The form's own checks, first failure first: a wrong email, then a missing company. */
     @Test
     public void proFormRefusesAWrongEmailAndAMissingCompany() throws Exception {
-        MainActivity main = main("bob@example.com", OFFICE);
+        MainActivity main = main("bob@example.com", OFFICE, null);
         openMenu(main, "dico.client.menu.pro");
         idleUntil("the pro form", () -> top(main) instanceof ProAccountInformationsFragment);
         EditText email = main.findViewById(R.id.pro_infos_email_field);
@@ -160,9 +164,7 @@ public class ProAccountTest {
     /** A pro client's menu shows his account: company, contact, address on the map, and "contact us" dials the desk. */
     @Test
     public void proSummaryShowsTheAccount() throws Exception {
-        MainActivity main = main("cid@example.com", OFFICE);
-        savePro("Acme");
-        main.recreate();
+        MainActivity main = main("cid@example.com", OFFICE, "Acme");
         openMenu(main, "dico.client.menu.pro");
         idleUntil("the account summary", () -> top(main) instanceof ProAccountSummaryFragment);
         assertEquals("Acme", ((TextView) main.findViewById(R.id.pro_summary_company)).getText().toString());
@@ -200,8 +202,7 @@ public class ProAccountTest {
      */
     @Test
     public void proClientOrdersRunsForTwoCustomersAndFollowsThem() throws Exception {
-        MainActivity main = main("dan@example.com", STATION);
-        savePro("Acme");
+        MainActivity main = main("dan@example.com", STATION, "Acme");
         main.findViewById(R.id.date_hour).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         orderOneFor(main);

@@ -161,7 +161,7 @@ public class ProAccountInformationsFragment extends BaseFragment {
         });
 
         // Only non-empty saved values are prefilled, so empty ones leave the hint visible.
-        if(Services.session().getCurrentUser().client.pro != null) {
+        if(Services.session().getCurrentUser().client != null && Services.session().getCurrentUser().client.pro != null) {
             if (!TextUtils.isEmpty(Services.session().getCurrentUser().client.pro.contactPhone)) {
                 proInfosPhoneField.setText(Services.session().getCurrentUser().client.pro.contactPhone);
             }

@@ -660,7 +660,8 @@ public class ProAccountOrderFragment extends BaseFragment {
                         }
                     });
                 }
-            }), false, false, false, true);
+                // Added over this screen, which keeps its view for the estimate the listener asks for.
+            }), true, false, false, true);
         else {
             String errorMessage = String.format(Services.dico().getStringWithReplace("dico.client.pro.errors.maxOrderReached", "%@", "%s"), Services.config().getClientProMaxSimultaneousRequests());
             AlertDialogUtils.showalertDialog(getContext(), errorMessage, null);
