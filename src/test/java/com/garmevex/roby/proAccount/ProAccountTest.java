@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,9 +91,7 @@ public class ProAccountTest {
 
     private static void openMenu(MainActivity main, String key) {
         main.drawerLayout.openDrawer(GravityCompat.START);
-        RecyclerView menu = main.findViewById(R.id.nav_recycler);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 4000);
+        RecyclerView menu = laidOut(main.findViewById(R.id.nav_recycler));
         String title = Services.dico().getString(key);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (((TextView) menu.getChildAt(i)).getText().toString().equals(title)) {
@@ -103,11 +102,18 @@ public class ProAccountTest {
         throw new AssertionError("No menu entry " + title);
     }
 
+    /** A list as the screen lays it out. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        return list;
+    }
+
     /** In the place picker on top, picks the recent address, then confirms it on the map. */
     private static void pickRecentPlace(MainActivity main) throws Exception {
-        idleUntil("the place picker", () -> top(main) instanceof PlacePickerDestinationFragment
-                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildCount() > 0);
-        ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildAt(0).performClick();
+        idleUntil("the place picker", () -> top(main) instanceof PlacePickerDestinationFragment && top(main).getView() != null
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getAdapter().getItemCount() > 0);
+        laidOut(top(main).getView().findViewById(R.id.recycler)).getChildAt(0).performClick();
         idleUntil("the map of the place", () -> top(main) instanceof LocateFragment);
         top(main).getView().findViewById(R.id.check).performClick();
     }
@@ -182,10 +188,19 @@ public class ProAccountTest {
     }
 
     private static List<View> cells(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.recycler);
+        RecyclerView list = laidOut(main.findViewById(R.id.recycler));
         List<View> r = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             r.add(list.getChildAt(i));
+        return r;
+    }
+
+    private static List<String> statuses(MainActivity main) {
+        List<String> r = new ArrayList<>();
+        for (View cell : cells(main)) {
+            TextView status = cell.findViewById(R.id.status_label);
+            r.add(status == null ? null : status.getText().toString());
+        }
         return r;
     }
 
@@ -212,17 +227,19 @@ public class ProAccountTest {
         assertTrue(main.findViewById(R.id.order_taxis_button).isEnabled());
 
         main.findViewById(R.id.order_taxis_button).performClick();
-        idleUntil("two runs followed", () -> cells(main).size() == 2 && cells(main).get(0).findViewById(R.id.status_label) != null
-                && cells(main).get(1).findViewById(R.id.status_label) != null);
+        String searching = Services.dico().getString("dico.client.pro.searching").toUpperCase();
+        idleUntil("two runs searching a driver", () -> statuses(main).equals(Arrays.asList(searching, searching)));
         List<RunRequest> ongoing = Services.api().getRunRequests("current", true, 0).execute().body().asList();
         assertEquals(2, ongoing.size());
         assertTrue(ongoing.get(0).isClientPro);
+        assertEquals(OFFICE.address, ongoing.get(0).from.address);
         assertEquals(STATION.address, ongoing.get(0).to.address);
         assertFalse(main.findViewById(R.id.order_taxis_button).isEnabled());
 
+        // One is cancelled on the back end; the other is still searching.
         cells(main).get(0).findViewById(R.id.delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("one run left", () -> cells(main).size() == 1);
+        idleUntil("one run left", () -> statuses(main).equals(Arrays.asList(searching)));
         assertEquals(1, Services.api().getRunRequests("current", true, 0).execute().body().asList().size());
     }
 }
