@@ -36,6 +36,9 @@ import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.service.api.model.User;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.garmevex.roby.stubserver.StubServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -241,5 +244,26 @@ public class ProAccountTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("one run left", () -> statuses(main).equals(Arrays.asList(searching)));
         assertEquals(1, Services.api().getRunRequests("current", true, 0).execute().body().asList().size());
+    }
+
+    /** With the back end out of reach, ordering fails quietly and the runs stay queued. */
+    @Test
+    public void orderingWithoutTheBackEndKeepsTheQueuedRuns() throws Exception {
+        MainActivity main = main("eve@example.com", STATION, "Acme");
+        main.findViewById(R.id.date_hour).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        orderOneFor(main);
+        StubServer.stop();
+        // What would crash the app: an error its Rx handlers let through.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        main.findViewById(R.id.order_taxis_button).performClick();
+        long later = System.currentTimeMillis() + 2000;
+        idleUntil("the order's failure", () -> System.currentTimeMillis() > later);
+        RxJavaPlugins.reset();
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("ProgressFragment").isHidden());
+        assertTrue(main.findViewById(R.id.order_taxis_button).isEnabled());
+        assertEquals(1, cells(main).size());
     }
 }
