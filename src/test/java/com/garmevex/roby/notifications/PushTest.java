@@ -30,6 +30,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import zendesk.support.request.RequestActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +198,20 @@ public class PushTest {
         main.newIntent(tap);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Second news", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A support reply's push opens, on tap, the support request it names. */
+    @Test
+    public void supportReplyTapOpensTheRequest() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signInClient("eve@example.com")).setup();
+        Map<String, String> data = new HashMap<>();
+        data.put("status", "zendeskWebhook");
+        data.put("ticketId", "4711");
+        device.onMessageReceived(new RemoteMessage("stub-server", "z1", data, new RemoteMessage.Notification("Support", "New reply")));
+        main.newIntent(shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Intent request = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(RequestActivity.class.getName(), request.getComponent().getClassName());
+        assertTrue(request.getStringExtra("zendesk.text").contains("Request id: 4711"));
     }
 
     private static GeoPoint point(double lat, double lng) {
