@@ -91,6 +91,31 @@ public class PushTest {
         return messages;
     }
 
+    /** What the device does with a new token; the back end then has it on the app's installation. */
+    private void registerToken(String token) throws Exception {
+        device.onNewToken(token);
+        String installation = Services.installationManager().getInstallationId();
+        idleUntil("the token on the back end", () -> {
+            try {
+                JsonObject i = get("debug/installations").getAsJsonObject().getAsJsonObject(installation);
+                return i != null && i.has("deviceToken") && token.equals(i.get("deviceToken").getAsString());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** The signed-in client orders a run for in half an hour: the back end reminds him of it. */
+    private static String orderComingRun() throws Exception {
+        RunRequest run = new RunRequest();
+        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
+        run.delayed = true;
+        run.desiredPickupDate = new Date(System.currentTimeMillis() + 30 * 60000);
+        run.from = new Place("Gare de Lyon", point(48.8443, 2.3744));
+        run.to = new Place("Tour Eiffel", point(48.8584, 2.2945));
+        return Services.api().runRequestCreate(run).execute().body().get().getId();
+    }
+
     private static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -107,16 +132,7 @@ public class PushTest {
     @Test
     public void newTokenReachesTheBackEnd() throws Exception {
         signInClient("ann@example.com");
-        device.onNewToken("device-ann");
-        String installation = Services.installationManager().getInstallationId();
-        idleUntil("the token on the back end", () -> {
-            try {
-                JsonObject i = get("debug/installations").getAsJsonObject().getAsJsonObject(installation);
-                return i != null && i.has("deviceToken") && "device-ann".equals(i.get("deviceToken").getAsString());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        registerToken("device-ann");
     }
 
     /**
@@ -126,21 +142,8 @@ public class PushTest {
     @Test
     public void reminderNotificationTapOpensTheComingRun() throws Exception {
         signInClient("bob@example.com");
-        device.onNewToken("device-bob");
-        idleUntil("the token on the back end", () -> {
-            try {
-                return get("debug/installations").toString().contains("device-bob");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        RunRequest run = new RunRequest();
-        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.delayed = true;
-        run.desiredPickupDate = new Date(System.currentTimeMillis() + 30 * 60000);
-        run.from = new Place("Gare de Lyon", point(48.8443, 2.3744));
-        run.to = new Place("Tour Eiffel", point(48.8584, 2.2945));
-        String runId = Services.api().runRequestCreate(run).execute().body().get().getId();
+        registerToken("device-bob");
+        String runId = orderComingRun();
 
         RemoteMessage reminder = fetchPushes("device-bob").get(0);
         assertEquals("clientRemindComingRunRequest", reminder.getData().get("status"));
@@ -162,21 +165,8 @@ public class PushTest {
     @Test
     public void pushWithTheAppOpenMarksUnreadNotifications() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signInClient("cid@example.com")).setup();
-        device.onNewToken("device-cid");
-        idleUntil("the token on the back end", () -> {
-            try {
-                return get("debug/installations").toString().contains("device-cid");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        RunRequest run = new RunRequest();
-        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.delayed = true;
-        run.desiredPickupDate = new Date(System.currentTimeMillis() + 30 * 60000);
-        run.from = new Place("Gare de Lyon", point(48.8443, 2.3744));
-        run.to = new Place("Tour Eiffel", point(48.8584, 2.2945));
-        Services.api().runRequestCreate(run).execute();
+        registerToken("device-cid");
+        orderComingRun();
         fetchPushes("device-cid");
 
         // The push opens the app at once; the running main screen receives it.
