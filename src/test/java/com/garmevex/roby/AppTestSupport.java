@@ -114,4 +114,21 @@ public final class AppTestSupport {
         Services.session().isLoaded = true;
         return signedIn;
     }
+
+    /**
+     * A client signed up on the back end who starts the app as a device does (splash, sign-in
+     * screens, login): the intent that opens the main screen.
+     */
+    public static android.content.Intent signInClient(String email) throws Exception {
+        signedInUser(email, false);
+        relaunch();
+        com.garmevex.roby.activity.SplashActivity splash = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.SplashActivity.class).setup().get();
+        com.garmevex.roby.activity.ConnexionActivity connexion = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.ConnexionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil("the main screen", () -> {
+            android.content.Intent next = shadowOf(connexion).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(com.garmevex.roby.activity.MainActivity.class.getName());
+        });
+        return shadowOf(connexion).getNextStartedActivity();
+    }
 }

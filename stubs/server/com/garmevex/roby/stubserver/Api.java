@@ -182,6 +182,8 @@ class Api {
         data.put("longTitle", title);
         data.put("longBody", body);
         data.put("inAppBehavior", behavior);
+        // Kept in the user's list below: the app marks it unread.
+        data.put("dataType", "persistent");
         for (String t : deviceTokens(userId)) push(t, data, title, body);
         JsonObject n = jo("type", "single", "status", "new", "createdAt", date(System.currentTimeMillis()),
                 "locale", "en", "inAppBehavior", behavior,
@@ -388,7 +390,7 @@ class Api {
     static final String[] SERVER_OWNED = {"firebaseId", "clientShortId", "driverShortId", "driverNbRates", "clientNbRates",
             "driverRate", "clientRate", "driverSponsorCode", "stripeCustomerId", "driverHasValidSubscription",
             "sponsorGodfather", "createdRegion", "checkedInTaxiRank", "runRequests", "lastLoginAt", "lastLogoutAt",
-            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId"};
+            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId", "isClientPro"};
 
     private static String shortId(String prefix) {
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -602,6 +604,13 @@ class Api {
         u.addProperty("driverProfileCompleted", driver);
         if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
         if (bool(u, "isDriver") && driver && "new".equals(str(u, "driverStatus"))) u.addProperty("driverStatus", "validated");
+        // A client is pro once his pro information is saved: the company and the pro address.
+        boolean proAddress = false;
+        JsonElement addresses = u.get("addresses");
+        if (addresses != null && addresses.isJsonArray()) {
+            for (JsonElement e : addresses.getAsJsonArray()) proAddress |= "pro".equals(str(obj(e), "name"));
+        }
+        u.addProperty("isClientPro", bool(u, "isClient") && filled(u, "client", "pro", "commercialSign") && proAddress);
     }
 
     /**
