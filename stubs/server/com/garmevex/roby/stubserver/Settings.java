@@ -847,10 +847,16 @@ class Settings {
             dico.driver.support.modules.mail.text=Mail
             dico.driver.support.modules.ticketing.button=Button
             dico.driver.support.modules.ticketing.text=Ticketing
+            dico.driver.waitingSlides.slide1.bottom.subtitle=Slide 1
+            dico.driver.waitingSlides.slide1.bottom.title=Slide 1
             dico.driver.waitingSlides.slide1.text=Slide 1
             dico.driver.waitingSlides.slide1.title=Slide 1
+            dico.driver.waitingSlides.slide2.bottom.subtitle=Slide 2
+            dico.driver.waitingSlides.slide2.bottom.title=Slide 2
             dico.driver.waitingSlides.slide2.text=Slide 2
             dico.driver.waitingSlides.slide2.title=Slide 2
+            dico.driver.waitingSlides.slide3.bottom.subtitle=Slide 3
+            dico.driver.waitingSlides.slide3.bottom.title=Slide 3
             dico.driver.waitingSlides.slide3.text=Slide 3
             dico.driver.waitingSlides.slide3.title=Slide 3
             dico.history.completed=Completed

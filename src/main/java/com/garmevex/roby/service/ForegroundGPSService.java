@@ -40,6 +40,7 @@ import com.garmevex.roby.service.api.model.Installation;
 import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.service.api.model.action.RtPositionAction;
 import com.garmevex.roby.service.realtime.RealTimeService;
+import com.garmevex.roby.tools.gps.GpsService;
 import com.garmevex.roby.tools.receiverManager.ReceiverManager;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class ForegroundGPSService extends Service {
 
     private long updatePositionInterval;
 
-    public static final String ACTION_LOCATION_BROADCAST = ForegroundGPSService.class.getName() + "LocationBroadcast";
+    public static final String ACTION_LOCATION_BROADCAST = GpsService.BC_LOCATION;
 
     private Location mCurrentLocation;
 
@@ -379,8 +380,8 @@ public class ForegroundGPSService extends Service {
                                                 sendFailEventToUI();
                                             } else {
                                                 Log.e(ForegroundGPSService.class.getName(), "" + response.message());
-                                                positionHandler.postDelayed(positionRunnable, updatePositionInterval);
                                             }
+                                            positionHandler.postDelayed(positionRunnable, updatePositionInterval);
                                         }
                                     }
                                 }
@@ -517,7 +518,12 @@ public class ForegroundGPSService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (positionHandler != null) {
+            positionHandler.removeCallbacks(positionRunnable);
+        }
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         super.onDestroy();
 
         Log.d(this.getClass().getName(), "In onDestroy");
@@ -616,15 +622,17 @@ public class ForegroundGPSService extends Service {
     }
 
     /**
-     * A fix is accepted only when a previous location exists, since the bearing is derived from
-     * the previous point to the new one. It overwrites the bearing the provider supplied.
+     * When a previous location exists, the bearing is derived from the previous point to the new
+     * one, overwriting the bearing the provider supplied; the first fix keeps the provider's.
      */
     public void onLocationChanged(Location location) {
         Log.d(this.getClass().getName(), "Location changed");
         if (Services.session().getCurrentUser() != null) {
-            if (mCurrentLocation != null && location != null) {
-                float angle = calculateBearingAngle(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), location.getLatitude(), location.getLongitude());
-                location.setBearing(angle);
+            if (location != null) {
+                if (mCurrentLocation != null) {
+                    float angle = calculateBearingAngle(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), location.getLatitude(), location.getLongitude());
+                    location.setBearing(angle);
+                }
                 mCurrentLocation = location;
                 Log.d(this.getClass().getName(), "== location != null");
                 sendMessageToUI(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));

@@ -57,6 +57,12 @@ public class DriverRunsTest {
     private static final double LAT = 48.8443;
     private static final double LNG = 2.3744;
 
+    /** Retrofit hands its callbacks to the main thread only on Android's VM, as on a device. */
+    @org.junit.BeforeClass
+    public static void androidVm() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     private MainActivity main;
     private String driverId;
 
@@ -86,7 +92,327 @@ public class DriverRunsTest {
         nextService(ForegroundGPSService.STOPFOREGROUND_ACTION);
     }
 
+    /**
+     * The position service, started with no fix known, sends the first fix it gets: the back end
+     * then offers the waiting client run near it. Once stopped, it sends nothing more.
+     */
+    @Test
+    public void positionServiceReportsTheDriverUntilStopped() throws Exception {
+        RebuApiService client = account("cleo@example.com", clientProfile());
+        User otherDriver = driverProfile("olga@example.com");
+        RebuApiService other = account("olga@example.com", otherDriver);
+        startDriver();
+        goAvailable();
+        Services.gpsService().myLocation = null;
+        ServiceController<ForegroundGPSService> service = Robolectric.buildService(ForegroundGPSService.class,
+                nextService(ForegroundGPSService.START_RT_DRIVER_RUNS_ACTION)).create().startCommand(0, 1);
+        String runId = createRun(client);
+
+        gps(LAT, LNG);
+        waitRt("the run offered to the driver", "rtUsers/" + driverId + "/rtRunRequests/" + runId, v -> v != null);
+
+        service.destroy();
+        gps(49.0097, 2.5479);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40));
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<com.garmevex.roby.service.api.model.DriverGeoPoint> near =
+                other.driversAroundMe(otherDriver, location(LAT, LNG)).execute().body().asList();
+        assertEquals(1, near.size());
+    }
+
+    /** The quit action of the position notification stops the service and closes the app of an unavailable driver. */
+    @Test
+    public void notificationQuitActionClosesTheApp() throws Exception {
+        startDriver();
+        ServiceController<ForegroundGPSService> service = Robolectric.buildService(ForegroundGPSService.class).create();
+        android.app.Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(Services.dico().getString("dico.notifications.driverBackgroundPosition.title"),
+                notification.extras.getString(android.app.Notification.EXTRA_TITLE));
+        Intent quit = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        service.withIntent(quit).startCommand(0, 2);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        idleUntil("the app closing", () -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getBooleanExtra(SplashActivity.QUIT, false);
+        });
+    }
+
+    /** A client's run near the available driver shows on the home screen: pick-up and client. */
+    @Test
+    public void newRunIsShownToTheDriver() throws Exception {
+        RebuApiService client = account("cleo@example.com", clientProfile());
+        startDriver();
+        goAvailable();
+        runService();
+        createRun(client);
+        View card = main.findViewById(R.id.waiting_run_container);
+        idleUntil("the offered run", () -> card.getVisibility() == View.VISIBLE);
+        assertEquals("Cleo Client", text(R.id.waiting_run_sub_layout_text));
+        assertTrue(text(R.id.driver_waiting_from_location).contains("Gare de Lyon"));
+        assertTrue(text(R.id.driver_waiting_to_location).contains("Bastille"));
+    }
+
+    /** Refusing hides the run and the back end stops offering it to this driver. */
+    @Test
+    public void driverRefusesRun() throws Exception {
+        RebuApiService client = account("cleo@example.com", clientProfile());
+        startDriver();
+        goAvailable();
+        runService();
+        String runId = createRun(client);
+        View card = main.findViewById(R.id.waiting_run_container);
+        idleUntil("the offered run", () -> card.getVisibility() == View.VISIBLE);
+
+        main.findViewById(R.id.waiting_run_sub_layout_button).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        waitRt("the offer withdrawn", "rtUsers/" + driverId + "/rtRunRequests/" + runId, v -> v == null);
+        assertEquals("notifying", rt("rtRunRequests/" + runId + "/status"));
+    }
+
+    /** Accept, pick-up confirmed, drop-off: the client's run follows each step. */
+    @Test
+    public void driverAcceptsPicksUpAndDropsOff() throws Exception {
+        String runId = acceptRun();
+        waitRt("the client sees the run scheduled", "rtRunRequests/" + runId + "/status", "scheduled"::equals);
+
+        main.findViewById(R.id.driver_panel_action).performClick();
+        main.findViewById(R.id.driver_run_confirm_accept_button).performClick();
+        waitRt("the client sees the pick-up", "rtRunRequests/" + runId + "/status", "clientPickedUp"::equals);
+
+        idleUntil("the run in progress", () -> com.garmevex.roby.REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP);
+        main.findViewById(R.id.driver_panel_action).performClick();
+        waitRt("the client sees the drop-off", "rtRunRequests/" + runId + "/status", "clientDroppedOff"::equals);
+        idleUntil("the payment screen", () -> top(main) instanceof com.garmevex.roby.fragments.main.payment.DriverPaymentFragment);
+    }
+
+    /** The driver cancels the accepted run after both confirmations; the client sees it cancelled. */
+    @Test
+    public void driverCancelsAcceptedRun() throws Exception {
+        String runId = acceptRun();
+        androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        View close = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton
+                    && ((android.widget.ImageButton) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon())
+                close = toolbar.getChildAt(i);
+        close.performClick();
+        confirmDialog();
+        confirmDialog();
+        waitRt("the client sees the cancellation", "rtRunRequests/" + runId + "/status", "driverCancelled"::equals);
+        idleUntil("the feedback screen", () -> top(main) instanceof com.garmevex.roby.fragments.main.user.FeedbackFragment);
+    }
+
+    /** Check-in at the rank, the check that finds the driver gone, check-out. */
+    @Test
+    public void taxiRankCheckInCheckAndCheckOut() throws Exception {
+        startDriver();
+        goAvailable();
+        View checkIn = main.findViewById(R.id.taxi_rank_check_in);
+        View checkOut = main.findViewById(R.id.taxi_rank_check_out);
+        idleUntil("the check-in card", () -> checkIn.getVisibility() == View.VISIBLE);
+
+        checkIn.performClick();
+        idleUntil("checked in", () -> checkOut.getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) checkOut.findViewById(R.id.taxi_rank_order)).getText().toString());
+
+        Services.gpsService().myLocation = location(48.8809, 2.3553);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        idleUntil("checked out by the check", () -> checkIn.getVisibility() == View.VISIBLE);
+
+        Services.gpsService().myLocation = location(LAT, LNG);
+        checkIn.performClick();
+        idleUntil("checked in again", () -> checkOut.getVisibility() == View.VISIBLE);
+        checkOut.performClick();
+        idleUntil("checked out", () -> checkIn.getVisibility() == View.VISIBLE);
+        waitRt("the rank left", "rtUsers/" + driverId + "/checkedInTaxiRank", v -> v == null);
+    }
+
+    /** Around me, from the menu, counts the available drivers near. */
+    @Test
+    public void aroundMeCountsDriversNear() throws Exception {
+        User otherDriver = driverProfile("olga@example.com");
+        RebuApiService other = account("olga@example.com", otherDriver);
+        startDriver();
+        String otherId = otherDriver.getId();
+        assertTrue(other.updateDriverAvailability(otherId, true).execute().isSuccessful());
+        assertTrue(other.userUpdatePosition(otherId, new GeoPoint(LAT + 0.003, LNG)).execute().isSuccessful());
+
+        main.navigateReplaceToFragment(new com.garmevex.roby.fragments.main.taxi.AroundMeFragment());
+        View infos = main.findViewById(R.id.around_me_bottom_infos);
+        String expected = Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + 1;
+        idleUntil("the count", () -> expected.equals(textIn(infos)));
+    }
+
+    /** In random mode every configured slide can come first, the last one too. */
+    @Test
+    public void adsSheetRandomPickReachesTheLastSlide() throws Exception {
+        startDriver();
+        Config.ConfigDriver.ConfigDriverWaitingSlides slides = Services.config().driver.waitingSlides;
+        slides.randomDisplay = true;
+        slides.list = new String[]{"slide1", "slide2"};
+        slides.nbSlideToDisplay = 1;
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment sheet = new com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment();
+            sheet.show(main.getSupportFragmentManager(), "ads");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            seen.add(((TextView) sheet.getDialog().findViewById(R.id.client_waiting_ad_item_title)).getText().toString());
+            sheet.dismiss();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(seen.toString(), seen.contains("Slide 2"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static Location location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    /** An account made on its own API client, as another device would. */
+    private static RebuApiService account(String email, User user) throws Exception {
+        RebuApiService api = new RebuApiService();
+        api.setAuthToken(signUp(email));
+        user.email = email;
+        retrofit2.Response<moe.banana.jsonapi2.Document<User>> created = api.userCreate(user).execute();
+        assertTrue(created.isSuccessful());
+        user.setId(created.body().get().getId());
+        return api;
+    }
+
+    private static User clientProfile() {
+        User user = new User();
+        user.isClient = true;
+        user.firstname = "Cleo";
+        user.lastname = "Client";
+        return user;
+    }
+
+    private static User driverProfile(String email) {
+        User user = new User();
+        user.email = email;
+        user.isDriver = true;
+        user.firstname = email.startsWith("dan") ? "Dan" : "Olga";
+        user.lastname = "Driver";
+        user.driver = new User.Driver();
+        user.driver.taxiLicence = new User.TaxiLicence();
+        user.driver.taxiLicence.taxiLicenceNumber = "T-" + email;
+        user.driver.driverLicence = new User.DriverLicence();
+        user.driver.driverLicence.driverLicenceNumber = "D-" + email;
+        user.driver.vehicle = new Vehicle();
+        user.driver.vehicle.vehicleType = Vehicle.VehicleType.VehicleTypeClassic;
+        user.driver.vehicle.vehicleBrand = "renault";
+        user.driver.vehicle.vehicleLicencePlate = "AB-123-" + email.charAt(0);
+        user.driver.vehicle.vehicleSeatNumber = 4;
+        return user;
+    }
+
+    /** The client orders a ride from Gare de Lyon to Bastille. */
+    private static String createRun(RebuApiService client) throws Exception {
+        RunRequest run = new RunRequest();
+        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
+        run.vehicleType = "classic";
+        run.from = new Place("Gare de Lyon, Place Louis-Armand", new GeoPoint(LAT + 0.002, LNG));
+        run.to = new Place("Place de la Bastille", new GeoPoint(48.8532, 2.3692));
+        retrofit2.Response<moe.banana.jsonapi2.Document<RunRequest>> created = client.runRequestCreate(run).execute();
+        assertTrue(created.isSuccessful());
+        return created.body().get().getId();
+    }
+
+    /** Switches the driver available on the home screen. */
+    private void goAvailable() throws Exception {
+        TextView title = main.findViewById(R.id.title);
+        main.findViewById(R.id.switche).performClick();
+        idleUntil("available", () -> title.getText().toString().equals(Services.dico().getString("dico.driver.waiting.available")));
+    }
+
+    /** Runs the position service as the device would for the last start the app asked for. */
+    private ServiceController<ForegroundGPSService> runService() {
+        return Robolectric.buildService(ForegroundGPSService.class, nextService(ForegroundGPSService.START_RT_DRIVER_RUNS_ACTION)).create().startCommand(0, 1);
+    }
+
+    /** A client's run offered to the available driver, accepted: the run screen. */
+    private String acceptRun() throws Exception {
+        RebuApiService client = account("cleo@example.com", clientProfile());
+        startDriver();
+        goAvailable();
+        runService();
+        String runId = createRun(client);
+        View card = main.findViewById(R.id.waiting_run_container);
+        idleUntil("the offered run", () -> card.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.driver_waiting_accept_run_container).performClick();
+        idleUntil("the run screen", () -> top(main) instanceof com.garmevex.roby.fragments.main.map.DriverMapFragment);
+        idleUntil("the run's panel", () -> main.findViewById(R.id.driver_panel_action).isShown());
+        return runId;
+    }
+
+    private void confirmDialog() {
+        idleUntil0();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null) {
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            androidx.appcompat.app.AlertDialog compat = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            compat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil0();
+    }
+
+    private static void idleUntil0() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String textIn(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = textIn(group.getChildAt(i));
+                if (text != null && !text.isEmpty())
+                    return text;
+            }
+        }
+        return null;
+    }
+
+    /** One read of the realtime tree, as the client's app reads it. */
+    private static Object rt(String path) throws Exception {
+        AtomicReference<Object> value = new AtomicReference<>();
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+                done.set(true);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done.set(true);
+            }
+        });
+        idleUntil("the read of " + path, done::get);
+        return value.get();
+    }
+
+    private static void waitRt(String what, String path, java.util.function.Predicate<Object> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.test(rt(path))) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("Timed out waiting for " + what + ": " + rt(path));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
 
     /** A fix where the device is, as the location provider gives it. */
     private static void gps(double lat, double lng) {
@@ -113,21 +439,7 @@ public class DriverRunsTest {
     private DriverWaitingFragment startDriver() throws Exception {
         gps(LAT, LNG);
         Services.api().setAuthToken(signUp("dan@example.com"));
-        User user = new User();
-        user.email = "dan@example.com";
-        user.isDriver = true;
-        user.firstname = "Dan";
-        user.lastname = "Driver";
-        user.driver = new User.Driver();
-        user.driver.taxiLicence = new User.TaxiLicence();
-        user.driver.taxiLicence.taxiLicenceNumber = "T-1";
-        user.driver.driverLicence = new User.DriverLicence();
-        user.driver.driverLicence.driverLicenceNumber = "D-1";
-        user.driver.vehicle = new Vehicle();
-        user.driver.vehicle.vehicleType = Vehicle.VehicleType.VehicleTypeClassic;
-        user.driver.vehicle.vehicleBrand = "renault";
-        user.driver.vehicle.vehicleLicencePlate = "AB-123-CD";
-        user.driver.vehicle.vehicleSeatNumber = 4;
+        User user = driverProfile("dan@example.com");
         retrofit2.Response<moe.banana.jsonapi2.Document<User>> created = Services.api().userCreate(user).execute();
         assertTrue(created.isSuccessful());
         driverId = created.body().get().getId();

@@ -475,6 +475,7 @@ public class RebuApiService {
 
     public Call<Document<RunRequest>> runRequestDriverAccept(String runRequestId, Location driverPosition) {
         DriverAcceptAction driverAcceptAction = new DriverAcceptAction();
+        driverAcceptAction.setId(runRequestId);
         driverAcceptAction.driverAcceptPosition = new DriverAcceptAction.DriverAcceptPosition();
         // Without a position the accept is still sent, with latitude and longitude left unset.
         if (driverPosition != null) {
@@ -579,19 +580,19 @@ public class RebuApiService {
     }
 
     // TAXI RANK
-    public Call<Document<TaxiRank>> taxiRankCheckIn(String taxiRankId, Location position) {
+    public Call<Document<TaxiRank>> taxiRankCheckIn(String userId, Location position) {
         Document<TaxiRankCheckInAction> document = DocumentBuilder.build(new TaxiRankCheckInAction(position));
-        return this.getRetrofitApi().taxiRankCheckIn(taxiRankId, document);
+        return this.getRetrofitApi().taxiRankCheckIn(userId, document);
     }
 
-    public Call<Void> taxiRankCheckOut(String taxiRankId) {
-        return this.getRetrofitApi().taxiRankCheckOut(taxiRankId);
+    public Call<Void> taxiRankCheckOut(String userId) {
+        return this.getRetrofitApi().taxiRankCheckOut(userId);
     }
 
     // TAXI RANK
-    public Call<Document<TaxiRank>> taxiRankCheck(String taxiRankId, Location position) {
+    public Call<Document<TaxiRank>> taxiRankCheck(String userId, Location position) {
         Document<TaxiRankCheckInAction> document = DocumentBuilder.build(new TaxiRankCheckInAction(position));
-        return this.getRetrofitApi().taxiRankCheck(taxiRankId, document);
+        return this.getRetrofitApi().taxiRankCheck(userId, document);
     }
 
     // PACKAGES

@@ -188,15 +188,15 @@ public class GpsService {
                     long configRefresh = Services.config().getConfigFetchRefreshInterval(Services.session().getCurrentUser().isClient);
                     long configRefreshMin = Services.config().getConfigFetchMinInterval(Services.session().getCurrentUser().isClient);
                     double minDistance =Services.config().getConfigFetchRadius(Services.session().getCurrentUser().isClient);
-                    // Times are in ms. configRefresh is multiplied by 1000, configRefreshMin is
-                    // compared as is, and the radius is multiplied by 1000 against distanceTo's
+                    // Times are in ms. configRefresh and configRefreshMin are multiplied by 1000,
+                    // and the radius is multiplied by 1000 against distanceTo's
                     // metres (radius 2 gives 2000 m). Nothing is refreshed until lastFetch has a
                     // location.
                     long time = new Date().getTime();
 
                     // Refresh the region when moved far enough after the min interval, or when the refresh interval elapsed
                     if( (Services.config().lastFetch != null && Services.config().lastFetch.location != null &&
-                        ((time - Services.config().lastFetch.timestamp > configRefreshMin &&
+                        ((time - Services.config().lastFetch.timestamp > configRefreshMin * 1000 &&
                                 Services.config().lastFetch.location.distanceTo(myLocation) > minDistance * 1000) ||
                             time - Services.config().lastFetch.timestamp > configRefresh*1000))) {
 

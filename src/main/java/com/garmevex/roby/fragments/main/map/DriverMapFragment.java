@@ -50,6 +50,7 @@ import com.garmevex.roby.gui.text.BottomDebugView;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.tools.IntentBasics;
+import com.garmevex.roby.service.ForegroundGPSService;
 import com.garmevex.roby.tools.gps.GpsService;
 import com.garmevex.roby.tools.receiverManager.ReceiverManager;
 import com.garmevex.roby.tools.webservice.MyCallback;
@@ -69,6 +70,7 @@ import java.util.List;
 
 import moe.banana.jsonapi2.Document;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -351,6 +353,9 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
         if (getNavigationActivity() != null) {
             getNavigationActivity().showHelpButtonForRunRequest(getColor(R.color.white));
         }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -359,6 +364,7 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
         if (mMapView != null) {
             mMapView.onStop();
         }
+        EventBus.getDefault().unregister(this);
         if (getNavigationActivity() != null) {
             getNavigationActivity().hideHelpButton();
 
@@ -390,14 +396,14 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GpsService.OnFailClientUpdatePositionEvent event) {
+    public void onEvent(ForegroundGPSService.OnFailDriverUpdatePositionEvent event) {
         if (getMainActivity() != null) {
             getMainActivity().showNetworkSnackbar(getMainActivity());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(GpsService.OnSuccessClientUpdatePositionEvent event) {
+    public void onEvent(ForegroundGPSService.OnSuccessDriverUpdatePositionEvent event) {
         if (getMainActivity() != null) {
             getMainActivity().hideNetworkSnackBar(getMainActivity());
         }
@@ -998,11 +1004,19 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
                     lineOptions.width(10);
                     lineOptions.color(getColor(R.color.mandarine));
                     Log.d("onPostExecute", "onPostExecute lineoptions decoded");
-                    // clear() removes every marker and line from the map, not just the old route.
-                    // That is why the start and end markers are re-added below after each route is
+                    // The old route and its start and end markers go; the driver's own marker
+                    // stays. The start and end markers are re-added below after each route is
                     // drawn.
                     if (polyline != null) {
-                        map.clear();
+                        polyline.remove();
+                        if (startMarker != null) {
+                            startMarker.remove();
+                            markers.remove(startMarker);
+                        }
+                        if (endMarker != null) {
+                            endMarker.remove();
+                            markers.remove(endMarker);
+                        }
                     }
                     // Drawing polyline in the Google Map for the route
                     polyline = map.addPolyline(lineOptions);

@@ -95,7 +95,8 @@ public class DriverView extends LinearLayout {
                 driverPanelClientRatingTextView.setText(String.format("%.1f", run.clientData.getRate()));
                 driverPanelClientRating.setScore((float)run.clientData.getRate());
                 driverPanelClientName.setText(String.format("%s %s", run.clientData.firstname, run.clientData.lastname));
-                driverPanelClientTaxiGender.setImageDrawable(run.clientData.gender.getDrawable(getContext()));
+                if (run.clientData.gender != null)
+                    driverPanelClientTaxiGender.setImageDrawable(run.clientData.gender.getDrawable(getContext()));
             }
         }
 

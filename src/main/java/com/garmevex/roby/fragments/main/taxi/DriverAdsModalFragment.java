@@ -94,7 +94,7 @@ public class DriverAdsModalFragment extends BottomSheetDialogFragment {
                     if (!tempKeysArr.isEmpty()) {
                         int index = 0;
                         if (tempKeysArr.size() > 1) {
-                            index = new Random().nextInt(tempKeysArr.size() - 1);
+                            index = new Random().nextInt(tempKeysArr.size());
                         }
                         String key = tempKeysArr.get(index);
                         pagerDictKeys.add(key);

@@ -22,8 +22,10 @@ import org.json.JSONObject;
  */
 public class Config {
 
-    public static final int DEFAULT_FETCH_INTERVAL = 3600000;
-    public static final int DEFAULT_FETCH_RADIUS = 10000;
+    /** In seconds, as the updateSettings intervals it stands for. */
+    public static final int DEFAULT_FETCH_INTERVAL = 3600;
+    /** In km, as the updateSettings radius. */
+    public static final int DEFAULT_FETCH_RADIUS = 10;
     public static final int DEFAULT_INTERSTITIAL_WAITING_INTERVAL = 10000;
     public static final int DEFAULT_UPDATE_INTERVAL = 60000;
 
