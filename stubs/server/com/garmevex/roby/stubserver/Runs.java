@@ -406,6 +406,9 @@ class Runs {
                 withdraw(p1, me);
                 return runDoc(p1);
             case "driver-accept": {
+                if (!p1.equals(str(obj(req.bodyJson().get("data")), "id"))) {
+                    throw new ApiError(400, "common.invalidParameter", "The body must name the run request");
+                }
                 if (!notifying(run)) {
                     if (driverOf(run) != null) throw new ApiError(409, "runRequest.alreadyAccepted", "Another driver took this run");
                     throw invalidStatus(status);

@@ -175,6 +175,10 @@ public class DriverRunsTest {
     public void driverAcceptsPicksUpAndDropsOff() throws Exception {
         String runId = acceptRun();
         waitRt("the client sees the run scheduled", "rtRunRequests/" + runId + "/status", "scheduled"::equals);
+        main.findViewById(R.id.driver_panel_driver_phone).performClick();
+        assertEquals("tel:+33612345678", shadowOf(main).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.driver_panel_driver_whatsapp).performClick();
+        assertEquals("https://wa.me/33612345678", shadowOf(main).getNextStartedActivity().getDataString());
 
         main.findViewById(R.id.driver_panel_action).performClick();
         main.findViewById(R.id.driver_run_confirm_accept_button).performClick();
@@ -238,7 +242,16 @@ public class DriverRunsTest {
         assertTrue(other.updateDriverAvailability(otherId, true).execute().isSuccessful());
         assertTrue(other.userUpdatePosition(otherId, new GeoPoint(LAT + 0.003, LNG)).execute().isSuccessful());
 
-        main.navigateReplaceToFragment(new com.garmevex.roby.fragments.main.taxi.AroundMeFragment());
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.nav_recycler);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 2000);
+        assertTrue("menu items: " + menu.getChildCount(), menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (Services.dico().getString("dico.driver.menu.aroundMe").equals(textIn(menu.getChildAt(i))))
+                menu.getChildAt(i).performClick();
+        idleUntil("around me", () -> top(main) instanceof com.garmevex.roby.fragments.main.taxi.AroundMeFragment);
         View infos = main.findViewById(R.id.around_me_bottom_infos);
         String expected = Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + 1;
         idleUntil("the count", () -> expected.equals(textIn(infos)));
@@ -278,10 +291,27 @@ public class DriverRunsTest {
         RebuApiService api = new RebuApiService();
         api.setAuthToken(signUp(email));
         user.email = email;
+        if (user.phoneNumber != null)
+            validatePhone(api, user.phoneNumber);
         retrofit2.Response<moe.banana.jsonapi2.Document<User>> created = api.userCreate(user).execute();
+        Services.installationManager().setPhoneToken(null);
         assertTrue(created.isSuccessful());
         user.setId(created.body().get().getId());
         return api;
+    }
+
+    /** The phone check by text message, the code read where the back end keeps it; its token on the device. */
+    private static void validatePhone(RebuApiService api, String phone) throws Exception {
+        com.garmevex.roby.service.api.model.action.PhoneValidationRequestAction request = new com.garmevex.roby.service.api.model.action.PhoneValidationRequestAction();
+        request.phone = phone;
+        request.mode = "sms";
+        String codeToken = api.phoneValidationRequestAction(request).execute().body().get().codeToken;
+        java.net.URLConnection codes = new java.net.URL("http://localhost:8080/debug/phoneCodes").openConnection();
+        com.google.gson.JsonObject all = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(codes.getInputStream())).getAsJsonObject();
+        com.garmevex.roby.service.api.model.action.PhoneValidationCheckAction check = new com.garmevex.roby.service.api.model.action.PhoneValidationCheckAction();
+        check.codeToken = codeToken;
+        check.code = all.getAsJsonObject(phone).get("code").getAsString();
+        Services.installationManager().setPhoneToken(api.phoneValidationCheckAction(check).execute().body().get().validationToken);
     }
 
     private static User clientProfile() {
@@ -289,6 +319,7 @@ public class DriverRunsTest {
         user.isClient = true;
         user.firstname = "Cleo";
         user.lastname = "Client";
+        user.phoneNumber = "+33612345678";
         return user;
     }
 
