@@ -121,6 +121,20 @@ public class DriverRunsTest {
         assertEquals(1, near.size());
     }
 
+    /** While the back end is out of reach the home shows the no-network sign; the loop goes on and clears it. */
+    @Test
+    public void positionFailureShowsTheAlertUntilTheNextSuccess() throws Exception {
+        startDriver();
+        goAvailable();
+        runService();
+        gps(LAT, LNG);
+        View alert = main.findViewById(R.id.alertImageView);
+        com.garmevex.roby.stubserver.StubServer.stop();
+        idleUntil("the no-network sign", () -> alert.getVisibility() == View.VISIBLE);
+        com.garmevex.roby.stubserver.StubServer.start(8080);
+        idleUntil("the sign cleared", () -> alert.getVisibility() == View.GONE);
+    }
+
     /** The quit action of the position notification stops the service and closes the app of an unavailable driver. */
     @Test
     public void notificationQuitActionClosesTheApp() throws Exception {
