@@ -57,12 +57,6 @@ public class DriverRunsTest {
     private static final double LAT = 48.8443;
     private static final double LNG = 2.3744;
 
-    /** Retrofit hands its callbacks to the main thread only on Android's VM, as on a device. */
-    @org.junit.BeforeClass
-    public static void androidVm() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private MainActivity main;
     private String driverId;
 
