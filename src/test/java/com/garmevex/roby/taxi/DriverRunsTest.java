@@ -59,6 +59,7 @@ public class DriverRunsTest {
 
     private MainActivity main;
     private String driverId;
+    private String driverToken;
 
     @Before
     public void setUp() throws Exception {
@@ -115,17 +116,17 @@ public class DriverRunsTest {
         assertEquals(1, near.size());
     }
 
-    /** While the back end is out of reach the home shows the no-network sign; the loop goes on and clears it. */
+    /** A refused position shows the no-network sign on the home; the loop goes on and clears it. */
     @Test
-    public void positionFailureShowsTheAlertUntilTheNextSuccess() throws Exception {
+    public void positionErrorShowsTheAlertUntilTheNextSuccess() throws Exception {
         startDriver();
         goAvailable();
         runService();
         gps(LAT, LNG);
         View alert = main.findViewById(R.id.alertImageView);
-        com.garmevex.roby.stubserver.StubServer.stop();
+        Services.api().setAuthToken("not-a-token");
         idleUntil("the no-network sign", () -> alert.getVisibility() == View.VISIBLE);
-        com.garmevex.roby.stubserver.StubServer.start(8080);
+        Services.api().setAuthToken(driverToken);
         idleUntil("the sign cleared", () -> alert.getVisibility() == View.GONE);
     }
 
@@ -477,7 +478,8 @@ public class DriverRunsTest {
     /** A driver with a complete profile (validated at once), signed in, on the home screen. */
     private DriverWaitingFragment startDriver() throws Exception {
         gps(LAT, LNG);
-        Services.api().setAuthToken(signUp("dan@example.com"));
+        driverToken = signUp("dan@example.com");
+        Services.api().setAuthToken(driverToken);
         User user = driverProfile("dan@example.com");
         retrofit2.Response<moe.banana.jsonapi2.Document<User>> created = Services.api().userCreate(user).execute();
         assertTrue(created.isSuccessful());
