@@ -199,6 +199,17 @@ public class DriverRunsTest {
         idleUntil("the payment screen", () -> top(main) instanceof com.garmevex.roby.fragments.main.payment.DriverPaymentFragment);
     }
 
+    /** On the way to the pick-up the service writes the driver's position where the client follows it. */
+    @Test
+    public void scheduledRunTracksTheDriverForTheClient() throws Exception {
+        String runId = acceptRun();
+        waitRt("the client sees the run scheduled", "rtRunRequests/" + runId + "/status", "scheduled"::equals);
+        Location moved = location(LAT + 0.001, LNG + 0.001);
+        gps(moved.getLatitude(), moved.getLongitude());
+        waitRt("the client sees the driver move", "tracking/" + driverId + "/position",
+                v -> v instanceof java.util.Map && String.valueOf(moved.getLatitude()).equals(((java.util.Map) v).get("latitude")));
+    }
+
     /** The driver cancels the accepted run after both confirmations; the client sees it cancelled. */
     @Test
     public void driverCancelsAcceptedRun() throws Exception {
