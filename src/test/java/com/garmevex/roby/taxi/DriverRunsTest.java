@@ -4,6 +4,7 @@ import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class DriverRunsTest {
     /** The switch makes the driver available (position service started) and unavailable again. */
     @Test
     public void driverGoesAvailableAndUnavailable() throws Exception {
-        DriverWaitingFragment home = startDriver();
+        startDriver();
         TextView title = main.findViewById(R.id.title);
         assertEquals(Services.dico().getString("dico.driver.waiting.unavailable"), title.getText().toString());
 
@@ -83,7 +84,7 @@ public class DriverRunsTest {
 
         main.findViewById(R.id.switche).performClick();
         idleUntil("unavailable", () -> title.getText().toString().equals(Services.dico().getString("dico.driver.waiting.unavailable")));
-        assertTrue(!serverUser().isDriverAvailable);
+        assertFalse(serverUser().isDriverAvailable);
         nextService(ForegroundGPSService.STOPFOREGROUND_ACTION);
     }
 
