@@ -1,5 +1,6 @@
 package com.garmevex.roby;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Config;
+import com.garmevex.roby.service.api.model.User;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 import com.garmevex.roby.service.api.RebuApiService;
 import com.garmevex.roby.service.dico.DicoService;
 import com.garmevex.roby.service.installationManager.InstallationManagerService;
@@ -18,6 +24,9 @@ import com.garmevex.roby.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import moe.banana.jsonapi2.Document;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -32,9 +41,13 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** An empty back end and the app's services as a new process has them; location granted. */
+    /**
+     * An empty back end (also answering TLS for the outside hosts the app names) and the app's
+     * services as a new process has them; location granted.
+     */
     public static void freshApp() throws Exception {
         StubServer.start(8080);
+        StubServer.startTls(443, new File("target/tls"));
         StubServer.reset();
         relaunch();
     }
@@ -75,29 +88,47 @@ public final class AppTestSupport {
     }
 
     /**
-     * The Google Maps web API calls reach the stand-in back end, which serves the same paths over
-     * plain http: the app's Retrofit service is rebuilt on the back end's address, and https URLs
-     * to maps.googleapis.com (Directions) open the same path there; other https URLs are left as
-     * they are.
+     * A Firebase account and its back-end user, signed in as the app's start and sign-in leave
+     * them: the installation's config and texts loaded, the token given to the API and the user in
+     * the session.
      */
-    public static void googleWebApisOnStandIn() throws Exception {
-        Field service = com.garmevex.roby.tools.google.RetroFitGoogle.class.getDeclaredField("service");
-        service.setAccessible(true);
-        service.set(null, new retrofit2.Retrofit.Builder().baseUrl("http://localhost:8080/maps/api/")
-                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(new com.google.gson.GsonBuilder().setLenient().create()))
-                .build().create(com.garmevex.roby.tools.google.RetroFitGoogle.Service.class));
-        if (System.getProperty("test.googleWebApisOnStandIn") != null)
-            return;
-        final java.net.URL https = new java.net.URL("https://localhost/");
-        java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
-            @Override
-            protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
-                if ("maps.googleapis.com".equals(url.getHost()))
-                    return new java.net.URL("http://localhost:8080" + url.getFile()).openConnection();
-                return new java.net.URL(https, url.toExternalForm()).openConnection();
-            }
+    public static User signedInUser(String email, boolean driver) throws Exception {
+        Services.installationManager().setInstallationId("device-" + email);
+        Services.session().updateInstallation(Services.api().updateConfig(Services.installationManager().getInstallationId()).execute().body());
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Services.api().setAuthToken(token.getResult().getToken());
+        User user = new User();
+        user.email = email;
+        user.firstname = "Ann";
+        user.lastname = "Lee";
+        user.isClient = !driver;
+        user.isDriver = driver;
+        retrofit2.Response<Document<User>> created = Services.api().userCreate(user).execute();
+        assertTrue(created.isSuccessful());
+        User signedIn = Services.api().parseUser(created.body());
+        Services.session().setUserType(driver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
+        Services.session().setCurrentUser(signedIn);
+        Services.session().isLoaded = true;
+        return signedIn;
+    }
+
+    /**
+     * A client signed up on the back end who starts the app as a device does (splash, sign-in
+     * screens, login): the intent that opens the main screen.
+     */
+    public static android.content.Intent signInClient(String email) throws Exception {
+        signedInUser(email, false);
+        relaunch();
+        com.garmevex.roby.activity.SplashActivity splash = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.SplashActivity.class).setup().get();
+        com.garmevex.roby.activity.ConnexionActivity connexion = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.ConnexionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil("the main screen", () -> {
+            android.content.Intent next = shadowOf(connexion).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(com.garmevex.roby.activity.MainActivity.class.getName());
         });
-        System.setProperty("test.googleWebApisOnStandIn", "true");
+        return shadowOf(connexion).getNextStartedActivity();
     }
 }

@@ -171,16 +171,23 @@ class Api {
 
     /** Sends a push to the user's devices and keeps it as a notification of the user. */
     static void notifyUser(String userId, String status, String runId, String title, String body) {
+        notifyUser(userId, status, runId, title, body, "default");
+    }
+
+    /** The same with the in-app behaviour: "pushOverview" shows the long texts when opened. */
+    static void notifyUser(String userId, String status, String runId, String title, String body, String behavior) {
         Map<String, String> data = new LinkedHashMap<>();
         data.put("status", status);
         data.put("runRequestId", runId == null ? "" : runId);
         data.put("longTitle", title);
         data.put("longBody", body);
-        data.put("inAppBehavior", "default");
+        data.put("inAppBehavior", behavior);
+        // Kept in the user's list below: the app marks it unread.
+        data.put("dataType", "persistent");
         for (String t : deviceTokens(userId)) push(t, data, title, body);
         JsonObject n = jo("type", "single", "status", "new", "createdAt", date(System.currentTimeMillis()),
-                "locale", "en", "inAppBehavior", "default",
-                "payload", jo("data", jo("inAppBehavior", "default", "longTitle", title, "longBody", body),
+                "locale", "en", "inAppBehavior", behavior,
+                "payload", jo("data", jo("inAppBehavior", behavior, "longTitle", title, "longBody", body),
                         "notification", jo("title", title, "body", body)));
         notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, resource("Notification", nextId(), n, null));
     }
@@ -383,7 +390,7 @@ class Api {
     static final String[] SERVER_OWNED = {"firebaseId", "clientShortId", "driverShortId", "driverNbRates", "clientNbRates",
             "driverRate", "clientRate", "driverSponsorCode", "stripeCustomerId", "driverHasValidSubscription",
             "sponsorGodfather", "createdRegion", "checkedInTaxiRank", "runRequests", "lastLoginAt", "lastLogoutAt",
-            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId"};
+            "hasSocialRegistration", "driverStatus", "cancel_at_period_end", "notificationId", "sponsorGodfatherId", "isClientPro"};
 
     private static String shortId(String prefix) {
         String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -475,7 +482,7 @@ class Api {
                     throw new ApiError(400, "sponsorship.invalidSponsorGodfather", "Unknown sponsor");
                 }
                 u.add("sponsorGodfather", resource("User", god, publicUser(god), null));
-                notifyUser(god, "sponsorshipNewGodchild", null, "New godchild", str(u, "firstname") + " joined with your link");
+                notifyUser(god, "sponsorshipNewGodchild", null, "New godchild", str(u, "firstname") + " joined with your link", "pushOverview");
                 return noContent();
             }
             case "around-me":
@@ -600,6 +607,13 @@ class Api {
         u.addProperty("driverProfileCompleted", driver);
         if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
         if (bool(u, "isDriver") && driver && "new".equals(str(u, "driverStatus"))) u.addProperty("driverStatus", "validated");
+        // A client is pro once his pro information is saved: the company and the pro address.
+        boolean proAddress = false;
+        JsonElement addresses = u.get("addresses");
+        if (addresses != null && addresses.isJsonArray()) {
+            for (JsonElement e : addresses.getAsJsonArray()) proAddress |= "pro".equals(str(obj(e), "name"));
+        }
+        u.addProperty("isClientPro", bool(u, "isClient") && filled(u, "client", "pro", "commercialSign") && proAddress);
     }
 
     /**

@@ -17,7 +17,7 @@ class Settings {
             "vehicleColor", "vehicleLicencePlate", "vehicleSeatNumber", "vehicleTrunkVolume", "pricingArea", "pricingTakeOn",
             "pricingDayKmRate", "pricingNightKmRate", "pricingDayHourlyRate", "pricingNightHourlyRate",
             "pricingRoundtripDayKmRate", "pricingRoundtripNightKmRate"};
-    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is off). */
+    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is set from the menu's pricing screen). */
     static final String REQUIRED = " firstname lastname taxiLicenceNumber driverLicenceNumber vehicleType vehicleBrand vehicleLicencePlate vehicleSeatNumber ";
 
     /** The meta of an installation answer: {config, dico}; outside the service area, the master version. */
@@ -63,7 +63,7 @@ class Settings {
         lists.add("feedbackTags", StubServer.jo("late", "Late", "rude", "Rude", "dirtyVehicle", "Dirty vehicle",
                 "wrongAddress", "Wrong address", "changedMind", "Changed my mind", "tooLong", "Too long to come",
                 "punctual", "Punctual", "friendly", "Friendly", "cleanVehicle", "Clean vehicle", "safeDriving", "Safe driving",
-                "noShow", "Client did not show up"));
+                "noShow", "Client did not show up", "other", "Other"));
         JsonObject rating = lists.has("rating") ? lists.getAsJsonObject("rating") : new JsonObject();
         rating.add("stars", StubServer.ja("Very bad", "Bad", "Fair", "Good", "Excellent"));
         lists.add("rating", rating);
@@ -93,7 +93,7 @@ class Settings {
                         "driverCancelled": ["noShow", "wrongAddress", "rude"],
                         "scheduled": ["noShow", "wrongAddress"], "clientPickedUp": ["rude"]},
              "rating": {"positive": ["punctual", "friendly", "cleanVehicle", "safeDriving"],
-                        "negative": ["late", "rude", "dirtyVehicle", "wrongAddress"]}}""";
+                        "negative": ["late", "rude", "dirtyVehicle", "wrongAddress", "other"]}}""";
 
     static final String CONFIG = """
             {"currency": {"multiplier": 100, "code": "EUR", "symbol": "€"},
@@ -127,11 +127,11 @@ class Settings {
              "authMode": "both",
              "driver": {
                 "support": {"modules": {"assistance": {"phoneNumber": "+33100000001"}, "mail": {"email": "drivers@roby.example"}},
-                            "list": ["assistance", "mail"]},
+                            "list": ["assistance", "mail", "ticketing", "knowledgeBase"]},
                 "ads": {"interstitialDisplayWaitingTime": 10000},
                 "taxiRankCheck": {"androidRefreshInterval": 60},
                 "updatePosition": {"androidRefreshFastInterval": 5, "androidRefreshInterval": 15},
-                "features": {"accountEdition": true, "waitingSlides": false, "payment": true, "pricing": false,
+                "features": {"accountEdition": true, "waitingSlides": false, "payment": true, "pricing": true,
                              "taxiRanks": true, "runRequestCancelationSecondConfirmPopup": true,
                              "runRequestEstimateOnNotification": true, "ads": false, "runRequestAmountEdition": true,
                              "canCancelRunRequest": true},
@@ -154,7 +154,7 @@ class Settings {
                                      "link": "https://chat.roby.example/paris-drivers"}]},
              "client": {
                 "support": {"modules": {"assistance": {"phoneNumber": "+33100000002"}, "mail": {"email": "help@roby.example"}},
-                            "list": ["assistance", "mail"]},
+                            "list": ["assistance", "mail", "ticketing", "knowledgeBase"]},
                 "ads": {"interstitialDisplayWaitingTime": 10000},
                 "updatePosition": {"androidRefreshFastInterval": 5, "androidRefreshInterval": 15},
                 "features": {"waitingSlides": false, "proServices": true, "payment": true, "packagesDisplay": true,
@@ -372,8 +372,16 @@ class Settings {
             dico.client.info.popupRegionDisable.title=Popup region disable
             dico.client.legal.url=Url
             dico.client.menu.becomeDriver=Become driver
+            dico.client.menu.cards=Payment cards
+            dico.client.menu.favoriteDrivers=Favourite drivers
             dico.client.menu.help=Help
+            dico.client.menu.history=My runs
+            dico.client.menu.home=Order a taxi
             dico.client.menu.legal=Legal
+            dico.client.menu.notifications=Notifications
+            dico.client.menu.pro=Concierge account
+            dico.client.menu.sponsorship=Sponsorship
+            dico.client.menu.support=Support
             dico.client.notifications.empty=Empty
             dico.client.notifications.title=Notifications
             dico.client.ongoingRun.cancel=Cancel
@@ -458,6 +466,7 @@ class Settings {
             dico.client.pro.runEnded=Run ended
             dico.client.pro.searching=Searching
             dico.client.pro.title=Pro
+            dico.client.runRequest.criteria.title=Ride criteria
             dico.client.runRequest.errors.cannotCanceled=Cannot canceled
             dico.client.runRequest.errors.driverApproachingSyncIssues=Driver approaching sync issues
             dico.client.runRequest.errors.estimationFailed=Estimation failed
@@ -696,6 +705,15 @@ class Settings {
             dico.driver.menu.becomeClientPopup.subtitle=Become client popup
             dico.driver.menu.becomeClientPopup.title=Become client popup
             dico.driver.menu.comingRun=Coming run
+            dico.driver.menu.help=Help
+            dico.driver.menu.history=My runs
+            dico.driver.menu.home=Waiting for runs
+            dico.driver.menu.notifications=Notifications
+            dico.driver.menu.pricing=Pricing
+            dico.driver.menu.rating=My rating
+            dico.driver.menu.sponsorship=Sponsorship
+            dico.driver.menu.subscriptions=Subscription
+            dico.driver.menu.support=Support
             dico.driver.menu.legal=Legal
             dico.driver.notifications.empty=Empty
             dico.driver.notifications.title=Notifications
@@ -847,10 +865,19 @@ class Settings {
             dico.driver.support.modules.mail.text=Mail
             dico.driver.support.modules.ticketing.button=Button
             dico.driver.support.modules.ticketing.text=Ticketing
+            dico.driver.waiting.accept=New run request
+            dico.driver.waiting.available=You are available
+            dico.driver.waiting.unavailable=You are not available
+            dico.driver.waitingSlides.slide1.bottom.subtitle=Slide 1
+            dico.driver.waitingSlides.slide1.bottom.title=Slide 1
             dico.driver.waitingSlides.slide1.text=Slide 1
             dico.driver.waitingSlides.slide1.title=Slide 1
+            dico.driver.waitingSlides.slide2.bottom.subtitle=Slide 2
+            dico.driver.waitingSlides.slide2.bottom.title=Slide 2
             dico.driver.waitingSlides.slide2.text=Slide 2
             dico.driver.waitingSlides.slide2.title=Slide 2
+            dico.driver.waitingSlides.slide3.bottom.subtitle=Slide 3
+            dico.driver.waitingSlides.slide3.bottom.title=Slide 3
             dico.driver.waitingSlides.slide3.text=Slide 3
             dico.driver.waitingSlides.slide3.title=Slide 3
             dico.history.completed=Completed

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.R;
 import com.garmevex.roby.REBUDatas;
 import com.garmevex.roby.activity.ConnexionActivity;
@@ -61,7 +60,6 @@ import java.lang.reflect.Field;
 
 /** A client orders a run from the home map. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class ClientOrderTest {
 
     /** Where the client stands: near Paris City Hall. */
@@ -70,7 +68,6 @@ public class ClientOrderTest {
     @Before
     public void setUp() throws Exception {
         freshApp();
-        AppTestSupport.googleWebApisOnStandIn();
         org.robolectric.shadows.ShadowLog.stream = System.out;
         // A device driven by taps is in touch mode: views gain no focus from a tap elsewhere.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);

@@ -2,6 +2,8 @@ package com.garmevex.roby.service.api;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -105,6 +107,7 @@ public class RebuApiService {
     }
 
     public String getBaseUrl() {
+        // Without a URL set, requests use the api_base_url string resource (buildRetrofit).
         return baseUrl == null ? Application.getContext().getString(com.garmevex.roby.R.string.api_base_url) : baseUrl;
     }
 
@@ -475,6 +478,7 @@ public class RebuApiService {
 
     public Call<Document<RunRequest>> runRequestDriverAccept(String runRequestId, Location driverPosition) {
         DriverAcceptAction driverAcceptAction = new DriverAcceptAction();
+        driverAcceptAction.setId(runRequestId);
         driverAcceptAction.driverAcceptPosition = new DriverAcceptAction.DriverAcceptPosition();
         // Without a position the accept is still sent, with latitude and longitude left unset.
         if (driverPosition != null) {
@@ -579,19 +583,19 @@ public class RebuApiService {
     }
 
     // TAXI RANK
-    public Call<Document<TaxiRank>> taxiRankCheckIn(String taxiRankId, Location position) {
+    public Call<Document<TaxiRank>> taxiRankCheckIn(String userId, Location position) {
         Document<TaxiRankCheckInAction> document = DocumentBuilder.build(new TaxiRankCheckInAction(position));
-        return this.getRetrofitApi().taxiRankCheckIn(taxiRankId, document);
+        return this.getRetrofitApi().taxiRankCheckIn(userId, document);
     }
 
-    public Call<Void> taxiRankCheckOut(String taxiRankId) {
-        return this.getRetrofitApi().taxiRankCheckOut(taxiRankId);
+    public Call<Void> taxiRankCheckOut(String userId) {
+        return this.getRetrofitApi().taxiRankCheckOut(userId);
     }
 
     // TAXI RANK
-    public Call<Document<TaxiRank>> taxiRankCheck(String taxiRankId, Location position) {
+    public Call<Document<TaxiRank>> taxiRankCheck(String userId, Location position) {
         Document<TaxiRankCheckInAction> document = DocumentBuilder.build(new TaxiRankCheckInAction(position));
-        return this.getRetrofitApi().taxiRankCheck(taxiRankId, document);
+        return this.getRetrofitApi().taxiRankCheck(userId, document);
     }
 
     // PACKAGES
@@ -789,6 +793,9 @@ public class RebuApiService {
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
+                // Answers reach the callbacks on the main thread, as Retrofit does on a device by
+                // default (it picks the JVM's default, the network thread, off a device).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return this.retrofit.create(RetrofitApi.class);
     }
