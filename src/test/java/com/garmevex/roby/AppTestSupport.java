@@ -57,6 +57,7 @@ public final class AppTestSupport {
         Method getInstance = Services.class.getDeclaredMethod("getInstance");
         getInstance.setAccessible(true);
         Services services = (Services) getInstance.invoke(null);
+        finishCalls(services.api);
         services.api = new RebuApiService();
         services.dico = new DicoService();
         services.installationManager = new InstallationManagerService();
@@ -64,6 +65,16 @@ public final class AppTestSupport {
         setField(services, "config", new com.garmevex.roby.service.api.model.Config());
         REBUDatas.getInstance().runRequest = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Lets the calls still under way end where they began, before the app is replaced. */
+    private static void finishCalls(RebuApiService api) throws Exception {
+        Field field = RebuApiService.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(api);
+        if (client != null)
+            idleUntil("the calls under way", () -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -22,6 +22,7 @@ import com.garmevex.roby.fragments.main.map.MapFragment;
 import com.garmevex.roby.fragments.main.order.FavoriteDriversFragment;
 import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
 import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
+import com.garmevex.roby.fragments.main.proAccount.ProAccountInformationsFragment;
 import com.garmevex.roby.fragments.main.taxi.DriverWaitingFragment;
 import com.garmevex.roby.fragments.main.user.HelpFragment;
 import com.garmevex.roby.fragments.main.user.HelpSupportFragment;
@@ -59,7 +60,10 @@ public class MainActivityTest {
         return main;
     }
 
-    /** The drawer opens each of the client's menu screens, and the legal page from its footer. */
+    /**
+     * The drawer opens each of the client's menu screens (the concierge form for a client who is
+     * not yet a pro), and the legal page from its footer.
+     */
     @Test
     public void drawerOpensEachScreen() throws Exception {
         signedInUser("ann@example.com", false);
@@ -76,7 +80,7 @@ public class MainActivityTest {
             opened.add(top(main).getClass());
         }
         assertEquals(Arrays.asList(MapFragment.class, PaymentHistoryFragment.class, CardListV2Fragment.class,
-                FavoriteDriversFragment.class, NotificationListFragment.class, SponsorFragment.class,
+                FavoriteDriversFragment.class, ProAccountInformationsFragment.class, NotificationListFragment.class, SponsorFragment.class,
                 HelpFragment.class, HelpSupportFragment.class), opened);
         main.findViewById(R.id.legal).performClick();
         idleUntil("the legal page", () -> top(main) instanceof LegalFragment);
