@@ -17,7 +17,7 @@ class Settings {
             "vehicleColor", "vehicleLicencePlate", "vehicleSeatNumber", "vehicleTrunkVolume", "pricingArea", "pricingTakeOn",
             "pricingDayKmRate", "pricingNightKmRate", "pricingDayHourlyRate", "pricingNightHourlyRate",
             "pricingRoundtripDayKmRate", "pricingRoundtripNightKmRate"};
-    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); the pricing fields are hidden (pricing is off). */
+    /** Driver fields that must be filled (Api.DRIVER_REQUIRED says where); none is hidden. */
     static final String REQUIRED = " firstname lastname taxiLicenceNumber driverLicenceNumber vehicleType vehicleBrand vehicleLicencePlate vehicleSeatNumber ";
 
     /** The meta of an installation answer: {config, dico}; outside the service area, the master version. */
@@ -29,8 +29,7 @@ class Settings {
         }
         JsonObject driverFields = new JsonObject();
         for (String f : DRIVER_FIELDS) {
-            boolean pricing = f.startsWith("pricing");
-            driverFields.add(f, StubServer.jo("required", REQUIRED.contains(" " + f + " "), "hidden", pricing));
+            driverFields.add(f, StubServer.jo("required", REQUIRED.contains(" " + f + " "), "hidden", false));
         }
         JsonObject clientFields = new JsonObject();
         for (String f : new String[]{"firstname", "lastname", "gender"}) {

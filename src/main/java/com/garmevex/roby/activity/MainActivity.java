@@ -210,6 +210,9 @@ public class MainActivity extends NavigationActivity {
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     super.onResponse(call, response);
                     if (response.isSuccessful()) {
+                        // The registration steps send the whole user: it is a driver now.
+                        user.isDriver = true;
+                        user.isClient = false;
                         Intent intent = new Intent(MainActivity.this, ConnexionActivity.class);
                         intent.putExtra(ConnexionActivity.EXTRA_DRIVER_REGISTRATION, true);
                         startActivity(intent);

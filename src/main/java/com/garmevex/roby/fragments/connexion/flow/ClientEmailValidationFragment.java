@@ -418,7 +418,7 @@ public class ClientEmailValidationFragment extends BaseFragment {
     }
 
     private void changeEditTextColor(TextInputLayout inputLayout, AppCompatEditText appCompatEditText) {
-        inputLayout.setHintTextAppearance(getColor$(R.color.white));
+        inputLayout.setHintTextAppearance(R.style.Item);
         appCompatEditText.setTextColor(getColor$(R.color.white));
         appCompatEditText.setHighlightColor(getColor$(R.color.white));
         appCompatEditText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

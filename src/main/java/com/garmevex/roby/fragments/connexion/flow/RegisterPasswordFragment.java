@@ -234,7 +234,7 @@ public class RegisterPasswordFragment extends BaseFragment
 
     private void changeEditTextColor(TextInputLayout inputLayout, AppCompatEditText editText) {
 
-        inputLayout.setHintTextAppearance(getColor$(R.color.white));
+        inputLayout.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

@@ -206,9 +206,8 @@ public class WaitingEmailValidationFragment extends BaseFragment {
 
     private void configureForDriver() {
         mainContainer.setBackgroundColor(getColor$(R.color.driver_common_background));
-        // setHintTextAppearance expects a style resource id. Here it receives a resolved colour
-        // value.
-        userEmailInput.setHintTextAppearance(getColor$(R.color.white));
+        // A white hint style.
+        userEmailInput.setHintTextAppearance(R.style.Item);
         userEmail.setTextColor(getColor$(R.color.white));
         userEmail.setHighlightColor(getColor$(R.color.white));
         // A single-colour state list, so the underline tint is white in every state.

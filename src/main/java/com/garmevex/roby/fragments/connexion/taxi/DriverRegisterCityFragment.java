@@ -258,7 +258,7 @@ public class DriverRegisterCityFragment extends BaseFragment {
      */
     private void setDriverUI(TextInputLayout textInputLayout,AppCompatEditText registerDriverFirstName){
         // Textinput
-        textInputLayout.setHintTextAppearance(getColor$(R.color.white));
+        textInputLayout.setHintTextAppearance(R.style.Item);
         // Text input
         registerDriverFirstName.setTextColor(getColor$(R.color.white));
         registerDriverFirstName.setHighlightColor(getColor$(R.color.white));

@@ -112,9 +112,12 @@ public class DriverRegisterIntroFragment extends BaseFragment {
         introNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A phone token that is still valid skips mobile entry and goes straight to email
-                // validation. Otherwise the mobile number is collected first.
-                if(Services.installationManager().isPhoneTokenStillValid())
+                // A signed-in client who became a driver already has an account: on to the
+                // driver's data. A phone token that is still valid skips mobile entry and goes
+                // straight to email validation. Otherwise the mobile number is collected first.
+                if (getUser() != null)
+                    navConnection(new DriverRegisterNameFragment());
+                else if(Services.installationManager().isPhoneTokenStillValid())
                     navConnection(new ClientEmailValidationFragment());
                 else
                     navConnection(new ClientMobileFragment());

@@ -155,10 +155,10 @@ public class DriverRegisterLicenceFragment extends BaseFragment {
                 // driver licence media, and otherwise null. Null and empty URLs are ignored by
                 // loadUrlIntoImageView.
                 loadUrlIntoImageView(mSelectedMode == MODE_TAXI_LICENSE
-                    && getUser().driver.taxiLicence != null && !getUser().driver.taxiLicence.medias.isEmpty()
+                    && getUser().driver.taxiLicence != null && getUser().driver.taxiLicence.medias != null && !getUser().driver.taxiLicence.medias.isEmpty()
                     ? getUser().driver.taxiLicence.medias.get(0).url
                     : mSelectedMode == MODE_DRIVING_LICENSE
-                    && getUser().driver.driverLicence != null && !getUser().driver.driverLicence.medias.isEmpty()
+                    && getUser().driver.driverLicence != null && getUser().driver.driverLicence.medias != null && !getUser().driver.driverLicence.medias.isEmpty()
                     ? getUser().driver.driverLicence.medias.get(0).url
                     : null);
             }
@@ -276,7 +276,7 @@ public class DriverRegisterLicenceFragment extends BaseFragment {
                     registerDriverLicenceExpiration.setText(DateFormat.toDisplayDate(getUser().driver.taxiLicence.taxiLicenceExpireAt));
                 }
 
-                if (getUser().driver != null && getUser().driver.taxiLicence != null && !getUser().driver.taxiLicence.medias.isEmpty()) {
+                if (getUser().driver != null && getUser().driver.taxiLicence != null && getUser().driver.taxiLicence.medias != null && !getUser().driver.taxiLicence.medias.isEmpty()) {
                     loadUrlIntoImageView(getUser().driver.taxiLicence.medias.get(0).url);
                 }
             }
@@ -299,6 +299,7 @@ public class DriverRegisterLicenceFragment extends BaseFragment {
 
                 if (getUser().driver != null
                         && getUser().driver.driverLicence != null
+                        && getUser().driver.driverLicence.medias != null
                         && !getUser().driver.driverLicence.medias.isEmpty()) {
                     // This path only fills the view and leaves mSelectedImage unset. The bitmap
                     // needed by check() comes from loadUrlIntoImageView in onResume.
@@ -447,11 +448,6 @@ public class DriverRegisterLicenceFragment extends BaseFragment {
                         }
                     })
                     .into(registerDriverLicenceImage);
-
-            Glide
-                    .with(getActivity())
-                    .load(url)
-                    .into(registerDriverLicenceImage);
             registerDriverLicenceImage.setVisibility(View.VISIBLE);
         }
     }
@@ -561,7 +557,7 @@ public class DriverRegisterLicenceFragment extends BaseFragment {
      * Applies white text, highlight and underline tint to one input pair.
      */
     private void setDriverUI(TextInputLayout layout, AppCompatEditText edit) {
-        layout.setHintTextAppearance(getColor$(R.color.white));
+        layout.setHintTextAppearance(R.style.Item);
         edit.setTextColor(getColor$(R.color.white));
         edit.setHighlightColor(getColor$(R.color.white));
         edit.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

@@ -289,7 +289,7 @@ public class DriverRegisterNameFragment extends BaseFragment {
                 // A response without a body, as on an error status, keeps the user on this screen.
                 if (response.body() != null) {
                     Services.session().setCurrentUser(response.body().get());
-                    navConnection(new DriverRegisterCityFragment());
+                    navConnection(new DriverRegisterTVAFragment());
                 }
             }
         });
@@ -301,7 +301,7 @@ public class DriverRegisterNameFragment extends BaseFragment {
      * Applies the white driver styling to a single input and its text field.
      */
     private void setDriverUI(TextInputLayout input, AppCompatEditText text) {
-        input.setHintTextAppearance(getColor(R.color.white));
+        input.setHintTextAppearance(R.style.Item);
         text.setTextColor(getColor(R.color.white));
         text.setHighlightColor(getColor(R.color.white));
         text.setSupportBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));

@@ -192,7 +192,7 @@ public class DriverRegisterPricingBoth extends BaseFragment {
      * driver background.
      */
     private void setDriverUI(TextInputLayout row, AppCompatEditText editText) {
-        row.setHintTextAppearance(getColor$(R.color.white));
+        row.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

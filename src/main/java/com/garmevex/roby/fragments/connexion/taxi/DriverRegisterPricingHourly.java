@@ -178,7 +178,7 @@ public class DriverRegisterPricingHourly extends BaseFragment {
      * Applies white hint, text, highlight and underline tint for the driver background.
      */
     private void setDriverUI(TextInputLayout row, AppCompatEditText editText) {
-        row.setHintTextAppearance(getColor$(R.color.white));
+        row.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

@@ -200,7 +200,7 @@ public class DriverRegisterPricingOutward extends BaseFragment {
      * The hint, text, highlight and underline tint are all set to white.
      */
     private void setDriverUI(TextInputLayout inputLayout, AppCompatEditText editText){
-        inputLayout.setHintTextAppearance(getColor$(R.color.white));
+        inputLayout.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

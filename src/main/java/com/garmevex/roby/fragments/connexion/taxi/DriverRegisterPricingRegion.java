@@ -187,7 +187,7 @@ public class DriverRegisterPricingRegion extends BaseFragment {
     }
 
     private void setDriverUI(TextInputLayout inputLayout, AppCompatEditText editText){
-        inputLayout.setHintTextAppearance(getColor$(R.color.white));
+        inputLayout.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
         editText.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

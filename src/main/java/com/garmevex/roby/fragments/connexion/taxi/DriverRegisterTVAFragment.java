@@ -179,7 +179,7 @@ public class DriverRegisterTVAFragment extends BaseFragment {
      * Gives a field pair white text, highlight and underline tint to suit the driver background.
      */
     private void setDriverUI(TextInputLayout textInputLayout, AppCompatEditText editText) {
-        textInputLayout.setHintTextAppearance(getColor$(R.color.white));
+        textInputLayout.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
 

@@ -22,7 +22,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.garmevex.roby.Application;
 import com.garmevex.roby.R;
 import com.garmevex.roby.fragments.BaseFragment;
-import com.garmevex.roby.fragments.main.taxi.DriverServicesFragment;
 import com.garmevex.roby.gui.CustomCompatEditText;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
@@ -373,14 +372,14 @@ public class DriverRegisterVehicleFirstFragment extends BaseFragment {
                 // user has been replaced by the server's copy.
                 if (response.body() != null) {
                     Services.session().setCurrentUser(response.body().get());
-                    navConnection(new DriverServicesFragment());
+                    navConnection(new DriverRegisterVehicleSecondFragment());
                 }
             }
         });
     }
 
     private void setDriverUI(TextInputLayout textInputLayout, AppCompatEditText editText) {
-        textInputLayout.setHintTextAppearance(getColor$(R.color.white));
+        textInputLayout.setHintTextAppearance(R.style.Item);
         editText.setTextColor(getColor$(R.color.white));
         editText.setHighlightColor(getColor$(R.color.white));
 

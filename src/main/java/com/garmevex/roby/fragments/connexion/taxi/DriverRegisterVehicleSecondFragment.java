@@ -408,7 +408,7 @@ public class DriverRegisterVehicleSecondFragment extends BaseFragment {
     private void setDriverUI(final TextInputLayout layout, final AppCompatEditText component) {
         // Hint, text, highlight and underline tint are all made white against the driver
         // background set in onViewCreated.
-        layout.setHintTextAppearance(getColor$(R.color.white));
+        layout.setHintTextAppearance(R.style.Item);
         component.setTextColor(getColor$(R.color.white));
         component.setHighlightColor(getColor$(R.color.white));
         component.setSupportBackgroundTintList(ColorStateList.valueOf(getColor$(R.color.white)));

@@ -17,8 +17,7 @@ import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.NavigationActivity;
 import com.garmevex.roby.fragments.BaseFragment;
-import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
-import com.garmevex.roby.fragments.connexion.flow.WaitingEmailValidationFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingRegion;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.service.api.model.Vehicle;
@@ -189,13 +188,12 @@ public class DriverServicesFragment extends BaseFragment {
                         @Override
                         public void onResponse(Call<Document<User>> call, Response<Document<User>> response) {
                             super.onResponse(call, response);
-                            // During registration, social sign-ups go to the summary and others to
-                            // email validation. Elsewhere the screen just closes.
+                            // A failed save stays on the screen. During registration the pricing
+                            // steps come next. Elsewhere the screen just closes.
+                            if (!response.isSuccessful())
+                                return;
                             if (getActivity() instanceof ConnexionActivity) {
-                                if (getUser().hasSocialRegistration) {
-                                    navMain(new RegisterSummaryFragment());
-                                } else
-                                    navConnection(new WaitingEmailValidationFragment());
+                                navConnection(new DriverRegisterPricingRegion());
                             } else {
                                 if (getActivity() != null)
                                     getActivity().onBackPressed();

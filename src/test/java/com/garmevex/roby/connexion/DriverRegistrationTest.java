@@ -1,0 +1,276 @@
+package com.garmevex.roby.connexion;
+
+import static com.garmevex.roby.AppTestSupport.freshApp;
+import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.relaunch;
+import static com.garmevex.roby.AppTestSupport.top;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garmevex.roby.R;
+import com.garmevex.roby.activity.ConnexionActivity;
+import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.activity.SplashActivity;
+import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
+import com.garmevex.roby.fragments.connexion.flow.WaitingEmailValidationFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterAddressFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterCityFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterIntroFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterLicenceFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterNameFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingBoth;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingHourly;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingOutward;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingRegion;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterTVAFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterVehicleFirstFragment;
+import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterVehicleSecondFragment;
+import com.garmevex.roby.fragments.main.taxi.DriverServicesFragment;
+import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Config;
+import com.garmevex.roby.service.api.model.User;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Driver registration: every step by use, from "become driver" of a client to the summary. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverRegistrationTest {
+
+    private ConnexionActivity connexion;
+
+    @Before
+    public void setUp() throws Exception {
+        freshApp();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A client account on the back end, signed in, and the app started on its main screen. */
+    private MainActivity signedInClient() throws Exception {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("dan@example.com", "secret1");
+        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Services.api().setAuthToken(token.getResult().getToken());
+        User user = new User();
+        user.email = "dan@example.com";
+        user.firstname = "Dan";
+        user.lastname = "Client";
+        user.isClient = true;
+        assertTrue(Services.api().userCreate(user).execute().isSuccessful());
+        Services.session().setUserType(Config.AuthMode.AuthModeClient);
+        relaunch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ConnexionActivity start = Robolectric.buildActivity(ConnexionActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started(start, MainActivity.class)).setup().get();
+    }
+
+    /** The driver registration as the main screen's "become driver" opens it. */
+    private void becomeDriver() throws Exception {
+        MainActivity main = signedInClient();
+        main.findViewById(R.id.transfer_layout).performClick();
+        connexion = Robolectric.buildActivity(ConnexionActivity.class, started(main, ConnexionActivity.class)).setup().get();
+        on(DriverRegisterIntroFragment.class);
+    }
+
+    private static Intent started(Activity from, Class<?> to) throws InterruptedException {
+        idleUntil(to.getSimpleName(), () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(to.getName());
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private <T extends Fragment> T on(Class<T> screen) throws InterruptedException {
+        idleUntil(screen.getSimpleName(), () -> screen.isInstance(top(connexion)) && top(connexion).getView() != null);
+        return screen.cast(top(connexion));
+    }
+
+    private View view(int id) {
+        return top(connexion).getView().findViewById(id);
+    }
+
+    private void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    private void tap(int id) {
+        view(id).performClick();
+    }
+
+    /** Focus opens the field's picker; the row at index is chosen. */
+    private void pick(int id, int index) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view(id).requestFocus();
+        idleUntil("the picker of " + id, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = listOf(ShadowDialog.getLatestDialog());
+        list.performItemClick(list.getChildAt(index), index, list.getItemIdAtPosition(index));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static ListView listOf(Dialog dialog) {
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            return ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+        return (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static String error(View input) {
+        CharSequence error = ((com.google.android.material.textfield.TextInputLayout) input).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Presses the licence photo button and answers as the camera does, with a picture. */
+    private void takePhoto() throws InterruptedException {
+        shadowOf(connexion).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(R.id.register_driver_licence_image_button);
+        idleUntil("the camera", () -> shadowOf(connexion).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(connexion).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(connexion).receiveResult(camera, Activity.RESULT_OK, result);
+        idleUntil("the photo", () -> view(R.id.register_driver_licence_image).getVisibility() == View.VISIBLE);
+    }
+
+    private static User backEndUser() throws Exception {
+        return Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
+    }
+
+    private static String dico(String key) {
+        return Services.dico().getString(key);
+    }
+
+    // ------------------------------------------------------------------ the whole registration
+
+    /** A client becomes a driver and goes through every step to the summary, then the main screen. */
+    @Test
+    public void becomeDriverWalksEveryStepToTheSummary() throws Exception {
+        becomeDriver();
+        assertEquals(dico("dico.authentication.driverRegistration.intro.title"), ((TextView) view(R.id.signin_text_info)).getText().toString());
+        tap(R.id.next_button);
+
+        on(DriverRegisterNameFragment.class);
+        type(R.id.register_driver_name_firstname, "Dan");
+        type(R.id.register_driver_name_lastname, "Driver");
+        tap(R.id.signin_button);
+
+        on(DriverRegisterTVAFragment.class);
+        type(R.id.register_driver_tva_company, "Dan Cabs");
+        type(R.id.register_driver_tva, "FR123");
+        tap(R.id.signin_button);
+
+        on(DriverRegisterAddressFragment.class);
+        type(R.id.register_driver_address_first, "1 rue de Rivoli");
+        tap(R.id.signin_button);
+
+        on(DriverRegisterCityFragment.class);
+        type(R.id.register_driver_city, "Paris");
+        type(R.id.register_driver_city_zipcode, "75001");
+        pick(R.id.register_driver_city_country, 0);
+        tap(R.id.signin_button);
+
+        on(DriverRegisterLicenceFragment.class);
+        type(R.id.register_driver_taxi_number, "T42");
+        type(R.id.register_driver_licence_number, "TL-1");
+        takePhoto();
+        tap(R.id.signin_button);
+        idleUntil("the driving licence step", () -> top(connexion) instanceof DriverRegisterLicenceFragment
+                && view(R.id.register_driver_taxi_number_input).getVisibility() == View.GONE);
+        type(R.id.register_driver_licence_number, "DL-1");
+        takePhoto();
+        tap(R.id.signin_button);
+
+        on(DriverRegisterVehicleFirstFragment.class);
+        pick(R.id.register_driver_vehicle_model, 1);
+        type(R.id.register_driver_vehicle_licence_plate, "AB-123-CD");
+        pick(R.id.register_driver_vehicle_type, 0);
+        pick(R.id.register_driver_vehicle_color, 2);
+        tap(R.id.signin_button);
+
+        on(DriverRegisterVehicleSecondFragment.class);
+        pick(R.id.register_driver_vehicle_trunk, 1);
+        pick(R.id.register_driver_vehicle_seats, 3);
+        tap(R.id.signin_button);
+
+        on(DriverServicesFragment.class);
+        tap(R.id.profile_personal_info_validate_action);
+
+        on(DriverRegisterPricingRegion.class);
+        type(R.id.register_driver_pricing_area, "Paris");
+        type(R.id.register_driver_pricing_take_on, "3.2");
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingHourly.class);
+        type(R.id.register_driver_pricing_day_hourly, "30");
+        type(R.id.register_driver_pricing_night_hourly, "40");
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingOutward.class);
+        type(R.id.register_driver_pricing_day_km, "1.15");
+        type(R.id.register_driver_pricing_night_km, "1.5");
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingBoth.class);
+        type(R.id.register_driver_pricing_roundtrip_day, "2");
+        type(R.id.register_driver_pricing_roundtrip_night, "2.5");
+        tap(R.id.signin_button);
+
+        on(WaitingEmailValidationFragment.class);
+        tap(R.id.email_validation_resend);
+        idleUntil("the mail sent", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(R.id.email_validation_submit);
+
+        on(RegisterSummaryFragment.class);
+        User saved = backEndUser();
+        assertTrue(saved.isDriver);
+        assertEquals("Driver", saved.lastname);
+        assertEquals("Dan Cabs", saved.driver.company);
+        assertEquals("1 rue de Rivoli", saved.driver.billingAddress.billingAddressLine1);
+        assertEquals("75001", saved.driver.billingAddress.zipCode);
+        assertEquals("TL-1", saved.driver.taxiLicence.taxiLicenceNumber);
+        assertEquals(1, saved.driver.taxiLicence.medias.size());
+        assertEquals("DL-1", saved.driver.driverLicence.driverLicenceNumber);
+        assertEquals("peugeot", saved.driver.vehicle.vehicleBrand);
+        assertEquals("grey", saved.driver.vehicle.vehicleColor);
+        assertEquals("medium", saved.driver.vehicle.vehicleTrunkVolume);
+        assertEquals(Integer.valueOf(4), saved.driver.vehicle.vehicleSeatNumber);
+        assertEquals(6, saved.driver.proposedCriterias.size());
+        assertEquals(320, saved.driver.pricing.pricingTakeOn.amount);
+        assertEquals(115, saved.driver.pricing.pricingDayKmRate.amount);
+        assertEquals(250, saved.driver.pricing.pricingRoundtripNightKmRate.amount);
+
+        tap(R.id.submit);
+        started(connexion, MainActivity.class);
+    }
+}
