@@ -169,6 +169,17 @@ public class DriverRegistrationTest {
         return Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
     }
 
+    /** The back end's view of the Firebase account: the stand-in's validation mail validates it. */
+    private static boolean emailVerified() {
+        Task<Void> reload = FirebaseAuth.getInstance().getCurrentUser().reload();
+        try {
+            idleUntil("the account", reload::isComplete);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return FirebaseAuth.getInstance().getCurrentUser().isEmailVerified();
+    }
+
     private static String dico(String key) {
         return Services.dico().getString(key);
     }
@@ -247,8 +258,7 @@ public class DriverRegistrationTest {
 
         on(WaitingEmailValidationFragment.class);
         tap(R.id.email_validation_resend);
-        idleUntil("the mail sent", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        idleUntil("the mail sent", DriverRegistrationTest::emailVerified);
         tap(R.id.email_validation_submit);
 
         on(RegisterSummaryFragment.class);
@@ -266,9 +276,9 @@ public class DriverRegistrationTest {
         assertEquals("medium", saved.driver.vehicle.vehicleTrunkVolume);
         assertEquals(Integer.valueOf(4), saved.driver.vehicle.vehicleSeatNumber);
         assertEquals(6, saved.driver.proposedCriterias.size());
-        assertEquals(320, saved.driver.pricing.pricingTakeOn.amount);
-        assertEquals(115, saved.driver.pricing.pricingDayKmRate.amount);
-        assertEquals(250, saved.driver.pricing.pricingRoundtripNightKmRate.amount);
+        assertEquals(320, saved.driver.pricing.pricingTakeOn.amount, 0.001);
+        assertEquals(115, saved.driver.pricing.pricingDayKmRate.amount, 0.001);
+        assertEquals(250, saved.driver.pricing.pricingRoundtripNightKmRate.amount, 0.001);
 
         tap(R.id.submit);
         started(connexion, MainActivity.class);
