@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +28,10 @@ import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.activity.SplashActivity;
+import com.garmevex.roby.fragments.connexion.flow.ClientEmailValidationFragment;
+import com.garmevex.roby.fragments.connexion.flow.ClientMobileCodeValidationFragment;
+import com.garmevex.roby.fragments.connexion.flow.ClientMobileFragment;
+import com.garmevex.roby.fragments.connexion.flow.RegisterPasswordFragment;
 import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.fragments.connexion.flow.WaitingEmailValidationFragment;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterAddressFragment;
@@ -41,6 +50,7 @@ import com.garmevex.roby.fragments.main.taxi.DriverServicesFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.User;
+import com.garmevex.roby.tools.phoneField.PhoneInputLayout;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
@@ -52,7 +62,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /** Driver registration: every step by use, from "become driver" of a client to the summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +199,61 @@ public class DriverRegistrationTest {
     }
 
     // ------------------------------------------------------------------ the whole registration
+
+    /** Without an account the intro leads through phone, code, email and password, in driver colours, to the name step. */
+    @Test
+    public void newDriverSignsUpInDriverColours() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity().putExtra(ConnexionActivity.EXTRA_DRIVER_REGISTRATION, true);
+        connexion = Robolectric.buildActivity(ConnexionActivity.class, next).setup().get();
+        on(DriverRegisterIntroFragment.class);
+        tap(R.id.next_button);
+
+        on(ClientMobileFragment.class);
+        assertDriverColours(2);
+        ((PhoneInputLayout) view(R.id.signin_phone_input)).getEditText().setText("612345678");
+        ((CheckBox) view(R.id.checkbox)).setChecked(true);
+        find(view(R.id.validation_code_providers_view), Button.class).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        on(ClientMobileCodeValidationFragment.class);
+        assertDriverColours(3);
+        ((TextView) view(R.id.pin_view)).setText(codeSentTo("+33612345678"));
+
+        on(ClientEmailValidationFragment.class);
+        assertDriverColours(4);
+        type(R.id.user_email, "eve@example.com");
+        tap(R.id.email_validation_submit);
+
+        on(RegisterPasswordFragment.class);
+        assertDriverColours(5);
+        type(R.id.user_password, "secret1");
+        type(R.id.user_password_confirm, "secret1");
+        tap(R.id.user_password_submit);
+
+        on(DriverRegisterNameFragment.class);
+        assertDriverColours(6);
+        User created = backEndUser();
+        assertTrue(created.isDriver);
+        assertEquals("eve@example.com", created.email);
+        assertEquals("+33612345678", created.phoneNumber);
+    }
+
+    /** The driver colours: dark screen and toolbar, the registration's progress at this step. */
+    private void assertDriverColours(int step) {
+        int dark = connexion.getColor(R.color.driver_common_background);
+        assertEquals(dark, ((ColorDrawable) view(R.id.main_container).getBackground()).getColor());
+        assertEquals(dark, ((ColorDrawable) connexion.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(step, ((ProgressBar) connexion.findViewById(R.id.toolbar_step)).getProgress());
+    }
+
+    /** The code the back end sent to a phone, as the phone receives it. */
+    private static String codeSentTo(String phone) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8080/debug/phoneCodes").openConnection();
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(scanner.next()).getJSONObject(phone).getString("code");
+        }
+    }
 
     /** A client becomes a driver and goes through every step to the summary, then the main screen. */
     @Test
