@@ -349,7 +349,12 @@ public class DriverRegistrationTest {
         assertEquals(115, saved.driver.pricing.pricingDayKmRate.amount, 0.001);
         assertEquals(250, saved.driver.pricing.pricingRoundtripNightKmRate.amount, 0.001);
 
+        assertEquals("France", saved.driver.billingAddress.country);
+
         tap(R.id.submit);
         started(connexion, MainActivity.class);
+        Intent community = shadowOf(connexion).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, community.getAction());
+        assertEquals("https://chat.roby.example/paris-drivers", community.getDataString());
     }
 }
