@@ -239,6 +239,85 @@ public class DriverRegistrationTest {
         assertEquals("+33612345678", created.phoneNumber);
     }
 
+    /** A required field left empty shows the step's own error and the step stays; so does an unvalidated email. */
+    @Test
+    public void missingFieldsShowTheStepsOwnErrors() throws Exception {
+        becomeDriver();
+        tap(R.id.next_button);
+
+        on(DriverRegisterNameFragment.class);
+        assertEquals("Client", ((TextView) view(R.id.register_driver_name_lastname)).getText().toString());
+        type(R.id.register_driver_name_firstname, " ");
+        type(R.id.register_driver_name_lastname, "");
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step1.firstname.errors.missingParameter"), error(view(R.id.register_driver_name_firstname_input)));
+        type(R.id.register_driver_name_firstname, "Dan");
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step1.lastname.errors.missingParameter"), error(view(R.id.register_driver_name_lastname_input)));
+        assertEquals(null, error(view(R.id.register_driver_name_firstname_input)));
+        type(R.id.register_driver_name_lastname, "Driver");
+        tap(R.id.signin_button);
+
+        on(DriverRegisterTVAFragment.class);
+        tap(R.id.signin_button);
+        on(DriverRegisterAddressFragment.class);
+        tap(R.id.signin_button);
+        on(DriverRegisterCityFragment.class);
+        tap(R.id.signin_button);
+
+        on(DriverRegisterLicenceFragment.class);
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step5.taxiLicenceNumber.errors.missingParameter"), error(view(R.id.register_driver_licence_number_input)));
+        type(R.id.register_driver_licence_number, "TL-1");
+        tap(R.id.signin_button);
+        idleUntil("the driving licence step", () -> top(connexion) instanceof DriverRegisterLicenceFragment
+                && view(R.id.register_driver_taxi_number_input).getVisibility() == View.GONE);
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step6.driverLicenceNumber.errors.missingParameter"), error(view(R.id.register_driver_licence_number_input)));
+        type(R.id.register_driver_licence_number, "DL-1");
+        tap(R.id.signin_button);
+
+        on(DriverRegisterVehicleFirstFragment.class);
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step8.vehicleBrand.errors.missingParameter"), error(view(R.id.register_driver_vehicle_model_input)));
+        pick(R.id.register_driver_vehicle_model, 0);
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step7.vehicleLicencePlate.errors.missingParameter"), error(view(R.id.register_driver_vehicle_licence_plate_input)));
+        type(R.id.register_driver_vehicle_licence_plate, "AB-123-CD");
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step7.vehicleType.errors.missingParameter"), error(view(R.id.register_driver_vehicle_type_input)));
+        pick(R.id.register_driver_vehicle_type, 0);
+        tap(R.id.signin_button);
+
+        on(DriverRegisterVehicleSecondFragment.class);
+        assertEquals("Renault", ((TextView) view(R.id.register_driver_vehicle_model)).getText().toString());
+        tap(R.id.signin_button);
+        assertEquals(dico("dico.authentication.driverRegistration.step8.vehicleSeatNumber.errors.missingParameter"), error(view(R.id.register_driver_vehicle_seats_input)));
+        assertTrue(top(connexion) instanceof DriverRegisterVehicleSecondFragment);
+        pick(R.id.register_driver_vehicle_seats, 3);
+        tap(R.id.signin_button);
+
+        on(DriverServicesFragment.class);
+        tap(R.id.profile_personal_info_validate_action);
+        on(DriverRegisterPricingRegion.class);
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingHourly.class);
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingOutward.class);
+        tap(R.id.signin_button);
+        on(DriverRegisterPricingBoth.class);
+        tap(R.id.signin_button);
+
+        on(WaitingEmailValidationFragment.class);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(R.id.email_validation_submit);
+        idleUntil("the error", () -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(dico("dico.authentication.driverRegistration.step14.errors.accountNotValidated"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(top(connexion) instanceof WaitingEmailValidationFragment);
+        assertEquals(0, backEndUser().driver.pricing.pricingTakeOn.amount, 0.001);
+    }
+
     /** The driver colours: dark screen and toolbar, the registration's progress at this step. */
     private void assertDriverColours(int step) {
         int dark = connexion.getColor(R.color.driver_common_background);
