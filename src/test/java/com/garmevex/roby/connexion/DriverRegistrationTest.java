@@ -83,6 +83,11 @@ public class DriverRegistrationTest {
 
     /** A client account on the back end, signed in, and the app started on its main screen. */
     private MainActivity signedInClient() throws Exception {
+        return signedIn(true);
+    }
+
+    /** An account on the back end, client or driver, signed in, and the app started on its main screen. */
+    private MainActivity signedIn(boolean client) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("dan@example.com", "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
         Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
@@ -92,9 +97,10 @@ public class DriverRegistrationTest {
         user.email = "dan@example.com";
         user.firstname = "Dan";
         user.lastname = "Client";
-        user.isClient = true;
+        user.isClient = client;
+        user.isDriver = !client;
         assertTrue(Services.api().userCreate(user).execute().isSuccessful());
-        Services.session().setUserType(Config.AuthMode.AuthModeClient);
+        Services.session().setUserType(client ? Config.AuthMode.AuthModeClient : Config.AuthMode.AuthModeDriver);
         relaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ConnexionActivity start = Robolectric.buildActivity(ConnexionActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -316,6 +322,32 @@ public class DriverRegistrationTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(top(connexion) instanceof WaitingEmailValidationFragment);
         assertEquals(0, backEndUser().driver.pricing.pricingTakeOn.amount, 0.001);
+    }
+
+    /** The close icon of the name step gives up the driver registration: the account is a client again. */
+    @Test
+    public void closingTheRegistrationMakesTheAccountAClientAgain() throws Exception {
+        becomeDriver();
+        tap(R.id.next_button);
+        on(DriverRegisterNameFragment.class);
+        connexion.findViewById(R.id.toolbar_back).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(connexion, MainActivity.class);
+        assertTrue(backEndUser().isClient);
+        assertTrue(Services.session().getCurrentUser().isClient);
+        assertEquals(Config.AuthMode.AuthModeClient, Services.session().getUserType());
+    }
+
+    /** "Become client" in a driver's menu switches the account, and the menu then offers "become driver". */
+    @Test
+    public void becomeClientFromADriverAccount() throws Exception {
+        MainActivity main = signedIn(false);
+        assertEquals(dico("dico.driver.menu.becomeClient"), ((TextView) main.findViewById(R.id.transfer_title)).getText().toString());
+        main.findViewById(R.id.transfer_layout).performClick();
+        idleUntil("the main screen again", () -> Services.session().getCurrentUser().isClient && main.isDestroyed());
+        assertTrue(backEndUser().isClient);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(dico("dico.client.menu.becomeDriver"), ((TextView) again.findViewById(R.id.transfer_title)).getText().toString());
     }
 
     /** The driver colours: dark screen and toolbar, the registration's progress at this step. */

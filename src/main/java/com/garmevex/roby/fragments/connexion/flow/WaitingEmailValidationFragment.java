@@ -97,11 +97,12 @@ public class WaitingEmailValidationFragment extends BaseFragment {
                                                 // left its activity, so the activity is checked
                                                 // first.
                                                 if (WaitingEmailValidationFragment.this.getConnexionActivity() != null) {
-                                                    // newConnexion is cleared before loginUser, which
-                                                    // runs right after.
+                                                    // newConnexion is cleared, so this logs in again
+                                                    // and the session holds the account as the back
+                                                    // end made it: a client.
                                                     WaitingEmailValidationFragment.this.getConnexionActivity().newConnexion = false;
                                                     Services.session().setUserType(Config.AuthMode.AuthModeClient);
-                                                    WaitingEmailValidationFragment.this.getConnexionActivity().loginUser();
+                                                    WaitingEmailValidationFragment.this.getConnexionActivity().checkUserAndStart();
                                                 }
 
                                             }

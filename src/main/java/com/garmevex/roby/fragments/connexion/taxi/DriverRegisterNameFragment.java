@@ -136,7 +136,9 @@ public class DriverRegisterNameFragment extends BaseFragment {
                                                 if (getConnexionActivity() != null) {
                                                     getConnexionActivity().newConnexion = false;
                                                     Services.session().setUserType(Config.AuthMode.AuthModeClient);
-                                                    getConnexionActivity().loginUser();
+                                                    // Logs in again, so the session holds the
+                                                    // account as the back end made it: a client.
+                                                    getConnexionActivity().checkUserAndStart();
                                                 }
                                             }
                                         }
