@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
@@ -46,6 +47,7 @@ import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterPricingRegion;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterTVAFragment;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterVehicleFirstFragment;
 import com.garmevex.roby.fragments.connexion.taxi.DriverRegisterVehicleSecondFragment;
+import com.garmevex.roby.fragments.main.taxi.DriverProfileVehicleFragment;
 import com.garmevex.roby.fragments.main.taxi.DriverServicesFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.Config;
@@ -73,6 +75,8 @@ import java.util.Scanner;
 public class DriverRegistrationTest {
 
     private ConnexionActivity connexion;
+    /** The activity whose screens the helpers use. */
+    private FragmentActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -88,17 +92,22 @@ public class DriverRegistrationTest {
 
     /** An account on the back end, client or driver, signed in, and the app started on its main screen. */
     private MainActivity signedIn(boolean client) throws Exception {
+        User user = new User();
+        user.isClient = client;
+        user.isDriver = !client;
+        return signedIn(user);
+    }
+
+    private MainActivity signedIn(User user) throws Exception {
+        boolean client = !user.isDriver;
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("dan@example.com", "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
         Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
         idleUntil("the token", token::isComplete);
         Services.api().setAuthToken(token.getResult().getToken());
-        User user = new User();
         user.email = "dan@example.com";
         user.firstname = "Dan";
         user.lastname = "Client";
-        user.isClient = client;
-        user.isDriver = !client;
         assertTrue(Services.api().userCreate(user).execute().isSuccessful());
         Services.session().setUserType(client ? Config.AuthMode.AuthModeClient : Config.AuthMode.AuthModeDriver);
         relaunch();
@@ -111,7 +120,7 @@ public class DriverRegistrationTest {
     private void becomeDriver() throws Exception {
         MainActivity main = signedInClient();
         main.findViewById(R.id.transfer_layout).performClick();
-        connexion = Robolectric.buildActivity(ConnexionActivity.class, started(main, ConnexionActivity.class)).setup().get();
+        host = connexion = Robolectric.buildActivity(ConnexionActivity.class, started(main, ConnexionActivity.class)).setup().get();
         on(DriverRegisterIntroFragment.class);
     }
 
@@ -124,12 +133,12 @@ public class DriverRegistrationTest {
     }
 
     private <T extends Fragment> T on(Class<T> screen) throws InterruptedException {
-        idleUntil(screen.getSimpleName(), () -> screen.isInstance(top(connexion)) && top(connexion).getView() != null);
-        return screen.cast(top(connexion));
+        idleUntil(screen.getSimpleName(), () -> screen.isInstance(top(host)) && top(host).getView() != null);
+        return screen.cast(top(host));
     }
 
     private View view(int id) {
-        return top(connexion).getView().findViewById(id);
+        return top(host).getView().findViewById(id);
     }
 
     private void type(int id, String text) {
@@ -211,7 +220,7 @@ public class DriverRegistrationTest {
     public void newDriverSignsUpInDriverColours() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity().putExtra(ConnexionActivity.EXTRA_DRIVER_REGISTRATION, true);
-        connexion = Robolectric.buildActivity(ConnexionActivity.class, next).setup().get();
+        host = connexion = Robolectric.buildActivity(ConnexionActivity.class, next).setup().get();
         on(DriverRegisterIntroFragment.class);
         tap(R.id.next_button);
 
@@ -348,6 +357,24 @@ public class DriverRegistrationTest {
         assertTrue(backEndUser().isClient);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(dico("dico.client.menu.becomeDriver"), ((TextView) again.findViewById(R.id.transfer_title)).getText().toString());
+    }
+
+    /** The driver's vehicle profile shows the stored trunk volume by its label and saves the picked one by its key. */
+    @Test
+    public void vehicleProfileShowsTheTrunkLabelAndSavesItsKey() throws Exception {
+        User driver = new User();
+        driver.driver = new User.Driver();
+        driver.driver.vehicle.vehicleTrunkVolume = "medium";
+        MainActivity main = signedIn(driver);
+        host = main;
+        main.navFragment(new DriverProfileVehicleFragment(), false, false, true, true);
+        on(DriverProfileVehicleFragment.class);
+        assertEquals("Medium trunk", ((TextView) view(R.id.profile_vehicle_chest_field)).getText().toString());
+        pick(R.id.profile_vehicle_chest_field, 2);
+        assertEquals("Large trunk", ((TextView) view(R.id.profile_vehicle_chest_field)).getText().toString());
+        tap(R.id.profile_personal_info_validate_action);
+        idleUntil("the saved vehicle", () -> "large".equals(Services.session().getCurrentUser().driver.vehicle.vehicleTrunkVolume));
+        assertEquals("large", backEndUser().driver.vehicle.vehicleTrunkVolume);
     }
 
     /** The driver colours: dark screen and toolbar, the registration's progress at this step. */

@@ -88,6 +88,7 @@ public class DriverProfileVehicleFragment extends BaseFragment {
     Button profilePersonalInfoValidateAction;
 
     private String mSelectedVehicleColor;
+    private String mSelectedVehicleTrunk;
 
 
     private String selectedVehicleBrand;
@@ -222,7 +223,9 @@ public class DriverProfileVehicleFragment extends BaseFragment {
 
 
         if (!TextUtils.isEmpty(getUser().driver.vehicle.vehicleTrunkVolume)){
-            profileVehicleChestField.setText(getUser().driver.vehicle.vehicleTrunkVolume);
+            // The trunk key is kept for saving, while the field shows its label.
+            mSelectedVehicleTrunk = getUser().driver.vehicle.vehicleTrunkVolume;
+            profileVehicleChestField.setText(Services.dico().getVehicleTrunks().get(mSelectedVehicleTrunk));
 
         }
 
@@ -316,8 +319,7 @@ public class DriverProfileVehicleFragment extends BaseFragment {
 
                 getUser().driver.vehicle.vehicleColor = mSelectedVehicleColor;
 
-                // The trunk volume is stored as the displayed list label, not as a key.
-                getUser().driver.vehicle.vehicleTrunkVolume = profileVehicleChestField.getText().toString();
+                getUser().driver.vehicle.vehicleTrunkVolume = mSelectedVehicleTrunk;
 
                 if (!TextUtils.isEmpty(profileVehicleSeatsField.getText().toString())){
                     // Empty seat text leaves the old number. Other text is parsed with
@@ -440,8 +442,8 @@ public class DriverProfileVehicleFragment extends BaseFragment {
                 // Chest volume
 
                 builder.setTitle(Services.dico().getString("dico.driver.parameters.vehicle"));
-                // Only the map's values are listed, and the picked label itself becomes the field
-                // text.
+                // The map's values are listed; the picked label becomes the field text and its key
+                // is saved.
                 values = ((LinkedHashMap) Services.dico().get("dico.common.lists.trunkVolumes")).values().toArray();
 
                 items = new CharSequence[values.length];
@@ -456,6 +458,7 @@ public class DriverProfileVehicleFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         profileVehicleChestField.setText(items[which]);
+                        mSelectedVehicleTrunk = (String) Services.dico().getVehicleTrunkKeys().toArray()[which];
 
                         dialog.dismiss();
                     }
