@@ -54,6 +54,7 @@ import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.tools.phoneField.PhoneInputLayout;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
@@ -179,7 +180,7 @@ public class DriverRegistrationTest {
     }
 
     private static String error(View input) {
-        CharSequence error = ((com.google.android.material.textfield.TextInputLayout) input).getError();
+        CharSequence error = ((TextInputLayout) input).getError();
         return error == null ? null : error.toString();
     }
 
@@ -237,11 +238,13 @@ public class DriverRegistrationTest {
 
         on(ClientEmailValidationFragment.class);
         assertDriverColours(4);
+        assertWhiteHint(R.id.user_email_input);
         type(R.id.user_email, "eve@example.com");
         tap(R.id.email_validation_submit);
 
         on(RegisterPasswordFragment.class);
         assertDriverColours(5);
+        assertWhiteHint(R.id.user_password_input);
         type(R.id.user_password, "secret1");
         type(R.id.user_password_confirm, "secret1");
         tap(R.id.user_password_submit);
@@ -385,6 +388,11 @@ public class DriverRegistrationTest {
         assertEquals(step, ((ProgressBar) connexion.findViewById(R.id.toolbar_step)).getProgress());
     }
 
+    /** A field's hint is white on the driver background. */
+    private void assertWhiteHint(int input) {
+        assertEquals(host.getColor(R.color.white), ((TextInputLayout) view(input)).getHintTextColor().getDefaultColor());
+    }
+
     /** The code the back end sent to a phone, as the phone receives it. */
     private static String codeSentTo(String phone) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8080/debug/phoneCodes").openConnection();
@@ -401,26 +409,31 @@ public class DriverRegistrationTest {
         tap(R.id.next_button);
 
         on(DriverRegisterNameFragment.class);
+        assertWhiteHint(R.id.register_driver_name_firstname_input);
         type(R.id.register_driver_name_firstname, "Dan");
         type(R.id.register_driver_name_lastname, "Driver");
         tap(R.id.signin_button);
 
         on(DriverRegisterTVAFragment.class);
+        assertWhiteHint(R.id.register_driver_tva_company_input);
         type(R.id.register_driver_tva_company, "Dan Cabs");
         type(R.id.register_driver_tva, "FR123");
         tap(R.id.signin_button);
 
         on(DriverRegisterAddressFragment.class);
+        assertWhiteHint(R.id.register_driver_address_first_input);
         type(R.id.register_driver_address_first, "1 rue de Rivoli");
         tap(R.id.signin_button);
 
         on(DriverRegisterCityFragment.class);
+        assertWhiteHint(R.id.register_driver_city_input);
         type(R.id.register_driver_city, "Paris");
         type(R.id.register_driver_city_zipcode, "75001");
         pick(R.id.register_driver_city_country, 0);
         tap(R.id.signin_button);
 
         on(DriverRegisterLicenceFragment.class);
+        assertWhiteHint(R.id.register_driver_licence_number_input);
         type(R.id.register_driver_taxi_number, "T42");
         type(R.id.register_driver_licence_number, "TL-1");
         takePhoto();
@@ -432,6 +445,7 @@ public class DriverRegistrationTest {
         tap(R.id.signin_button);
 
         on(DriverRegisterVehicleFirstFragment.class);
+        assertWhiteHint(R.id.register_driver_vehicle_licence_plate_input);
         pick(R.id.register_driver_vehicle_model, 1);
         type(R.id.register_driver_vehicle_licence_plate, "AB-123-CD");
         pick(R.id.register_driver_vehicle_type, 0);
@@ -439,6 +453,7 @@ public class DriverRegistrationTest {
         tap(R.id.signin_button);
 
         on(DriverRegisterVehicleSecondFragment.class);
+        assertWhiteHint(R.id.register_driver_vehicle_trunk_input);
         pick(R.id.register_driver_vehicle_trunk, 1);
         pick(R.id.register_driver_vehicle_seats, 3);
         tap(R.id.signin_button);
@@ -447,23 +462,28 @@ public class DriverRegistrationTest {
         tap(R.id.profile_personal_info_validate_action);
 
         on(DriverRegisterPricingRegion.class);
+        assertWhiteHint(R.id.register_driver_pricing_area_input);
         type(R.id.register_driver_pricing_area, "Paris");
         type(R.id.register_driver_pricing_take_on, "3.2");
         tap(R.id.signin_button);
         on(DriverRegisterPricingHourly.class);
+        assertWhiteHint(R.id.register_driver_pricing_day_hourly_input);
         type(R.id.register_driver_pricing_day_hourly, "30");
         type(R.id.register_driver_pricing_night_hourly, "40");
         tap(R.id.signin_button);
         on(DriverRegisterPricingOutward.class);
+        assertWhiteHint(R.id.register_driver_pricing_day_km_input);
         type(R.id.register_driver_pricing_day_km, "1.15");
         type(R.id.register_driver_pricing_night_km, "1.5");
         tap(R.id.signin_button);
         on(DriverRegisterPricingBoth.class);
+        assertWhiteHint(R.id.register_driver_pricing_roundtrip_day_input);
         type(R.id.register_driver_pricing_roundtrip_day, "2");
         type(R.id.register_driver_pricing_roundtrip_night, "2.5");
         tap(R.id.signin_button);
 
         on(WaitingEmailValidationFragment.class);
+        assertWhiteHint(R.id.user_email_input);
         tap(R.id.email_validation_resend);
         idleUntil("the mail sent", DriverRegistrationTest::emailVerified);
         tap(R.id.email_validation_submit);
