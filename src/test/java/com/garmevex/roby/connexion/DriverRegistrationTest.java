@@ -210,6 +210,14 @@ public class DriverRegistrationTest {
         return FirebaseAuth.getInstance().getCurrentUser().isEmailVerified();
     }
 
+    private static String backEndTrunk() {
+        try {
+            return backEndUser().driver.vehicle.vehicleTrunkVolume;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String dico(String key) {
         return Services.dico().getString(key);
     }
@@ -376,8 +384,7 @@ public class DriverRegistrationTest {
         pick(R.id.profile_vehicle_chest_field, 2);
         assertEquals("Large trunk", ((TextView) view(R.id.profile_vehicle_chest_field)).getText().toString());
         tap(R.id.profile_personal_info_validate_action);
-        idleUntil("the saved vehicle", () -> "large".equals(Services.session().getCurrentUser().driver.vehicle.vehicleTrunkVolume));
-        assertEquals("large", backEndUser().driver.vehicle.vehicleTrunkVolume);
+        idleUntil("the saved vehicle", () -> "large".equals(backEndTrunk()));
     }
 
     /** The driver colours: dark screen and toolbar, the registration's progress at this step. */
@@ -498,6 +505,7 @@ public class DriverRegistrationTest {
         assertEquals("TL-1", saved.driver.taxiLicence.taxiLicenceNumber);
         assertEquals(1, saved.driver.taxiLicence.medias.size());
         assertEquals("DL-1", saved.driver.driverLicence.driverLicenceNumber);
+        assertEquals(200, ((HttpURLConnection) new URL(saved.driver.driverLicence.medias.get(0).url).openConnection()).getResponseCode());
         assertEquals("peugeot", saved.driver.vehicle.vehicleBrand);
         assertEquals("grey", saved.driver.vehicle.vehicleColor);
         assertEquals("medium", saved.driver.vehicle.vehicleTrunkVolume);
