@@ -5,7 +5,6 @@ import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.relaunch;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +57,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -374,6 +372,7 @@ public class DriverRegistrationTest {
     @Test
     public void vehicleProfileShowsTheTrunkLabelAndSavesItsKey() throws Exception {
         User driver = new User();
+        driver.isDriver = true;
         driver.driver = new User.Driver();
         driver.driver.vehicle.vehicleTrunkVolume = "medium";
         MainActivity main = signedIn(driver);
