@@ -222,7 +222,7 @@ public class DriverRegistrationTest {
 
     // ------------------------------------------------------------------ the whole registration
 
-    /** Without an account the intro leads through phone, code, email and password, in driver colours, to the name step. */
+    /** Without an account the intro leads through phone, code, email and password, in driver colours (empty fields show their errors), to the name step. */
     @Test
     public void newDriverSignsUpInDriverColours() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -245,12 +245,16 @@ public class DriverRegistrationTest {
         on(ClientEmailValidationFragment.class);
         assertDriverColours(4);
         assertWhiteHint(R.id.user_email_input);
+        tap(R.id.email_validation_submit);
+        assertEquals(dico("dico.authentication.login.step1.email.errors.missingParameter"), error(view(R.id.user_email_input)));
         type(R.id.user_email, "eve@example.com");
         tap(R.id.email_validation_submit);
 
         on(RegisterPasswordFragment.class);
         assertDriverColours(5);
         assertWhiteHint(R.id.user_password_input);
+        tap(R.id.user_password_submit);
+        assertEquals(dico("dico.authentication.login.step2.password.errors.missingParameter"), error(view(R.id.user_password_input)));
         type(R.id.user_password, "secret1");
         type(R.id.user_password_confirm, "secret1");
         tap(R.id.user_password_submit);
