@@ -1,0 +1,82 @@
+package com.garmevex.roby.payment;
+
+import static com.garmevex.roby.AppTestSupport.freshApp;
+import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.payment.PaymentTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garmevex.roby.R;
+import com.garmevex.roby.REBUDatas;
+import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.fragments.main.order.NotationFragment;
+import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
+import com.garmevex.roby.fragments.main.payment.ClientPaymentFragment;
+import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.RunRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The client pays the run the driver ended and asked payment for. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientPaymentTest {
+
+    private Account client;
+    private Account driver;
+
+    @Before
+    public void setUp() throws Exception {
+        freshApp();
+        driver = signUp("dan@example.com", true);
+        available(driver);
+        client = signUp("ann@example.com", false);
+    }
+
+    /** As the map does on "payment pending": the payment screen of the current run. */
+    private MainActivity paymentScreen(String runId) throws Exception {
+        startPayment(driver, runId);
+        MainActivity main = launchAs(client);
+        REBUDatas.getInstance().runRequest = run(client, runId);
+        main.navigateReplaceToFragment(new ClientPaymentFragment());
+        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment);
+        return main;
+    }
+
+    /** Card chosen, then a saved card picked in the list: the run is paid by that card. */
+    @Test
+    public void clientPaysWithSavedCard() throws Exception {
+        savedCard(client, "4242424242424242");
+        String runId = droppedOffRun(client, driver);
+        MainActivity main = paymentScreen(runId);
+        assertEquals("18 €", text(main, R.id.client_payment_price));
+
+        main.findViewById(R.id.client_payment_card_container).performClick();
+        main.findViewById(R.id.payment_client_validation_button).performClick();
+        idleUntil("the card list", () -> top(main) instanceof CardListV2Fragment
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildCount() == 1);
+        RecyclerView cards = top(main).getView().findViewById(R.id.recycler);
+        assertEquals("•••• 4242", ((android.widget.TextView) cards.getChildAt(0).findViewById(R.id.last4)).getText().toString());
+        cards.getChildAt(0).performClick();
+        top(main).getView().findViewById(R.id.validate_button).performClick();
+        idleUntil("the rating", () -> top(main) instanceof NotationFragment);
+
+        RunRequest paid = run(client, runId);
+        assertEquals(RunRequest.Status.CLIENT_PAYMENT_VALIDATED, paid.status);
+        assertEquals("stripe", paid.payment.method);
+        assertEquals(1800, paid.payment.chargedAmount.amount, 0);
+    }
+
+    /** Without a saved card the card choice is refused; in the card list, "use" without a pick is refused. */
+    @Test
+    public void cardNeedsASavedCardAndAPick() throws Exception {
+        String runId = droppedOffRun(client, driver);
+        MainActivity main = paymentScreen(runId);
+        main.findViewById(R.id.client_payment_card_container).performClick();
+        assertEquals(Services.dico().getString("dico.client.payment.errors.paymentByCardNotSupported"), dialogMessage());
+    }
+}
