@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The client pays the run the driver ended and asked payment for. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class ClientPaymentTest {
 
     private Account client;
@@ -31,6 +32,7 @@ public class ClientPaymentTest {
 
     @Before
     public void setUp() throws Exception {
+        clicksOpen();
         freshApp();
         driver = signUp("dan@example.com", true);
         available(driver);
@@ -76,6 +78,12 @@ public class ClientPaymentTest {
     public void cardNeedsASavedCardAndAPick() throws Exception {
         String runId = droppedOffRun(client, driver);
         MainActivity main = paymentScreen(runId);
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(androidx.fragment.app.FragmentManager fm, androidx.fragment.app.Fragment f, android.content.Context c) {
+                if (f instanceof NotationFragment) new Exception("DBGN " + REBUDatas.getInstance().runRequest.status).printStackTrace(System.out);
+            }
+        }, false);
         main.findViewById(R.id.client_payment_card_container).performClick();
         assertEquals(Services.dico().getString("dico.client.payment.errors.paymentByCardNotSupported"), dialogMessage());
     }

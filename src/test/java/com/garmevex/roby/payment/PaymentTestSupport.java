@@ -50,6 +50,16 @@ final class PaymentTestSupport {
     private PaymentTestSupport() {
     }
 
+    /**
+     * ButterKnife's click handlers let one click through per main looper turn; a click at the end
+     * of an earlier test leaves them shut, since its reopening was queued on that test's looper.
+     */
+    static void clicksOpen() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     static Account signUp(String email, boolean driver) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null
@@ -113,8 +123,15 @@ final class PaymentTestSupport {
 
     /** The driver asks for the payment of the estimate's fixed price. */
     static void startPayment(Account driver, String runId) throws Exception {
+        startPayment(driver, runId, 0);
+    }
+
+    /** The driver asks for the payment of the given amount in cents (0: the estimate's fixed price). */
+    static void startPayment(Account driver, String runId, int cents) throws Exception {
         RunRequest.Payment payment = new RunRequest.Payment();
         payment.driverAmount = run(driver, runId).estimatedPrice.packaging;
+        if (cents > 0)
+            payment.driverAmount.amount = cents;
         assertTrue(driver.api.runRequestStartPayment(runId, payment).execute().isSuccessful());
     }
 

@@ -169,9 +169,7 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
         if (getRunRequest().payment.driverAmount != null) {
             mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(),
                     "%.2f", getRunRequest().payment.driverAmount.amount / 100.0));
-        }
-
-        if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null) {
+        } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null) {
             mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(), "%.2f", (getRunRequest().estimatedPrice.packaging.amount / 100.0)));
         } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.min != null) {
             mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(), "%.2f", (getRunRequest().estimatedPrice.min.amount / 100.0)));

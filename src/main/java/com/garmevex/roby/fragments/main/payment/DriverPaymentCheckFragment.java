@@ -97,9 +97,8 @@ public class DriverPaymentCheckFragment extends BaseFragment {
         driverPaymentCheckResendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Goes through onBackPressed, which on this screen closes the app instead of
-                // popping back.
-                onBackPressed();
+                // Back to the code entry: onBackPressed would close the app on this screen.
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -39,6 +39,7 @@ import com.garmevex.roby.tools.webservice.MyCallback;
 
 import moe.banana.jsonapi2.Document;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import retrofit2.Call;
@@ -119,6 +120,7 @@ public class DriverPaymentFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getDefault().register(this);
         if (getNavigationActivity() != null) {
             // The help button is shown only between onStart and onStop.
             getNavigationActivity().showHelpButtonForRunRequest(getColor$(R.color.black_taxi));
@@ -128,6 +130,7 @@ public class DriverPaymentFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        EventBus.getDefault().unregister(this);
         if (getNavigationActivity() != null) {
             getNavigationActivity().hideHelpButton();
         }
@@ -256,21 +259,22 @@ public class DriverPaymentFragment extends BaseFragment {
                 && getRunRequest() != null) {
             setUIPayment(getRunRequest().status == RunRequest.Status.PAYMENT_PENDING);
         } else if (getRunRequest() != null) {
+            // The sending state is set right away. startPayment, or its async response, may
+            // switch it back.
+            setUIPayment(true);
             if (getRunRequest().status == RunRequest.Status.CLIENT_DROPPED_OFF) {
                 startPayment();
             } else if (getRunRequest().isClientPro){
                 navFragment(new DriverPaymentOfflineFragment(), false, false, true, false);
             }
-            // The sending state is set right away. The async response from startPayment may later
-            // switch it back.
-            setUIPayment(true);
 
         }
     }
 
     /**
-     * Sends the packaging price, or failing that the min estimate, as driverAmount. With neither
-     * one, no request is sent and the UI is left unchanged.
+     * Sends the packaging price, or failing that the min estimate, as driverAmount; with the
+     * amount edition feature, the price typed in the field instead. With no estimate, no request
+     * is sent and the button comes back.
      */
     private void startPayment() {
 
@@ -293,6 +297,11 @@ public class DriverPaymentFragment extends BaseFragment {
             }
         }
         if (packaging != null) {
+            if (Services.config().hasDriverFeatureRunRequestAmountEdition() && driverPaymentPrice.getText().length() > 0) {
+                RunRequest.Price edited = new RunRequest.Price((int) Math.round(Double.parseDouble(driverPaymentPrice.getText().toString()) * 100));
+                edited.currency = packaging.currency;
+                packaging = edited;
+            }
             payment.driverAmount = packaging;
             Services.api().runRequestStartPayment(getRunRequest().getId(), payment).enqueue(new MyCallback<Document<RunRequest>>(getActivity()) {
                 @Override
@@ -300,8 +309,8 @@ public class DriverPaymentFragment extends BaseFragment {
                     super.onResponse(call, response);
 
                     if (response.isSuccessful()) {
-                        // The payment is stored locally only once the server accepts it.
-                        getRunRequest().payment = payment;
+                        // The server's payment is stored locally only once the server accepts it.
+                        getRunRequest().payment = response.body().get().payment;
 
                         //Client offline flow
                         if (getRunRequest().isClientPro) {
@@ -326,6 +335,8 @@ public class DriverPaymentFragment extends BaseFragment {
                     setUIPayment(false);
                 }
             });
+        } else {
+            setUIPayment(false);
         }
 
     }
