@@ -57,7 +57,7 @@ public class ClientPaymentTest {
         MainActivity main = paymentScreen(runId);
         assertEquals("18 €", text(main, R.id.client_payment_price));
 
-        main.findViewById(R.id.client_payment_card_container).performClick();
+        tap(main, R.id.client_payment_card_container);
         main.findViewById(R.id.payment_client_validation_button).performClick();
         idleUntil("the card list", () -> top(main) instanceof CardListV2Fragment
                 && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildCount() == 1);
@@ -84,7 +84,7 @@ public class ClientPaymentTest {
                 if (f instanceof NotationFragment) new Exception("DBGN " + REBUDatas.getInstance().runRequest.status).printStackTrace(System.out);
             }
         }, false);
-        main.findViewById(R.id.client_payment_card_container).performClick();
+        tap(main, R.id.client_payment_card_container);
         assertEquals(Services.dico().getString("dico.client.payment.errors.paymentByCardNotSupported"), dialogMessage());
     }
 }

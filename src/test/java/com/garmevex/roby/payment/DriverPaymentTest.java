@@ -102,9 +102,9 @@ public class DriverPaymentTest {
         assertEquals("20.00€", text(main, R.id.driver_payment_offline_price));
 
         // The client has a card: the code choice is offered.
-        main.findViewById(R.id.driver_payment_offline_card_container).performClick();
+        tap(main, R.id.driver_payment_offline_card_container);
         assertNull(dialogMessage());
-        main.findViewById(R.id.driver_payment_offline_cash_container).performClick();
+        tap(main, R.id.driver_payment_offline_cash_container);
         main.findViewById(R.id.driver_payment_offline_validation_button).performClick();
         idleUntil("the rating", () -> top(main) instanceof NotationFragment);
         RunRequest paid = run(driver, runId);

@@ -60,6 +60,12 @@ final class PaymentTestSupport {
         enabled.set(null, true);
     }
 
+    /** A tap, and the main looper's turn that follows it. */
+    static void tap(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     static Account signUp(String email, boolean driver) throws Exception {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null
