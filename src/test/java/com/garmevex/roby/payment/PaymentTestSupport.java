@@ -199,6 +199,25 @@ final class PaymentTestSupport {
         return message == null ? null : message.getText().toString();
     }
 
+    /** Every text of the dialog on top, one a line, or null without one. */
+    static String dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            return null;
+        StringBuilder texts = new StringBuilder();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof android.widget.TextView && view.isShown())
+                texts.append(((android.widget.TextView) view).getText()).append('\n');
+            if (view instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return texts.toString();
+    }
+
     static String text(MainActivity main, int id) {
         return ((android.widget.TextView) main.findViewById(id)).getText().toString();
     }
