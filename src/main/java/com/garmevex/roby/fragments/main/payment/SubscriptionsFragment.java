@@ -3,6 +3,7 @@ package com.garmevex.roby.fragments.main.payment;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,8 @@ public class SubscriptionsFragment extends BaseFragment {
                             public void onResponse(Call<Document<User>> call, Response<Document<User>> response) {
                                 super.onResponse(call, response);
                                 if (response.isSuccessful()) {
-                                    getConnexionActivity().newConnexion = false;
                                     if (getActivity() instanceof ConnexionActivity) {
+                                        getConnexionActivity().newConnexion = false;
                                         getConnexionActivity().checkUserAndStart();
                                     } else {
                                         getNavigationActivity().navFragment(new DriverWaitingFragment(), false, false, true, false);
@@ -282,6 +283,12 @@ public class SubscriptionsFragment extends BaseFragment {
                     }
                 }
 
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // The call's errors are already shown by its callback; the choice is left as is.
+                Log.e("SubscriptionsFragment", "" + throwable.getMessage());
             }
         });
     }
