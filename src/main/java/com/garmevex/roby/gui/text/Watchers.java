@@ -8,8 +8,13 @@ import android.text.TextWatcher;
  */
 public class Watchers {
 
-    /** Keeps digits only, at most {@code max}, with {@code separator} inserted before each index of {@code groups}. */
+    /**
+     * Keeps digits only, at most {@code max}, with {@code separator} inserted before each index of
+     * {@code groups}; other text (a saved card's masked number) is left as it is.
+     */
     private static void format(Editable s, int max, String separator, int... groups) {
+        if (!s.toString().matches("[0-9" + separator + "]*"))
+            return;
         String digits = s.toString().replaceAll("[^0-9]", "");
         if (digits.length() > max)
             digits = digits.substring(0, max);

@@ -52,7 +52,6 @@ public class AddModifyCardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getNavigationActivity().setDriverToolbar(Services.dico().getString("dico.payment.paymentMethod.listTitle"));
         getNavigationActivity().enableViews(true);
         getNavigationActivity().setNavigationIconColor(getColor$(R.color.white));
     }
@@ -134,8 +133,18 @@ public class AddModifyCardFragment extends BaseFragment {
     }
 
 
+    /** Update mode: only the expiry date (MM/YY) of a saved card can be changed. */
     private void setModify() {
-
+        card.expMonth = Integer.valueOf(cardView.getExpDate().substring(0, 2));
+        card.expYear = 2000 + Integer.valueOf(cardView.getExpDate().substring(3, 5));
+        Services.api().stripeCardUpdate(card.getId(), card).enqueue(new MyCallback<Document<StripeCard>>(getActivity()) {
+            @Override
+            public void onResponse(Call<Document<StripeCard>> call, Response<Document<StripeCard>> response) {
+                super.onResponse(call, response);
+                if (response.body() != null)
+                    getFragmentManager().popBackStack();
+            }
+        });
     }
 
 

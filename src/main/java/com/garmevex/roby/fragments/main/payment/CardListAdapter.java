@@ -169,6 +169,8 @@ public class CardListAdapter
             cardExpiration.setText(String.format("%02d/%02d", card.expMonth, card.expYear - 2000));
             // The default card's switch is checked and disabled, so it can't be switched off
             // directly. Another card becomes the default by switching its own switch on.
+            // The recycled holder's listener belongs to the card shown before: it must not hear this.
+            defaultSwitch.setOnCheckedChangeListener(null);
             defaultSwitch.setChecked(card.defaultCard);
             defaultSwitch.setEnabled(card.defaultCard ? false : true);
             // Visibility is set in both branches because holders are reused for other cards.

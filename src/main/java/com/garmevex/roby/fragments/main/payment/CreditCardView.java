@@ -14,7 +14,6 @@ import com.garmevex.roby.R;
 import com.garmevex.roby.gui.dialog.AlertDialogUtils;
 import com.garmevex.roby.gui.text.Watchers;
 import com.garmevex.roby.service.Services;
-import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.StripeCard;
 
 import java.text.DecimalFormat;
@@ -46,7 +45,6 @@ public class CreditCardView extends FrameLayout {
     private void init(Context context) {
         View inflatedView = LayoutInflater.from(context).inflate(R.layout.view_card, CreditCardView.this, true);
         setUI("dico.payment.paymentMethod.form.fields");
-        Services.config().setAuthMode(Config.AuthMode.AuthModeDriver);
         exp_date = (EditText) inflatedView.findViewById(R.id.expirationDate_e);
         cvv = (EditText) inflatedView.findViewById(R.id.cvv_e);
         card_number = (EditText) inflatedView.findViewById(R.id.cardNumber_e);
@@ -110,7 +108,6 @@ public class CreditCardView extends FrameLayout {
     public void setCard(StripeCard myCard) {
         card = myCard;
         if (myCard != null) {
-            exp_date.setEnabled(false);
             cvv.setEnabled(false);
             card_number.setEnabled(false);
             card_number.setText(String.format("**** **** **** %s", myCard.last4));
