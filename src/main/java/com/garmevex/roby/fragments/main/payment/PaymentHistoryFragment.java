@@ -207,8 +207,10 @@ public class PaymentHistoryFragment extends BaseFragment {
         paymentsCriteriaComing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mCurrentPeriod is left as is, so swipe refresh and paging keep using the period
-                // given at construction.
+                // The tab's period is the one swipe refresh and paging use from now on.
+                mCurrentPeriod = PERIOD_COMING;
+                mCurrentPage = 0;
+                hasLoadedMoreButEmpty = false;
                 updateCriteria(false);
                 refreshData(PERIOD_COMING);
             }
@@ -217,6 +219,9 @@ public class PaymentHistoryFragment extends BaseFragment {
         paymentsCriteriaOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mCurrentPeriod = PERIOD_OLD;
+                mCurrentPage = 0;
+                hasLoadedMoreButEmpty = false;
                 updateCriteria(true);
                 refreshData(PERIOD_OLD);
             }
@@ -509,8 +514,9 @@ public class PaymentHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Returns the run's 1-based position among runs with the same cancelled state, counted in list
-     * order. For scheduled, cancelled, scheduled, the third run gives 2 and the second gives 1.
+     * Returns the run's 0-based position among runs with the same cancelled state, counted in list
+     * order, as the detail's gates read it. For scheduled, cancelled, scheduled, the third run gives
+     * 1 and the second gives 0.
      */
     private int realOrderOfRun(RunRequest runRequest) {
         int realOrderScheduledRun = 0;
@@ -524,7 +530,7 @@ public class PaymentHistoryFragment extends BaseFragment {
             }
 
             if (runRequest.equals(element)) {
-                return runRequest.isCancelled() ? realOrderCancelledRun : realOrderScheduledRun;
+                return (runRequest.isCancelled() ? realOrderCancelledRun : realOrderScheduledRun) - 1;
             }
         }
 

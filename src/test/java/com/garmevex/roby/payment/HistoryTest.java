@@ -1,0 +1,102 @@
+package com.garmevex.roby.payment;
+
+import static com.garmevex.roby.AppTestSupport.freshApp;
+import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.payment.PaymentTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.garmevex.roby.R;
+import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
+import com.garmevex.roby.fragments.main.payment.RunHistoryDetailFragment;
+import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.RunRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+/** The client's runs: finished ones by pages of 20, the coming ones, and a run's detail. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class, qualifiers = "w411dp-h891dp")
+public class HistoryTest {
+
+    private Account client;
+    private Account driver;
+
+    @Before
+    public void setUp() throws Exception {
+        clicksOpen();
+        freshApp();
+        driver = signUp("dan@example.com", true);
+        available(driver);
+        client = signUp("ann@example.com", false);
+    }
+
+    private RunRequest order(boolean later) {
+        RunRequest run = new RunRequest();
+        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
+        run.from = place("Hotel de Ville", 48.8566, 2.3522);
+        run.to = place("Gare de Lyon", 48.8443, 2.3744);
+        run.delayed = later;
+        if (later)
+            run.desiredPickupDate = new Date(System.currentTimeMillis() + 3 * 3600000L);
+        return run;
+    }
+
+    private static RecyclerView.Adapter<?> rows(MainActivity main) {
+        return ((RecyclerView) main.findViewById(R.id.payments_list)).getAdapter();
+    }
+
+    @Test
+    public void finishedAndComingRuns() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            String id = client.api.runRequestCreate(order(false)).execute().body().get().getId();
+            Services.session().setCurrentUser(client.user);
+            assertTrue(client.api.runRequestCancel(id).execute().isSuccessful());
+        }
+        String paidId = droppedOffRun(client, driver);
+        startPayment(driver, paidId);
+        RunRequest.Payment cash = new RunRequest.Payment();
+        cash.setMethod("cash");
+        assertTrue(client.api.runRequestClientValidatePayment(paidId, cash).execute().isSuccessful());
+        assertTrue(client.api.runRequestCreate(order(true)).execute().isSuccessful());
+
+        MainActivity main = launchAs(client);
+        main.navigateReplaceToFragment(new PaymentHistoryFragment());
+        idleUntil("the first page", () -> top(main) instanceof PaymentHistoryFragment && rows(main) != null && rows(main).getItemCount() == 20);
+        ((RecyclerView) main.findViewById(R.id.payments_list)).scrollToPosition(19);
+        idleUntil("the second page", () -> rows(main).getItemCount() == 21
+                && rows(main).getItemViewType(20) == rows(main).getItemViewType(0));
+
+        // The coming tab, then a pull to refresh: still the coming runs.
+        main.findViewById(R.id.payments_criteria_coming).performClick();
+        idleUntil("the coming runs", () -> rows(main).getItemCount() == 1);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil("the refresh", () -> !swipe.isRefreshing());
+        assertEquals(1, rows(main).getItemCount());
+
+        // Back to the finished runs: the last one's detail, with its driver to contact.
+        main.findViewById(R.id.payments_criteria_old).performClick();
+        idleUntil("the finished runs", () -> rows(main).getItemCount() == 20);
+        ((RecyclerView) main.findViewById(R.id.payments_list)).getChildAt(0).performClick();
+        idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment);
+        assertEquals(Services.dico().getString("dico.client.runRequestList.status.clientPaymentValidated"), text(main, R.id.run_detail_status));
+        assertEquals("Dan Smith", text(main, R.id.run_detail_driver_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.run_detail_contact_container).getVisibility());
+    }
+}
