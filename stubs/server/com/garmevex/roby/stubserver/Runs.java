@@ -381,7 +381,7 @@ class Runs {
                 return runDoc(p1);
             case "client-cancel": {
                 if (!isClient) throw new ApiError(403, "auth.forbidden", "Not your run request");
-                String next = notifying(run) ? "clientCancelledBeforeScheduled" : "scheduled".equals(status)
+                String next = notifying(run) ? "clientCancelledBeforeScheduled" : "scheduled".equals(status) || booked(run)
                         ? "clientCancelledAfterScheduled" : "clientPickedUp".equals(status) ? "clientCancelledAfterPickedUp" : null;
                 if (next == null) throw invalidStatus(status);
                 withdrawAll(p1);
@@ -433,7 +433,8 @@ class Runs {
                             "longitude", String.valueOf(num(p, "longitude", 0)), "bearing", String.valueOf(num(p, "bearing", 0))));
                 }
                 taxiRankCheckOut(me);
-                setStatus(p1, "scheduled", null, null);
+                // A run for later is booked ("completed" for the app) until its pick-up comes.
+                setStatus(p1, isComing(run) ? "completed" : "scheduled", null, null);
                 Api.notifyUser(clientOf(run), "clientRunRequestAccepted", p1, "Driver found",
                         str(dd, "firstname") + " accepted your run");
                 return runDoc(p1);
@@ -645,6 +646,11 @@ class Runs {
         return runDoc(id);
     }
 
+    /** A run for later that a driver took, its pick-up still to come. */
+    static boolean booked(JsonObject run) {
+        return "completed".equals(str(run, "status")) && isComing(run);
+    }
+
     static boolean isComing(JsonObject run) {
         return bool(run, "delayed") && parseDate(str(run, "desiredPickupDate") == null ? "" : str(run, "desiredPickupDate"), 0)
                 > System.currentTimeMillis();
@@ -666,7 +672,7 @@ class Runs {
         for (Map.Entry<String, JsonObject> e : runs.entrySet()) {
             JsonObject r = e.getValue();
             if (!me.equals(asDriver ? driverOf(r) : clientOf(r))) continue;
-            boolean active = ACTIVE.contains(" " + str(r, "status") + " ");
+            boolean active = ACTIVE.contains(" " + str(r, "status") + " ") || booked(r);
             if ("current".equals(period) && !(active && !isComing(r))) continue;
             if ("coming".equals(period) && !(active && isComing(r))) continue;
             if ("finished".equals(period) && active) continue;

@@ -99,4 +99,30 @@ public class HistoryTest {
         assertEquals("Dan Smith", text(main, R.id.run_detail_driver_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.run_detail_contact_container).getVisibility());
     }
+
+    /** A run for later that a driver took is cancelled by the client from its detail. */
+    @Test
+    public void clientCancelsAComingRun() throws Exception {
+        String id = client.api.runRequestCreate(order(true)).execute().body().get().getId();
+        assertTrue(driver.api.runRequestDriverAccept(id, null).execute().isSuccessful());
+
+        MainActivity main = launchAs(client);
+        main.navigateReplaceToFragment(new PaymentHistoryFragment());
+        idleUntil("the finished runs", () -> top(main) instanceof PaymentHistoryFragment && rows(main) != null);
+        main.findViewById(R.id.payments_criteria_coming).performClick();
+        idleUntil("the coming run", () -> rows(main).getItemCount() == 1
+                && ((RecyclerView) main.findViewById(R.id.payments_list)).getChildCount() == 1);
+        ((RecyclerView) main.findViewById(R.id.payments_list)).getChildAt(0).performClick();
+        idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment);
+
+        View cancel = main.findViewById(R.id.run_detail_cancel_run);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertEquals(Services.dico().getString("dico.driver.ongoingRun.popinCancel.subtitle"), dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the list again", () -> top(main) instanceof PaymentHistoryFragment);
+        Services.session().setCurrentUser(client.user);
+        assertEquals(RunRequest.Status.CLIENT_CANCELLED_AFTER_SCHEDULED, client.api.runRequestGetOne(id).execute().body().get().status);
+    }
 }
