@@ -6,12 +6,15 @@ import static com.garmevex.roby.AppTestSupport.top;
 import static com.garmevex.roby.payment.PaymentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.REBUDatas;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.main.order.NotationFragment;
+import com.garmevex.roby.fragments.main.payment.AddModifyCardFragment;
 import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
 import com.garmevex.roby.fragments.main.payment.ClientPaymentFragment;
 import com.garmevex.roby.service.Services;
@@ -49,12 +52,30 @@ public class ClientPaymentTest {
         return main;
     }
 
-    /** Card chosen, then a saved card picked in the list: the run is paid by that card. */
+    /**
+     * A card added in the app (Stripe's token, then the back end), the run ordered, then paid by
+     * card: the card picked in the list pays it.
+     */
     @Test
-    public void clientPaysWithSavedCard() throws Exception {
-        savedCard(client, "4242424242424242");
+    public void clientPaysWithANewCard() throws Exception {
+        com.stripe.Stripe.overrideApiBase("http://localhost:8080");
+        MainActivity main = launchAs(client);
+        main.navigateReplaceToFragment(new CardListV2Fragment());
+        idleUntil("the card list", () -> top(main) instanceof CardListV2Fragment);
+        main.findViewById(R.id.add).performClick();
+        idleUntil("the card form", () -> top(main) instanceof AddModifyCardFragment);
+        ((EditText) main.findViewById(R.id.cardNumber_e)).setText("4242424242424242");
+        ((EditText) main.findViewById(R.id.expirationDate_e)).setText("1240");
+        ((EditText) main.findViewById(R.id.cvv_e)).setText("123");
+        top(main).getView().findViewById(R.id.add).performClick();
+        idleUntil("the card saved", () -> top(main) instanceof CardListV2Fragment
+                && ((RecyclerView) top(main).getView().findViewById(R.id.recycler)).getChildCount() == 1);
+
         String runId = droppedOffRun(client, driver);
-        MainActivity main = paymentScreen(runId);
+        startPayment(driver, runId);
+        REBUDatas.getInstance().runRequest = run(client, runId);
+        main.navigateReplaceToFragment(new ClientPaymentFragment());
+        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment);
         assertEquals("18 €", text(main, R.id.client_payment_price));
 
         tap(main, R.id.client_payment_card_container);
@@ -73,7 +94,7 @@ public class ClientPaymentTest {
         assertEquals(1800, paid.payment.chargedAmount.amount, 0);
     }
 
-    /** Without a saved card the card choice is refused; in the card list, "use" without a pick is refused. */
+    /** Without a saved card the card choice is refused. */
     @Test
     public void cardNeedsASavedCardAndAPick() throws Exception {
         String runId = droppedOffRun(client, driver);
