@@ -94,6 +94,23 @@ public class ClientPaymentTest {
         assertEquals(1800, paid.payment.chargedAmount.amount, 0);
     }
 
+    /** Cash with the middle tip: the tip is added to the driver's amount. */
+    @Test
+    public void clientPaysCashWithATip() throws Exception {
+        String runId = droppedOffRun(client, driver);
+        MainActivity main = paymentScreen(runId);
+        assertEquals("2", text(main, R.id.tips_second_button));
+        main.findViewById(R.id.tips_second_button).performClick();
+        assertEquals("20 €", text(main, R.id.client_payment_price));
+        main.findViewById(R.id.payment_client_validation_button).performClick();
+        idleUntil("the rating", () -> top(main) instanceof NotationFragment);
+
+        RunRequest paid = run(client, runId);
+        assertEquals(RunRequest.Status.CLIENT_PAYMENT_VALIDATED, paid.status);
+        assertEquals("cash", paid.payment.method);
+        assertEquals(2000, paid.payment.chargedAmount.amount, 0);
+    }
+
     /** Without a saved card the card choice is refused. */
     @Test
     public void cardNeedsASavedCardAndAPick() throws Exception {
