@@ -35,7 +35,7 @@ import java.util.List;
 
 /** The saved cards: add one through Stripe's tokens, change one, choose the default, delete one. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class, qualifiers = "w411dp-h891dp")
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public class CardsTest {
 
     private Account client;

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The client pays the run the driver ended and asked payment for. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class ClientPaymentTest {
 
     private Account client;

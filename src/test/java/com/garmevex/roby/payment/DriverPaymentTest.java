@@ -34,7 +34,6 @@ import java.time.Duration;
 
 /** The driver asks for the payment at drop-off, and takes it offline when the client does not pay in the app. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class DriverPaymentTest {
 
     private Account client;

@@ -28,7 +28,7 @@ import java.util.Date;
 
 /** The client's runs: finished ones by pages of 20, the coming ones, and a run's detail. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class, qualifiers = "w411dp-h891dp")
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public class HistoryTest {
 
     private Account client;

@@ -37,7 +37,6 @@ import java.time.Duration;
 
 /** Without the network, the client shows a code carrying the amount and the driver types it in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class OfflinePaymentTest {
 
     private Account client;

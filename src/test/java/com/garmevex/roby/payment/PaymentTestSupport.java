@@ -67,9 +67,9 @@ final class PaymentTestSupport {
     }
 
     static Account signUp(String email, boolean driver) throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null
-                && email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
+        Task<com.google.firebase.auth.AuthResult> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        idleUntil("the sign-up", signUp::isComplete);
+        assertTrue(String.valueOf(signUp.getException()), signUp.isSuccessful());
         Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
         idleUntil("the token", token::isComplete);
         Account account = new Account(email);

@@ -30,7 +30,6 @@ import java.util.List;
 
 /** The driver's subscription: the free plan, or a paid plan paid with a saved card. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowRetrofitPlatform.class)
 public class SubscriptionTest {
 
     private Account driver;

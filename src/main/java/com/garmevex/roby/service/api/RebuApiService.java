@@ -2,6 +2,8 @@ package com.garmevex.roby.service.api;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -789,6 +791,8 @@ public class RebuApiService {
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
+                // Callbacks on the main thread, as Retrofit does by default on Android's VM only.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return this.retrofit.create(RetrofitApi.class);
     }
