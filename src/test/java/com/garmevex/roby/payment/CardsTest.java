@@ -44,8 +44,6 @@ public class CardsTest {
     public void setUp() throws Exception {
         clicksOpen();
         freshApp();
-        // Stripe's library builds its URLs on this base: the stand-in back end's v1/tokens.
-        com.stripe.Stripe.overrideApiBase("http://localhost:8080");
         client = signUp("ann@example.com", false);
     }
 

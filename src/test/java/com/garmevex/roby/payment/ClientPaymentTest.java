@@ -57,7 +57,6 @@ public class ClientPaymentTest {
      */
     @Test
     public void clientPaysWithANewCard() throws Exception {
-        com.stripe.Stripe.overrideApiBase("http://localhost:8080");
         MainActivity main = launchAs(client);
         main.navigateReplaceToFragment(new CardListV2Fragment());
         idleUntil("the card list", () -> top(main) instanceof CardListV2Fragment);
