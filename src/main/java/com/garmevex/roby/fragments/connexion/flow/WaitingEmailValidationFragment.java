@@ -97,11 +97,12 @@ public class WaitingEmailValidationFragment extends BaseFragment {
                                                 // left its activity, so the activity is checked
                                                 // first.
                                                 if (WaitingEmailValidationFragment.this.getConnexionActivity() != null) {
-                                                    // newConnexion is cleared before loginUser, which
-                                                    // runs right after.
+                                                    // newConnexion is cleared, so this logs in again
+                                                    // and the session holds the account as the back
+                                                    // end made it: a client.
                                                     WaitingEmailValidationFragment.this.getConnexionActivity().newConnexion = false;
                                                     Services.session().setUserType(Config.AuthMode.AuthModeClient);
-                                                    WaitingEmailValidationFragment.this.getConnexionActivity().loginUser();
+                                                    WaitingEmailValidationFragment.this.getConnexionActivity().checkUserAndStart();
                                                 }
 
                                             }
@@ -206,9 +207,8 @@ public class WaitingEmailValidationFragment extends BaseFragment {
 
     private void configureForDriver() {
         mainContainer.setBackgroundColor(getColor$(R.color.driver_common_background));
-        // setHintTextAppearance expects a style resource id. Here it receives a resolved colour
-        // value.
-        userEmailInput.setHintTextAppearance(getColor$(R.color.white));
+        // A white hint style.
+        userEmailInput.setHintTextAppearance(R.style.Item);
         userEmail.setTextColor(getColor$(R.color.white));
         userEmail.setHighlightColor(getColor$(R.color.white));
         // A single-colour state list, so the underline tint is white in every state.

@@ -136,7 +136,9 @@ public class DriverRegisterNameFragment extends BaseFragment {
                                                 if (getConnexionActivity() != null) {
                                                     getConnexionActivity().newConnexion = false;
                                                     Services.session().setUserType(Config.AuthMode.AuthModeClient);
-                                                    getConnexionActivity().loginUser();
+                                                    // Logs in again, so the session holds the
+                                                    // account as the back end made it: a client.
+                                                    getConnexionActivity().checkUserAndStart();
                                                 }
                                             }
                                         }
@@ -289,7 +291,7 @@ public class DriverRegisterNameFragment extends BaseFragment {
                 // A response without a body, as on an error status, keeps the user on this screen.
                 if (response.body() != null) {
                     Services.session().setCurrentUser(response.body().get());
-                    navConnection(new DriverRegisterCityFragment());
+                    navConnection(new DriverRegisterTVAFragment());
                 }
             }
         });
@@ -301,7 +303,7 @@ public class DriverRegisterNameFragment extends BaseFragment {
      * Applies the white driver styling to a single input and its text field.
      */
     private void setDriverUI(TextInputLayout input, AppCompatEditText text) {
-        input.setHintTextAppearance(getColor(R.color.white));
+        input.setHintTextAppearance(R.style.Item);
         text.setTextColor(getColor(R.color.white));
         text.setHighlightColor(getColor(R.color.white));
         text.setSupportBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
