@@ -68,7 +68,6 @@ public class ClientOrderTest {
     @Before
     public void setUp() throws Exception {
         freshApp();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // A device driven by taps is in touch mode: views gain no focus from a tap elsewhere.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
@@ -276,7 +275,7 @@ public class ClientOrderTest {
     @Test
     public void immediateOrderFromWhereTo() throws Exception {
         MainActivity main = signedInClient();
-        MapFragment fares = toFares(main);
+        toFares(main);
         assertTrue(REBUDatas.getInstance().runRequest.to.displayName(false).contains("Eiffel"));
         assertNotNull(REBUDatas.getInstance().runRequest.estimatedPricing);
         main.findViewById(R.id.order).performClick();
@@ -284,6 +283,7 @@ public class ClientOrderTest {
         idleUntil("the waiting screen", () -> top(main) instanceof ClientWaitingFragment);
         assertEquals("notifying", REBUDatas.getInstance().runRequest.status.type);
     }
+
     /** J10, J11, J16: the driver accepts and comes, picks up, drops off; the client rates and adds him to his favourites. */
     @Test
     public void clientFollowsTheRunAndRatesIt() throws Exception {
@@ -355,7 +355,7 @@ public class ClientOrderTest {
         MainActivity main = signedInClient();
         main.findViewById(R.id.date_hour).performClick();
         tapDialog(main.getString(android.R.string.ok));
-        MapFragment fares = toFaresAfterDestinationPicker(main);
+        toFaresAfterDestinationPicker(main);
         order(main);
         RunRequest run = Services.api().runRequestGetOne(REBUDatas.getInstance().runRequest.getId()).execute().body().get();
         assertTrue(run.delayed);
@@ -510,7 +510,7 @@ public class ClientOrderTest {
     @Test
     public void orderButtonUsableAfterTheStore() throws Exception {
         MainActivity main = signedInClient();
-        MapFragment fares = toFares(main);
+        toFares(main);
         main.findViewById(R.id.order).performClick();
         tapDialog(dico("dico.client.runRequest.form.fields.popupWhatsappInstallRequest.actions.yes"));
         assertTrue(shadowOf(main).getNextStartedActivity().getData().toString().contains("com.whatsapp"));
