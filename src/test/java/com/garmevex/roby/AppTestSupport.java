@@ -43,7 +43,7 @@ public final class AppTestSupport {
 
     /**
      * An empty back end (also answering TLS for the outside hosts the app names) and the app's
-     * services as a new process has them; location granted.
+     * services as a new process has them; location granted, touch mode.
      */
     public static void freshApp() throws Exception {
         StubServer.start(8080);
@@ -65,6 +65,9 @@ public final class AppTestSupport {
         setField(services, "config", new com.garmevex.roby.service.api.model.Config());
         REBUDatas.getInstance().runRequest = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A phone used with the finger is in touch mode: a field that gives up its focus leaves
+        // the window without one instead of passing it on.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Lets the calls still under way end where they began, before the app is replaced. */

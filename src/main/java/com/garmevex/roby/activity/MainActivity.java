@@ -71,6 +71,8 @@ import retrofit2.Response;
  */
 public class MainActivity extends NavigationActivity {
     private final Handler adHandler = new Handler(Looper.getMainLooper());
+    /** The current run's last status heard from the realtime database. */
+    private RunRequest.Status heardStatus;
     private IabHelper iabHelper;
 
     private final BroadcastReceiver gpsServiceReceiver = new BroadcastReceiver() {
@@ -303,14 +305,16 @@ public class MainActivity extends NavigationActivity {
     public void startListeningCurrentRunRequest() {
         if (REBUDatas.getInstance().runRequest == null)
             return;
+        heardStatus = null;
         Services.realTimeService().startListeningCurrentRunRequest(REBUDatas.getInstance().runRequest.getId(), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 RunRequest run = REBUDatas.getInstance().runRequest;
                 String status = dataSnapshot.getValue(String.class);
-                if (run == null || status == null || RunRequest.Status.getStatus(status) == run.status)
+                if (run == null || status == null || RunRequest.Status.getStatus(status) == heardStatus)
                     return;
-                run.status = RunRequest.Status.getStatus(status);
+                heardStatus = RunRequest.Status.getStatus(status);
+                run.status = heardStatus;
                 Services.api().runRequestGetOne(run.getId()).enqueue(new MyCallback<Document<RunRequest>>(MainActivity.this, false) {
                     @Override
                     public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {

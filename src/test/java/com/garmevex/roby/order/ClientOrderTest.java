@@ -68,8 +68,6 @@ public class ClientOrderTest {
     @Before
     public void setUp() throws Exception {
         freshApp();
-        // A device driven by taps is in touch mode: views gain no focus from a tap elsewhere.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     // ------------------------------------------------------------------ helpers

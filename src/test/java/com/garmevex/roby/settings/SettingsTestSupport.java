@@ -28,7 +28,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GetTokenResult;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -103,9 +102,6 @@ final class SettingsTestSupport {
                 && account.email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
         Services.session().setUserType(account.user.isDriver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
         relaunch();
-        // A phone used with the finger is in touch mode: a field that gives up its focus leaves
-        // the window without one instead of passing it on.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class, next).setup().get();
