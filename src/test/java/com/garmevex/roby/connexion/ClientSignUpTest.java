@@ -87,6 +87,8 @@ public class ClientSignUpTest {
                 return false;
             }
         });
+        // The app has the new code's token once it counts down to the next request again.
+        idleUntil("the new wait", () -> providers.getVisibility() != View.VISIBLE);
         type(connexion, R.id.pin_view, phoneCode("+33612345678"));
 
         waitFor(connexion, ClientEmailValidationFragment.class);
