@@ -70,14 +70,14 @@ public final class AppTestSupport {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    /** Lets the calls still under way end where they began, before the app is replaced. */
+    /** Lets the calls still under way, and what they start, end where they began, before the app is replaced. */
     private static void finishCalls(RebuApiService api) throws Exception {
         Field field = RebuApiService.class.getDeclaredField("httpClient");
         field.setAccessible(true);
         okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(api);
         if (client != null)
-            idleUntil("the calls under way", () -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+            idleUntil("the calls under way", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -66,27 +66,12 @@ public class StubServer {
 
     /**
      * Serves the same paths over TLS, for the names the app hard-codes (maps.googleapis.com,
-     * api.stripe.com) once a hosts file points them here. The key and a trust store holding its
-     * certificate (dir/truststore.p12, password "changeit") are made with the JDK's keytool.
+     * api.stripe.com) once a hosts file points them here, with the key the build made in dir
+     * (scripts/tls.sh: dir/server.p12, and dir/truststore.p12 for the app's JVM; password "changeit").
      */
     public static synchronized void startTls(int tlsPort, File dir) throws Exception {
         if (tlsServer != null) return;
-        dir.mkdirs();
         File key = new File(dir, "server.p12");
-        File cert = new File(dir, "server.cer");
-        File trust = new File(dir, "truststore.p12");
-        String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-        if (!key.exists()) {
-            run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,dns:maps.googleapis.com,dns:api.stripe.com,ip:127.0.0.1",
-                    "-keystore", key.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit");
-            trust.delete();
-        }
-        if (!trust.exists()) {
-            run(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", key.getPath(), "-storepass", "changeit", "-file", cert.getPath());
-            run(keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(), "-keystore", trust.getPath(),
-                    "-storetype", "PKCS12", "-storepass", "changeit");
-        }
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(key)) {
             ks.load(in, "changeit".toCharArray());
@@ -104,12 +89,6 @@ public class StubServer {
             return t;
         }));
         tlsServer.start();
-    }
-
-    private static void run(String... cmd) throws IOException, InterruptedException {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
     }
 
     /** Starts the server on the port; if a server already answers there, reuses it. */

@@ -45,12 +45,12 @@ public class PhoneInputLayout extends LinearLayout {
         });
         mSpinner = new Spinner(context);
         mSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, mCountries));
-        addView(mSpinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(mSpinner, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2));
         mTextInputLayout = new TextInputLayout(context);
         TextInputEditText editText = new TextInputEditText(mTextInputLayout.getContext());
         editText.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
         mTextInputLayout.addView(editText);
-        addView(mTextInputLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(mTextInputLayout, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 3));
     }
 
     public EditText getEditText() {
