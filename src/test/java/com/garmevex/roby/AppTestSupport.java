@@ -72,12 +72,20 @@ public final class AppTestSupport {
 
     /** Lets the calls still under way, and what they start, end where they began, before the app is replaced. */
     private static void finishCalls(RebuApiService api) throws Exception {
-        Field field = RebuApiService.class.getDeclaredField("httpClient");
-        field.setAccessible(true);
-        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(api);
-        if (client != null)
-            idleUntil("the calls under way", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle());
+        idleUntil("the calls under way", () -> callsDone(api));
+    }
+
+    /** No call of the app's API is under way and the main thread has nothing left to do now. */
+    public static boolean callsDone(RebuApiService api) {
+        try {
+            Field field = RebuApiService.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(api);
+            return (client == null || client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0)
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -1,5 +1,6 @@
 package com.garmevex.roby.payment;
 
+import static com.garmevex.roby.AppTestSupport.callsDone;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.top;
@@ -81,13 +82,13 @@ public class HistoryTest {
 
         // The coming tab, then a pull to refresh: still the coming runs.
         main.findViewById(R.id.payments_criteria_coming).performClick();
-        idleUntil("the coming runs", () -> rows(main).getItemCount() == 1);
+        idleUntil("the coming runs, no page still loading", () -> rows(main).getItemCount() == 1 && callsDone(Services.api()));
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipeContainer);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        idleUntil("the refresh", () -> !swipe.isRefreshing());
+        idleUntil("the refresh, no page still loading", () -> !swipe.isRefreshing() && callsDone(Services.api()));
         assertEquals(1, rows(main).getItemCount());
 
         // Back to the finished runs: the last one's detail, with its driver to contact.
