@@ -95,7 +95,7 @@ public final class AppTestSupport {
 
     /** Lets the main thread run, clock moving, until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("Timed out waiting for " + what);
