@@ -94,7 +94,7 @@ public class HistoryTest {
 
         // Back to the finished runs: the last one's detail, with its driver to contact.
         main.findViewById(R.id.payments_criteria_old).performClick();
-        idleUntil("the finished runs", () -> rows(main).getItemCount() == 20);
+        idleUntil("the finished runs", () -> rows(main).getItemCount() >= 20 && callsDone(Services.api()));
         ((RecyclerView) main.findViewById(R.id.payments_list)).getChildAt(0).performClick();
         idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment);
         assertEquals(Services.dico().getString("dico.client.runRequestList.status.clientPaymentValidated"), text(main, R.id.run_detail_status));
