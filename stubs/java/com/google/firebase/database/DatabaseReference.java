@@ -163,9 +163,17 @@ public class DatabaseReference {
             }
         }
 
+        /** Polling ends with the app it was added for: an app started since (a new process) has its own listeners. */
+        private boolean live() {
+            if (active && database != FirebaseDatabase.getInstance()) {
+                stop();
+            }
+            return active;
+        }
+
         @Override
         public void run() {
-            if (!active) {
+            if (!live()) {
                 return;
             }
             try {
@@ -174,7 +182,7 @@ public class DatabaseReference {
                     first = false;
                     last = value;
                     onMain(() -> {
-                        if (active) {
+                        if (live()) {
                             listener.onDataChange(new DataSnapshot(DatabaseReference.this, value));
                         }
                     });
