@@ -5,24 +5,36 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garmevex.roby.activity.ConnexionActivity;
+import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.activity.SplashActivity;
 import com.garmevex.roby.service.Services;
-import com.garmevex.roby.service.api.model.Config;
-import com.garmevex.roby.service.api.model.User;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GetTokenResult;
 import com.garmevex.roby.service.api.RebuApiService;
+import com.garmevex.roby.service.api.model.Config;
+import com.garmevex.roby.service.api.model.GeoPoint;
+import com.garmevex.roby.service.api.model.Place;
+import com.garmevex.roby.service.api.model.RunRequest;
+import com.garmevex.roby.service.api.model.User;
+import com.garmevex.roby.service.api.model.Vehicle;
 import com.garmevex.roby.service.dico.DicoService;
 import com.garmevex.roby.service.installationManager.InstallationManagerService;
 import com.garmevex.roby.service.session.SessionService;
 import com.garmevex.roby.stubserver.StubServer;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GetTokenResult;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import moe.banana.jsonapi2.Document;
 
@@ -75,14 +87,25 @@ public final class AppTestSupport {
         idleUntil("the calls under way", () -> callsDone(api));
     }
 
-    /** No call of the app's API is under way and the main thread has nothing left to do now. */
+    /**
+     * No call of the app's API is under way and the main thread has nothing left to do now. The
+     * calls go through the client that the API was built with, which a later token does not replace.
+     */
     public static boolean callsDone(RebuApiService api) {
         try {
-            Field field = RebuApiService.class.getDeclaredField("httpClient");
+            Field field = RebuApiService.class.getDeclaredField("retrofitApi");
             field.setAccessible(true);
-            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) field.get(api);
-            return (client == null || client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0)
-                    && shadowOf(Looper.getMainLooper()).isIdle();
+            Object retrofitApi = field.get(api);
+            if (retrofitApi != null) {
+                Object handler = java.lang.reflect.Proxy.getInvocationHandler(retrofitApi);
+                Field retrofit = java.util.Arrays.stream(handler.getClass().getDeclaredFields())
+                        .filter(captured -> captured.getType() == retrofit2.Retrofit.class).findFirst().get();
+                retrofit.setAccessible(true);
+                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+                if (calls.runningCallsCount() + calls.queuedCallsCount() > 0)
+                    return false;
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -141,16 +164,137 @@ public final class AppTestSupport {
      * A client signed up on the back end who starts the app as a device does (splash, sign-in
      * screens, login): the intent that opens the main screen.
      */
-    public static android.content.Intent signInClient(String email) throws Exception {
+    public static Intent signInClient(String email) throws Exception {
         signedInUser(email, false);
         relaunch();
-        com.garmevex.roby.activity.SplashActivity splash = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.SplashActivity.class).setup().get();
-        com.garmevex.roby.activity.ConnexionActivity connexion = org.robolectric.Robolectric.buildActivity(com.garmevex.roby.activity.ConnexionActivity.class,
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         idleUntil("the main screen", () -> {
-            android.content.Intent next = shadowOf(connexion).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(com.garmevex.roby.activity.MainActivity.class.getName());
+            Intent next = shadowOf(connexion).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
         });
         return shadowOf(connexion).getNextStartedActivity();
+    }
+
+    /** A signed-up user with his own connection to the back end. */
+    public static final class Account {
+        public final String email;
+        public final RebuApiService api = new RebuApiService();
+        public User user;
+
+        Account(String email) {
+            this.email = email;
+        }
+    }
+
+    /** The activity controller of the last launch, to re-create the main screen as the system does. */
+    public static ActivityController<MainActivity> controller;
+
+    public static Account signUp(String email, boolean driver) throws Exception {
+        return signUp(email, driver, true);
+    }
+
+    /**
+     * A client, or a driver with a complete profile (which the back end validates at once) or
+     * without his driving licence number (a new driver, who may still edit his documents).
+     */
+    public static Account signUp(String email, boolean driver, boolean complete) throws Exception {
+        Task<AuthResult> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        idleUntil("the sign-up", signUp::isComplete);
+        assertTrue(String.valueOf(signUp.getException()), signUp.isSuccessful());
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Account account = new Account(email);
+        account.api.setAuthToken(token.getResult().getToken());
+        User user = new User();
+        user.email = email;
+        user.firstname = driver ? "Dan" : "Ann";
+        user.lastname = "Smith";
+        user.gender = User.Gender.GENDER_FEMALE;
+        user.isClient = !driver;
+        user.isDriver = driver;
+        if (driver) {
+            user.driver = new User.Driver();
+            user.driver.taxiNumber = "75";
+            user.driver.taxiLicence.taxiLicenceNumber = "TL1";
+            user.driver.driverLicence.driverLicenceNumber = complete ? "DL1" : null;
+            user.driver.vehicle = new Vehicle();
+            user.driver.vehicle.vehicleType = Vehicle.VehicleType.VehicleTypeClassic;
+            user.driver.vehicle.vehicleBrand = "peugeot";
+            user.driver.vehicle.vehicleLicencePlate = "AB-123-CD";
+            user.driver.vehicle.vehicleSeatNumber = 4;
+        }
+        retrofit2.Response<Document<User>> created = account.api.userCreate(user).execute();
+        assertTrue(created.isSuccessful());
+        account.user = account.api.parseUser(created.body());
+        return account;
+    }
+
+    /** The app started again as the given user: splash, sign-in check, main screen. */
+    public static MainActivity launchAs(Account account) throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(account.email, "secret1");
+        idleUntil("the sign-in", () -> FirebaseAuth.getInstance().getCurrentUser() != null
+                && account.email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
+        Services.session().setUserType(account.user.isDriver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
+        relaunch();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil("the main screen", () -> {
+            Intent started = shadowOf(connexion).peekNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
+        });
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup();
+        return controller.get();
+    }
+
+    /** An available driver standing in the city centre. */
+    public static void available(Account driver) throws Exception {
+        assertTrue(driver.api.updateDriverAvailability(driver.user.getId(), true).execute().isSuccessful());
+        User current = Services.session().getCurrentUser();
+        Services.session().setCurrentUser(driver.user);
+        GeoPoint p = new GeoPoint();
+        p.latitude = 48.8570;
+        p.longitude = 2.3525;
+        assertTrue(driver.api.userUpdatePosition(driver.user.getId(), p).execute().isSuccessful());
+        Services.session().setCurrentUser(current);
+    }
+
+    /** A run from the centre to Gare de Lyon (a fixed-price trip) that the driver, available, took and ended. */
+    public static String droppedOffRun(Account client, Account driver) throws Exception {
+        available(driver);
+        RunRequest run = new RunRequest();
+        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
+        run.from = place("Hotel de Ville", 48.8566, 2.3522);
+        run.to = place("Gare de Lyon", 48.8443, 2.3744);
+        retrofit2.Response<Document<RunRequest>> created = client.api.runRequestCreate(run).execute();
+        assertTrue(String.valueOf(created.code()), created.isSuccessful());
+        String id = created.body().get().getId();
+        Location at = new Location("gps");
+        at.setLatitude(48.8570);
+        at.setLongitude(2.3525);
+        assertTrue(driver.api.runRequestDriverAccept(id, at).execute().isSuccessful());
+        assertTrue(driver.api.runRequestDriverPickup(id).execute().isSuccessful());
+        assertTrue(driver.api.runRequestDriverDropoff(id).execute().isSuccessful());
+        return id;
+    }
+
+    /** The run as the back end keeps it, read by one of its users. */
+    public static RunRequest run(Account account, String runId) throws Exception {
+        User current = Services.session().getCurrentUser();
+        Services.session().setCurrentUser(account.user);
+        RunRequest run = account.api.runRequestGetOne(runId).execute().body().get();
+        Services.session().setCurrentUser(current);
+        return run;
+    }
+
+    public static Place place(String name, double lat, double lng) {
+        GeoPoint position = new GeoPoint();
+        position.latitude = lat;
+        position.longitude = lng;
+        Place place = new Place(name + ", Paris", position);
+        place.name = name;
+        return place;
     }
 }

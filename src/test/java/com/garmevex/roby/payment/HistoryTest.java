@@ -1,9 +1,6 @@
 package com.garmevex.roby.payment;
 
-import static com.garmevex.roby.AppTestSupport.callsDone;
-import static com.garmevex.roby.AppTestSupport.freshApp;
-import static com.garmevex.roby.AppTestSupport.idleUntil;
-import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.AppTestSupport.*;
 import static com.garmevex.roby.payment.PaymentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,12 +87,14 @@ public class HistoryTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         idleUntil("the refresh, no page still loading", () -> !swipe.isRefreshing() && callsDone(Services.api()));
         // The refresh reloads the coming period, not the 20 finished runs.
-        assertTrue(rows(main).getItemCount() < 20);
+        assertEquals(1, rows(main).getItemCount());
 
         // Back to the finished runs: the last one's detail, with its driver to contact.
         main.findViewById(R.id.payments_criteria_old).performClick();
-        idleUntil("the finished runs", () -> rows(main).getItemCount() >= 20 && callsDone(Services.api()));
-        ((RecyclerView) main.findViewById(R.id.payments_list)).getChildAt(0).performClick();
+        RecyclerView list = main.findViewById(R.id.payments_list);
+        idleUntil("the finished runs on screen", () -> rows(main).getItemCount() >= 20 && callsDone(Services.api())
+                && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested() && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment);
         assertEquals(Services.dico().getString("dico.client.runRequestList.status.clientPaymentValidated"), text(main, R.id.run_detail_status));
         assertEquals("Dan Smith", text(main, R.id.run_detail_driver_name));

@@ -1,8 +1,6 @@
 package com.garmevex.roby.payment;
 
-import static com.garmevex.roby.AppTestSupport.freshApp;
-import static com.garmevex.roby.AppTestSupport.idleUntil;
-import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.AppTestSupport.*;
 import static com.garmevex.roby.payment.PaymentTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,9 +2,9 @@ package com.garmevex.roby.settings;
 
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.stored;
 import static com.garmevex.roby.settings.SettingsTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garmevex.roby.AppTestSupport;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.activity.UserPhoneActivity;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ClientProfileTest {
 
-    private SettingsTestSupport.Account ann;
+    private Account ann;
     private MainActivity main;
 
     @Before

@@ -2,10 +2,10 @@ package com.garmevex.roby.settings;
 
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.stored;
 import static com.garmevex.roby.settings.SettingsTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garmevex.roby.AppTestSupport;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.main.taxi.DriverProfileCompanyFragment;
@@ -59,7 +61,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileTest {
 
-    private SettingsTestSupport.Account dan;
+    private Account dan;
     private MainActivity main;
 
     @Before
@@ -193,8 +195,8 @@ public class DriverProfileTest {
         launchDriver(false);
         openRow(R.id.profile_authorizations_taxi_setting);
         screen(main, DriverProfileLicenceFragment.class);
-        SettingsTestSupport.controller.recreate();
-        main = SettingsTestSupport.controller.get();
+        AppTestSupport.controller.recreate();
+        main = AppTestSupport.controller.get();
         DriverProfileLicenceFragment licence = screen(main, DriverProfileLicenceFragment.class);
         assertEquals(Services.dico().getString("dico.driver.parameters.taxiLicense"), text(licence, R.id.profile_company_title));
         assertEquals(View.VISIBLE, licence.getView().findViewById(R.id.profile_taxi_number).getVisibility());

@@ -1,13 +1,13 @@
 package com.garmevex.roby.settings;
 
+import static com.garmevex.roby.AppTestSupport.droppedOffRun;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
-import static com.garmevex.roby.settings.SettingsTestSupport.droppedOffRun;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
 import static com.garmevex.roby.settings.SettingsTestSupport.openMenu;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmevex.roby.AppTestSupport;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.main.taxi.PricingFragment;
@@ -37,7 +39,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class DriverScreensTest {
 
-    private SettingsTestSupport.Account dan;
+    private Account dan;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +97,7 @@ public class DriverScreensTest {
     /** The rating screen shows the driver's rate as his clients gave it, read again from the back end. */
     @Test
     public void ratingShowsTheDriversRate() throws Exception {
-        SettingsTestSupport.Account ann = signUp("ann@example.com", false);
+        Account ann = signUp("ann@example.com", false);
         String runId = droppedOffRun(ann, dan);
         RunRequest.Rate rate = new RunRequest.Rate();
         rate.setValue(4);

@@ -1,13 +1,13 @@
 package com.garmevex.roby.settings;
 
+import static com.garmevex.roby.AppTestSupport.droppedOffRun;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.run;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
-import static com.garmevex.roby.settings.SettingsTestSupport.droppedOffRun;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
-import static com.garmevex.roby.settings.SettingsTestSupport.run;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmevex.roby.AppTestSupport;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.main.map.MapFragment;
@@ -40,8 +42,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    private SettingsTestSupport.Account ann;
-    private SettingsTestSupport.Account dan;
+    private Account ann;
+    private Account dan;
 
     @Before
     public void setUp() throws Exception {
@@ -112,8 +114,8 @@ public class FeedbackTest {
     public void feedbackFromTheRunDetailComesBackToIt() throws Exception {
         RunRequest request = new RunRequest();
         request.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        request.from = SettingsTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
-        request.to = SettingsTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
+        request.from = AppTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
+        request.to = AppTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
         String runId = ann.api.runRequestCreate(request).execute().body().get().getId();
         Services.session().setCurrentUser(ann.user);
         assertTrue(ann.api.runRequestCancel(runId).execute().isSuccessful());

@@ -2,10 +2,10 @@ package com.garmevex.roby.settings;
 
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.openMenu;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

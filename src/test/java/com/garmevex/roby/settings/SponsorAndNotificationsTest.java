@@ -2,11 +2,11 @@ package com.garmevex.roby.settings;
 
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
-import static com.garmevex.roby.settings.SettingsTestSupport.launchAs;
 import static com.garmevex.roby.settings.SettingsTestSupport.openMenu;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
-import static com.garmevex.roby.settings.SettingsTestSupport.signUp;
 import static com.garmevex.roby.settings.SettingsTestSupport.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garmevex.roby.AppTestSupport;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.main.payment.RunHistoryDetailFragment;
@@ -40,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SponsorAndNotificationsTest {
 
-    private SettingsTestSupport.Account ann;
+    private Account ann;
 
     @Before
     public void setUp() throws Exception {
@@ -84,7 +86,7 @@ public class SponsorAndNotificationsTest {
     /** A driver sees his sponsor code and copies it. */
     @Test
     public void driverCopiesHisCode() throws Exception {
-        SettingsTestSupport.Account dan = signUp("dan@example.com", true);
+        Account dan = signUp("dan@example.com", true);
         MainActivity main = launchAs(dan);
         openMenu(main, Services.dico().getString("dico.driver.menu.sponsorship"));
         SponsorFragment sponsor = screen(main, SponsorFragment.class);
@@ -101,21 +103,21 @@ public class SponsorAndNotificationsTest {
      */
     @Test
     public void sponsorshipArrivesThroughALink() throws Exception {
-        SettingsTestSupport.Account bob = signUp("bob@example.com", false);
+        Account bob = signUp("bob@example.com", false);
         launchAs(bob);
-        SettingsTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/sponsor?userId=" + bob.user.getId())));
+        AppTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/sponsor?userId=" + bob.user.getId())));
         idleUntil("the back end's refusal", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(Services.dico().getString("dico.apiErrors.sponsorship.invalidSponsorGodfather")));
 
         ShadowDialog.reset();
         Uri link = Uri.parse("http://localhost:8080/sponsor?userId=" + ann.user.getId());
-        SettingsTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
+        AppTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
         idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(Services.dico().getString("dico.client.sponsorship.success"), message(ShadowDialog.getLatestDialog()));
         assertEquals(ann.user.getId(), stored(bob).sponsorGodfather.getId());
 
         ShadowDialog.reset();
-        SettingsTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
+        AppTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
         idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(Services.dico().getString("dico.apiErrors.sponsorship.alreadySponsored")));
     }
@@ -127,7 +129,7 @@ public class SponsorAndNotificationsTest {
     @Test
     public void notificationsArePagedAndMarkedRead() throws Exception {
         for (int i = 1; i <= 23; i++) {
-            SettingsTestSupport.Account godchild = signUp("child" + i + "@example.com", false);
+            Account godchild = signUp("child" + i + "@example.com", false);
             assertTrue(godchild.api.sponsoring(godchild.user.getId(), ann.user.getId()).execute().isSuccessful());
         }
         MainActivity main = launchAs(ann);
@@ -165,8 +167,8 @@ public class SponsorAndNotificationsTest {
     public void notificationOpensTheRunItNames() throws Exception {
         RunRequest run = new RunRequest();
         run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.from = SettingsTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
-        run.to = SettingsTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
+        run.from = AppTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
+        run.to = AppTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
         String runId = ann.api.runRequestCreate(run).execute().body().get().getId();
         MainActivity main = launchAs(ann);
         main.navigateToFragment(new NotificationListFragment(runId));
