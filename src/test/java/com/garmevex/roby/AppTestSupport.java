@@ -140,20 +140,7 @@ public final class AppTestSupport {
     public static User signedInUser(String email, boolean driver) throws Exception {
         Services.installationManager().setInstallationId("device-" + email);
         Services.session().updateInstallation(Services.api().updateConfig(Services.installationManager().getInstallationId()).execute().body());
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
-        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
-        idleUntil("the token", token::isComplete);
-        Services.api().setAuthToken(token.getResult().getToken());
-        User user = new User();
-        user.email = email;
-        user.firstname = "Ann";
-        user.lastname = "Lee";
-        user.isClient = !driver;
-        user.isDriver = driver;
-        retrofit2.Response<Document<User>> created = Services.api().userCreate(user).execute();
-        assertTrue(created.isSuccessful());
-        User signedIn = Services.api().parseUser(created.body());
+        User signedIn = signUp(Services.api(), email, driver, true);
         Services.session().setUserType(driver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
         Services.session().setCurrentUser(signedIn);
         Services.session().isLoaded = true;
@@ -200,13 +187,19 @@ public final class AppTestSupport {
      * without his driving licence number (a new driver, who may still edit his documents).
      */
     public static Account signUp(String email, boolean driver, boolean complete) throws Exception {
+        Account account = new Account(email);
+        account.user = signUp(account.api, email, driver, complete);
+        return account;
+    }
+
+    /** A Firebase account and its back-end user, made through the given connection, which keeps the account's token. */
+    private static User signUp(RebuApiService api, String email, boolean driver, boolean complete) throws Exception {
         Task<AuthResult> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", signUp::isComplete);
         assertTrue(String.valueOf(signUp.getException()), signUp.isSuccessful());
         Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
         idleUntil("the token", token::isComplete);
-        Account account = new Account(email);
-        account.api.setAuthToken(token.getResult().getToken());
+        api.setAuthToken(token.getResult().getToken());
         User user = new User();
         user.email = email;
         user.firstname = driver ? "Dan" : "Ann";
@@ -225,10 +218,9 @@ public final class AppTestSupport {
             user.driver.vehicle.vehicleLicencePlate = "AB-123-CD";
             user.driver.vehicle.vehicleSeatNumber = 4;
         }
-        retrofit2.Response<Document<User>> created = account.api.userCreate(user).execute();
+        retrofit2.Response<Document<User>> created = api.userCreate(user).execute();
         assertTrue(created.isSuccessful());
-        account.user = account.api.parseUser(created.body());
-        return account;
+        return api.parseUser(created.body());
     }
 
     /** The app started again as the given user: splash, sign-in check, main screen. */
@@ -261,14 +253,19 @@ public final class AppTestSupport {
         Services.session().setCurrentUser(current);
     }
 
-    /** A run from the centre to Gare de Lyon (a fixed-price trip) that the driver, available, took and ended. */
-    public static String droppedOffRun(Account client, Account driver) throws Exception {
-        available(driver);
+    /** A ride from the centre (Hotel de Ville) to Gare de Lyon, a fixed-price trip. */
+    public static RunRequest ride() {
         RunRequest run = new RunRequest();
         run.type = RunRequest.RunType.RUN_TYPE_RIDE;
         run.from = place("Hotel de Ville", 48.8566, 2.3522);
         run.to = place("Gare de Lyon", 48.8443, 2.3744);
-        retrofit2.Response<Document<RunRequest>> created = client.api.runRequestCreate(run).execute();
+        return run;
+    }
+
+    /** A ride that the driver, available, took and ended. */
+    public static String droppedOffRun(Account client, Account driver) throws Exception {
+        available(driver);
+        retrofit2.Response<Document<RunRequest>> created = client.api.runRequestCreate(ride()).execute();
         assertTrue(String.valueOf(created.code()), created.isSuccessful());
         String id = created.body().get().getId();
         Location at = new Location("gps");
@@ -289,7 +286,7 @@ public final class AppTestSupport {
         return run;
     }
 
-    public static Place place(String name, double lat, double lng) {
+    private static Place place(String name, double lat, double lng) {
         GeoPoint position = new GeoPoint();
         position.latitude = lat;
         position.longitude = lng;

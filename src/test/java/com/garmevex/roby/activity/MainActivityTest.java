@@ -2,6 +2,7 @@ package com.garmevex.roby.activity;
 
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.ride;
 import static com.garmevex.roby.AppTestSupport.signedInUser;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
@@ -30,8 +31,6 @@ import com.garmevex.roby.fragments.main.user.LegalFragment;
 import com.garmevex.roby.fragments.main.user.NotificationListFragment;
 import com.garmevex.roby.fragments.main.user.SponsorFragment;
 import com.garmevex.roby.service.Services;
-import com.garmevex.roby.service.api.model.GeoPoint;
-import com.garmevex.roby.service.api.model.Place;
 import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.tools.receiverManager.ReceiverManager;
 import com.google.firebase.auth.FirebaseAuth;
@@ -106,11 +105,7 @@ public class MainActivityTest {
     public void runStatusIsBroadcast() throws Exception {
         signedInUser("ann@example.com", false);
         MainActivity main = start();
-        RunRequest run = new RunRequest();
-        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.from = place("Louvre", 48.8606, 2.3376);
-        run.to = place("Gare du Nord", 48.8809, 2.3553);
-        REBUDatas.getInstance().runRequest = Services.api().runRequestCreate(run).execute().body().get();
+        REBUDatas.getInstance().runRequest = Services.api().runRequestCreate(ride()).execute().body().get();
         List<RunRequest.Status> received = new ArrayList<>();
         ReceiverManager.getInstance().registerDeviceReceiver(main, new BroadcastReceiver() {
             @Override
@@ -133,12 +128,5 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil("the lost connection", () -> !Services.session().isInternetActive);
-    }
-
-    private static Place place(String address, double latitude, double longitude) {
-        Place place = new Place((Object) null);
-        place.address = address;
-        place.position = new GeoPoint(latitude, longitude);
-        return place;
     }
 }

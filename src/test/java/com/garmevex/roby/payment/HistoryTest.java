@@ -42,10 +42,7 @@ public class HistoryTest {
     }
 
     private RunRequest order(boolean later) {
-        RunRequest run = new RunRequest();
-        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.from = place("Hotel de Ville", 48.8566, 2.3522);
-        run.to = place("Gare de Lyon", 48.8443, 2.3744);
+        RunRequest run = ride();
         run.delayed = later;
         if (later)
             run.desiredPickupDate = new Date(System.currentTimeMillis() + 3 * 3600000L);

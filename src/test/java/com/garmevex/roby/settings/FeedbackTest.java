@@ -4,6 +4,7 @@ import static com.garmevex.roby.AppTestSupport.droppedOffRun;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.ride;
 import static com.garmevex.roby.AppTestSupport.run;
 import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
@@ -20,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
@@ -112,11 +112,7 @@ public class FeedbackTest {
     /** Feedback left later from a cancelled run's detail goes back to that detail once sent. */
     @Test
     public void feedbackFromTheRunDetailComesBackToIt() throws Exception {
-        RunRequest request = new RunRequest();
-        request.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        request.from = AppTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
-        request.to = AppTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
-        String runId = ann.api.runRequestCreate(request).execute().body().get().getId();
+        String runId = ann.api.runRequestCreate(ride()).execute().body().get().getId();
         Services.session().setCurrentUser(ann.user);
         assertTrue(ann.api.runRequestCancel(runId).execute().isSuccessful());
         MainActivity main = launchAs(ann);

@@ -3,6 +3,7 @@ package com.garmevex.roby.settings;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.launchAs;
+import static com.garmevex.roby.AppTestSupport.ride;
 import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
 import static com.garmevex.roby.settings.SettingsTestSupport.openMenu;
@@ -31,7 +32,6 @@ import com.garmevex.roby.fragments.main.user.NotificationListFragment;
 import com.garmevex.roby.fragments.main.user.SponsorFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.RobyNotification;
-import com.garmevex.roby.service.api.model.RunRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,11 +165,7 @@ public class SponsorAndNotificationsTest {
     /** A notification screen opened for a run opens that run's detail. */
     @Test
     public void notificationOpensTheRunItNames() throws Exception {
-        RunRequest run = new RunRequest();
-        run.type = RunRequest.RunType.RUN_TYPE_RIDE;
-        run.from = AppTestSupport.place("Hotel de Ville", 48.8566, 2.3522);
-        run.to = AppTestSupport.place("Gare de Lyon", 48.8443, 2.3744);
-        String runId = ann.api.runRequestCreate(run).execute().body().get().getId();
+        String runId = ann.api.runRequestCreate(ride()).execute().body().get().getId();
         MainActivity main = launchAs(ann);
         main.navigateToFragment(new NotificationListFragment(runId));
         screen(main, RunHistoryDetailFragment.class);
