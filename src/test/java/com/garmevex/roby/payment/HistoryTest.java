@@ -72,7 +72,7 @@ public class HistoryTest {
         idleUntil("the first page", () -> top(main) instanceof PaymentHistoryFragment && rows(main) != null && rows(main).getItemCount() == 20);
         ((RecyclerView) main.findViewById(R.id.payments_list)).scrollToPosition(19);
         idleUntil("the second page", () -> rows(main).getItemCount() == 21
-                && rows(main).getItemViewType(20) == rows(main).getItemViewType(0));
+                && rows(main).getItemViewType(20) == rows(main).getItemViewType(0) && callsDone(Services.api()));
 
         // The coming tab, then a pull to refresh: still the coming runs.
         main.findViewById(R.id.payments_criteria_coming).performClick();
@@ -106,7 +106,7 @@ public class HistoryTest {
 
         MainActivity main = launchAs(client);
         main.navigateReplaceToFragment(new PaymentHistoryFragment());
-        idleUntil("the finished runs", () -> top(main) instanceof PaymentHistoryFragment && rows(main) != null);
+        idleUntil("the finished runs", () -> top(main) instanceof PaymentHistoryFragment && rows(main) != null && callsDone(Services.api()));
         main.findViewById(R.id.payments_criteria_coming).performClick();
         idleUntil("the coming run", () -> rows(main).getItemCount() == 1
                 && ((RecyclerView) main.findViewById(R.id.payments_list)).getChildCount() == 1);
