@@ -130,7 +130,7 @@ class Settings {
                 "ads": {"interstitialDisplayWaitingTime": 10000},
                 "taxiRankCheck": {"androidRefreshInterval": 60},
                 "updatePosition": {"androidRefreshFastInterval": 5, "androidRefreshInterval": 15},
-                "features": {"accountEdition": true, "waitingSlides": false, "payment": true, "pricing": true,
+                "features": {"accountEdition": true, "waitingSlides": true, "payment": true, "pricing": true,
                              "taxiRanks": true, "runRequestCancelationSecondConfirmPopup": true,
                              "runRequestEstimateOnNotification": true, "ads": false, "runRequestAmountEdition": true,
                              "canCancelRunRequest": true},

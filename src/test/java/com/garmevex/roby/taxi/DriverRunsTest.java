@@ -263,39 +263,44 @@ public class DriverRunsTest {
         assertTrue(other.updateDriverAvailability(otherId, true).execute().isSuccessful());
         assertTrue(other.userUpdatePosition(otherId, new GeoPoint(LAT + 0.003, LNG)).execute().isSuccessful());
 
-        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.nav_recycler);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 800, 2000);
-        assertTrue("menu items: " + menu.getChildCount(), menu.getChildCount() > 0);
-        for (int i = 0; i < menu.getChildCount(); i++)
-            if (Services.dico().getString("dico.driver.menu.aroundMe").equals(textIn(menu.getChildAt(i))))
-                menu.getChildAt(i).performClick();
+        openMenu("dico.driver.menu.aroundMe");
         idleUntil("around me", () -> top(main) instanceof com.garmevex.roby.fragments.main.taxi.AroundMeFragment);
         View infos = main.findViewById(R.id.around_me_bottom_infos);
         String expected = Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + 1;
         idleUntil("the count", () -> expected.equals(textIn(infos)));
     }
 
-    /** In random mode every configured slide can come first, the last one too. */
+    /**
+     * The waiting slides come up on the home: next, prev, finish; back on the home within the
+     * interval between two displays they do not come up again.
+     */
     @Test
-    public void adsSheetRandomPickReachesTheLastSlide() throws Exception {
-        startDriver();
-        Config.ConfigDriver.ConfigDriverWaitingSlides slides = Services.config().driver.waitingSlides;
-        slides.randomDisplay = true;
-        slides.list = new String[]{"slide1", "slide2"};
-        slides.nbSlideToDisplay = 1;
-        java.util.Set<String> seen = new java.util.HashSet<>();
-        for (int i = 0; i < 20; i++) {
-            com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment sheet = new com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment();
-            sheet.show(main.getSupportFragmentManager(), "ads");
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            seen.add(((TextView) sheet.getDialog().findViewById(R.id.client_waiting_ad_item_title)).getText().toString());
-            sheet.dismiss();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(seen.toString(), seen.contains("Slide 2"));
+    public void adsSheetShowsOnTheHomeOncePerInterval() throws Exception {
+        DriverWaitingFragment home = startDriver();
+        idleUntil("the slides", () -> home.getChildFragmentManager().findFragmentByTag("ads") != null);
+        android.app.Dialog sheet = ((com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment) home.getChildFragmentManager().findFragmentByTag("ads")).getDialog();
+        androidx.viewpager.widget.ViewPager pager = sheet.findViewById(R.id.driver_waiting_pager);
+        TextView next = sheet.findViewById(R.id.driver_waiting_next_button);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Slide 1", textIn(pager.getChildAt(0).findViewById(R.id.client_waiting_ad_item_title)));
+
+        next.performClick();
+        idleUntil0();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(Services.dico().getString("dico.common.navigation.finish"), next.getText().toString());
+        sheet.findViewById(R.id.driver_waiting_previous_button).performClick();
+        idleUntil0();
+        assertEquals(0, pager.getCurrentItem());
+        next.performClick();
+        next.performClick();
+        idleUntil("the slides closed", () -> home.getChildFragmentManager().findFragmentByTag("ads") == null);
+
+        openMenu("dico.driver.menu.aroundMe");
+        idleUntil("around me", () -> top(main) instanceof com.garmevex.roby.fragments.main.taxi.AroundMeFragment);
+        openMenu("dico.driver.menu.home");
+        idleUntil("the home again", () -> top(main) instanceof DriverWaitingFragment && top(main).isResumed());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Services.config().driver.waitingSlides.timeToDisplay + 5));
+        assertEquals(null, top(main).getChildFragmentManager().findFragmentByTag("ads"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -400,6 +405,19 @@ public class DriverRunsTest {
         idleUntil("the run screen", () -> top(main) instanceof com.garmevex.roby.fragments.main.map.DriverMapFragment);
         idleUntil("the run's panel", () -> main.findViewById(R.id.driver_panel_action).isShown());
         return runId;
+    }
+
+    /** Opens the drawer and taps the entry with this text key. */
+    private void openMenu(String key) {
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView menu = main.findViewById(R.id.nav_recycler);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 800, 2000);
+        assertTrue("menu items: " + menu.getChildCount(), menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++)
+            if (Services.dico().getString(key).equals(textIn(menu.getChildAt(i))))
+                menu.getChildAt(i).performClick();
     }
 
     private void confirmDialog() {

@@ -45,6 +45,7 @@ import com.garmevex.roby.fragments.main.map.DriverMapFragment;
 import com.garmevex.roby.gui.text.BottomDebugView;
 import com.garmevex.roby.service.ForegroundGPSService;
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Config;
 import com.garmevex.roby.service.api.model.RunRequest;
 import com.garmevex.roby.service.api.model.TaxiRank;
 import com.garmevex.roby.service.api.model.User;
@@ -71,8 +72,8 @@ import retrofit2.Response;
 
 /**
  * The driver's home screen: a map with the driver's position, the availability switch, the run
- * requests offered to the driver (one at a time, oldest first, with accept and refuse) and the
- * taxi rank check-in/check-out cards.
+ * requests offered to the driver (one at a time, oldest first, with accept and refuse), the
+ * taxi rank check-in/check-out cards and the waiting slides sheet.
  */
 public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCallback {
 
@@ -187,6 +188,12 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
         @Override
         public void run() {
             checkTaxiRank();
+        }
+    };
+    private final Runnable adsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showAds();
         }
     };
     private boolean isCheckedInTaxiRank = false;
@@ -304,6 +311,9 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
         if (Services.config().hasDriverFeatureTaxiRanks() && getUser() != null) {
             Services.realTimeService().startListeningTaxiRank(getUser().getId(), taxiRankListener);
         }
+        if (shouldSeeAds()) {
+            handler.postDelayed(adsRunnable, Services.config().driver.waitingSlides.timeToDisplay * 1000L);
+        }
     }
 
     @Override
@@ -313,6 +323,7 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
         Services.realTimeService().stopListeningTaxiRank();
         handler.removeCallbacks(remainingTimeRunnable);
         handler.removeCallbacks(taxiRankCheckRunnable);
+        handler.removeCallbacks(adsRunnable);
         isCheckedInTaxiRank = false;
         mMapView.onPause();
         super.onPause();
@@ -416,6 +427,24 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
                 .title(shownRun.from.displayName(false)));
         runMarker.setAnchor(0.5f, 0.5f);
         map.animateCamera(CameraUpdateFactory.newLatLng(from));
+    }
+
+    /* ******************** WAITING SLIDES ******************** */
+
+    /**
+     * The slides are due when the feature is on and their last display is older than the minimum
+     * interval between two displays (seconds, as the config's other intervals).
+     */
+    private boolean shouldSeeAds() {
+        Config.ConfigDriver driver = Services.config().driver;
+        return driver != null && driver.features != null && driver.features.waitingSlides && driver.waitingSlides != null
+                && Services.session().shouldSeeDriverAds(driver.waitingSlides.minTimeIntervalBetweenEachDisplay * 1000L);
+    }
+
+    /** Shows the slides sheet over the home, timeToDisplay seconds after it came up, and records the display. */
+    private void showAds() {
+        new DriverAdsModalFragment().show(getChildFragmentManager(), "ads");
+        Services.session().saveHasSeenDriverAdsToPrefs();
     }
 
     /* ******************** AVAILABILITY ******************** */
