@@ -238,6 +238,7 @@ public final class AppTestSupport {
             return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
         });
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup();
+        idleUntil("the start's calls", () -> callsDone(Services.api()));
         return controller.get();
     }
 
@@ -262,8 +263,8 @@ public final class AppTestSupport {
         return run;
     }
 
-    /** A ride that the driver, available, took and ended. */
-    public static String droppedOffRun(Account client, Account driver) throws Exception {
+    /** A ride that the driver, available, took. */
+    public static String acceptedRun(Account client, Account driver) throws Exception {
         available(driver);
         retrofit2.Response<Document<RunRequest>> created = client.api.runRequestCreate(ride()).execute();
         assertTrue(String.valueOf(created.code()), created.isSuccessful());
@@ -272,6 +273,12 @@ public final class AppTestSupport {
         at.setLatitude(48.8570);
         at.setLongitude(2.3525);
         assertTrue(driver.api.runRequestDriverAccept(id, at).execute().isSuccessful());
+        return id;
+    }
+
+    /** A ride that the driver, available, took and ended. */
+    public static String droppedOffRun(Account client, Account driver) throws Exception {
+        String id = acceptedRun(client, driver);
         assertTrue(driver.api.runRequestDriverPickup(id).execute().isSuccessful());
         assertTrue(driver.api.runRequestDriverDropoff(id).execute().isSuccessful());
         return id;

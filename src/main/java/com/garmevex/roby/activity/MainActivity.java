@@ -20,9 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmevex.roby.Application;
 import com.garmevex.roby.REBUDatas;
 import com.garmevex.roby.fragments.BaseFragment;
+import com.garmevex.roby.fragments.main.map.DriverMapFragment;
 import com.garmevex.roby.fragments.main.map.MapFragment;
 import com.garmevex.roby.fragments.main.order.FavoriteDriversFragment;
+import com.garmevex.roby.fragments.main.order.clientWaiting.ClientWaitingFragment;
 import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
+import com.garmevex.roby.fragments.main.payment.DriverPaymentFragment;
 import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
 import com.garmevex.roby.fragments.main.payment.SubscriptionsFragment;
 import com.garmevex.roby.fragments.main.proAccount.ProAccountInformationsFragment;
@@ -99,8 +102,10 @@ public class MainActivity extends NavigationActivity {
 
         setProfile();
         showMenuButton();
-        if (savedInstanceState == null)
+        if (savedInstanceState == null) {
             resetHostTaxi();
+            openCurrentRunRequest();
+        }
         Application.processNotification(this, getIntent());
         Services.session().processDeepLink(getIntent(), this);
     }
@@ -296,6 +301,32 @@ public class MainActivity extends NavigationActivity {
             if (afterRating)
                 Services.session().openRatingDialogIfNeeded(this, false, null);
         }
+    }
+
+    /**
+     * A run under way when the app starts opens where its screens left it: the client's waiting
+     * screen, which moves on with the run's status, the driver's run map or, once dropped off, his
+     * payment screen.
+     */
+    private void openCurrentRunRequest() {
+        Services.api().getCurrentRunRequest().enqueue(new MyCallback<Document<RunRequest>>(this, false) {
+            @Override
+            public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
+                super.onResponse(call, response);
+                User user = Services.session().getCurrentUser();
+                if (!response.isSuccessful() || response.body() == null || response.body().get() == null || user == null)
+                    return;
+                RunRequest run = REBUDatas.getInstance().runRequest = response.body().get();
+                if (user.isClient) {
+                    navigateReplaceToFragment(new ClientWaitingFragment());
+                } else if (run.status == RunRequest.Status.SCHEDULED || run.status == RunRequest.Status.CLIENT_PICKED_UP) {
+                    navigateReplaceToFragment(new DriverMapFragment());
+                } else {
+                    navigateReplaceToFragment(new DriverPaymentFragment(), false);
+                    startListeningCurrentRunRequest();
+                }
+            }
+        });
     }
 
     /**

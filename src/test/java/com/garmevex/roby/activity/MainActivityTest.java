@@ -1,12 +1,16 @@
 package com.garmevex.roby.activity;
 
+import static com.garmevex.roby.AppTestSupport.acceptedRun;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
+import static com.garmevex.roby.AppTestSupport.launchAs;
 import static com.garmevex.roby.AppTestSupport.ride;
+import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.signedInUser;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -14,14 +18,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmevex.roby.R;
+import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.REBUDatas;
+import com.garmevex.roby.fragments.main.map.DriverMapFragment;
 import com.garmevex.roby.fragments.main.map.MapFragment;
 import com.garmevex.roby.fragments.main.order.FavoriteDriversFragment;
 import com.garmevex.roby.fragments.main.payment.CardListV2Fragment;
+import com.garmevex.roby.fragments.main.payment.DriverPaymentFragment;
 import com.garmevex.roby.fragments.main.payment.PaymentHistoryFragment;
 import com.garmevex.roby.fragments.main.proAccount.ProAccountInformationsFragment;
 import com.garmevex.roby.fragments.main.taxi.DriverWaitingFragment;
@@ -117,6 +125,27 @@ public class MainActivityTest {
         Services.api().runRequestCancel(REBUDatas.getInstance().runRequest.getId()).execute();
         idleUntil("the status broadcast", () -> !received.isEmpty());
         assertEquals(RunRequest.Status.CLIENT_CANCELLED_BEFORE_SCHEDULED, received.get(received.size() - 1));
+    }
+
+    /**
+     * Started again during a run, the app opens it: the client's accepted run with its driver, the
+     * driver's picked-up run, which he ends.
+     */
+    @Test
+    public void runUnderWayOpensAtStart() throws Exception {
+        Account client = signUp("ann@example.com", false);
+        Account driver = signUp("dan@example.com", true);
+        String runId = acceptedRun(client, driver);
+        MainActivity main = launchAs(client);
+        idleUntil("the run with its driver", () -> top(main) instanceof MapFragment && top(main).getView() != null
+                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+
+        assertTrue(driver.api.runRequestDriverPickup(runId).execute().isSuccessful());
+        MainActivity again = launchAs(driver);
+        idleUntil("the run in progress", () -> top(again) instanceof DriverMapFragment && again.findViewById(R.id.driver_panel_action).isShown()
+                && REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP);
+        again.findViewById(R.id.driver_panel_action).performClick();
+        idleUntil("the payment screen", () -> top(again) instanceof DriverPaymentFragment);
     }
 
     /** The system's word that the network is gone reaches the session through the screens. */

@@ -1580,6 +1580,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
             openAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    // The view may end its animation after the screen was replaced.
+                    if (getContext() == null)
+                        return;
                     search.setVisibility(View.VISIBLE);
                     Animation slideInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
                     arcMenuFavoris.startAnimation(slideInAnimation);
