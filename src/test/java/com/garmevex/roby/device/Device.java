@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,7 +21,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +100,8 @@ public class Device {
     static final String BACK_END = "http://localhost:8080/";
     static final int STEP = 50;
     static final String EOF = "\u0000";
+    /** Where the app keeps its installation's id (InstallationManagerService, default preferences). */
+    static final String INSTALLATION_ID = "com.garmevex.roby.service.installationManager.InstallationManagerService::installationId";
 
     /** One activity of the task, with what the device knows of its state. */
     private static class Screen {
@@ -116,6 +124,10 @@ public class Device {
     private final String token = UUID.randomUUID().toString();
     private Application app;
     private Object messaging;
+    private boolean tokenSent;
+    /** The app's own services running, by class: created once, destroyed when stopped. */
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private long nextPushPoll;
     private int toasts;
     private Bitmap frame;
@@ -190,7 +202,7 @@ public class Device {
     private void command(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
         String rest = line.substring(w[0].length()).trim();
-        if (rest.isEmpty() && line.matches("(tap|wait|shot)\\b.*")) throw new DeviceError(w[0] + " needs an argument");
+        if (rest.isEmpty() && line.matches("(tap|wait|shot|notif)\\b.*")) throw new DeviceError(w[0] + " needs an argument");
         switch (w[0]) {
             case "tap": tap(rest); break;
             case "type": type(arg(w, 1), w.length > 2 ? w[2] : ""); break;
@@ -201,6 +213,7 @@ public class Device {
             case "drawer": drawer(); break;
             case "screen": screen(); return;
             case "shot": shot(rest); return;
+            case "notif": notif(rest); break;
             default: throw new DeviceError("unknown command: " + w[0]);
         }
         pump(300);
@@ -323,6 +336,37 @@ public class Device {
                 if (!chrome.contains(v) && (idName(v) != null || !label(v).isEmpty())) say("  " + describe(v));
             }
         }
+        List<StatusBarNotification> posted = notifications();
+        for (int i = 0; i < posted.size(); i++) say((i == 0 ? "notifications:\n  " : "  ") + (i + 1) + "  " + title(posted.get(i)));
+    }
+
+    /** Taps a posted notification, by its number in screen's list or a part of its text: its content intent is sent. */
+    private void notif(String key) throws Exception {
+        List<StatusBarNotification> posted = notifications();
+        for (int i = 0; i < posted.size(); i++) {
+            StatusBarNotification sb = posted.get(i);
+            if (!key.equals(String.valueOf(i + 1)) && !title(sb).toLowerCase().contains(key.toLowerCase())) continue;
+            Notification n = sb.getNotification();
+            say("tapped notification " + title(sb));
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(sb.getTag(), sb.getId());
+            if (n.contentIntent != null) n.contentIntent.send();
+            return;
+        }
+        throw new DeviceError("no notification \"" + key + "\"");
+    }
+
+    /** The notifications posted, oldest first. */
+    private List<StatusBarNotification> notifications() {
+        List<StatusBarNotification> r = new ArrayList<>(java.util.Arrays.asList(
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
+        r.sort((a, b) -> Long.compare(a.getPostTime(), b.getPostTime()));
+        return r;
+    }
+
+    private static String title(StatusBarNotification sb) {
+        return sb.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + sb.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private void shot(String file) throws Exception {
@@ -370,6 +414,8 @@ public class Device {
                 ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "getNextStartedActivity");
                 launch(next.intent, next.requestCode, stack.isEmpty() ? null : stack.get(stack.size() - 1));
             }
+            boolean served = services();
+            recreated();
             boolean closed = false;
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).activity.isFinishing() || stack.get(i).activity.isDestroyed()) {
@@ -377,7 +423,7 @@ public class Device {
                     closed = true;
                 }
             }
-            if (next == null && !closed) break;
+            if (next == null && !closed && !served) break;
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (!stack.isEmpty()) frame();
@@ -386,6 +432,63 @@ public class Device {
             say("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         if (messaging != null && System.currentTimeMillis() >= nextPushPoll) pushes();
+        if (messaging != null && !tokenSent && PreferenceManager.getDefaultSharedPreferences(app).getString(INSTALLATION_ID, null) != null) {
+            // As a phone's messaging service does once it has made the token, after the app started.
+            tokenSent = true;
+            say("device token handed to the app");
+            messaging.getClass().getMethod("onNewToken", String.class).invoke(messaging, token);
+        }
+    }
+
+    /** The app's own services started and stopped since the last step: created once, each start command given, destroyed when stopped. */
+    private boolean services() {
+        boolean any = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; any = true) {
+            Class<?> cls = ownService(i);
+            if (cls == null) {
+                say("(another app's service) " + i);
+                continue;
+            }
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) {
+                services.put(cls, c = Robolectric.buildService(cls.asSubclass(Service.class), i).create());
+                say("service " + cls.getSimpleName() + " created");
+            }
+            c.get().onStartCommand(i, 0, ++startId);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; any = true) stopService(ownService(i));
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (((ShadowService) Shadow.extract(services.get(cls).get())).isStoppedBySelf()) {
+                stopService(cls);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private Class<?> ownService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            return Service.class.isAssignableFrom(cls) ? cls : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void stopService(Class<?> cls) {
+        ServiceController<? extends Service> c = services.remove(cls);
+        if (c == null) return;
+        c.destroy();
+        say("service " + cls.getSimpleName() + " destroyed");
+    }
+
+    /** An activity's recreate() (ActivityController.recreate) put a new instance in its controller: follow it. */
+    private void recreated() {
+        for (Screen s : stack) {
+            if (s.controller.get() == s.activity) continue;
+            s.activity = s.controller.get();
+            say("recreated " + s.activity.getClass().getSimpleName());
+        }
     }
 
     /** Draws the windows as the screen would, which also runs the scrolls that advance in draw(). */
@@ -485,7 +588,7 @@ public class Device {
         if (!s.activity.isDestroyed()) s.controller.close();
     }
 
-    /** Creates the messaging service and tells it the device token. */
+    /** Creates the messaging service (it gets the device token once the installation has its id, in tick). */
     private void startMessaging() throws Exception {
         Class<?> cls;
         try {
@@ -495,7 +598,6 @@ public class Device {
             return;
         }
         messaging = Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
-        cls.getMethod("onNewToken", String.class).invoke(messaging, token);
     }
 
     /** Fetches the pushes for this device's token and hands them to the messaging service. */
