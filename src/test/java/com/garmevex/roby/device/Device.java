@@ -75,6 +75,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -337,7 +338,8 @@ public class Device {
             }
         }
         List<StatusBarNotification> posted = notifications();
-        for (int i = 0; i < posted.size(); i++) say((i == 0 ? "notifications:\n  " : "  ") + (i + 1) + "  " + title(posted.get(i)));
+        if (!posted.isEmpty()) say("notifications:");
+        for (int i = 0; i < posted.size(); i++) say("  " + (i + 1) + "  " + title(posted.get(i)));
     }
 
     /** Taps a posted notification, by its number in screen's list or a part of its text: its content intent is sent. */
@@ -358,7 +360,7 @@ public class Device {
 
     /** The notifications posted, oldest first. */
     private List<StatusBarNotification> notifications() {
-        List<StatusBarNotification> r = new ArrayList<>(java.util.Arrays.asList(
+        List<StatusBarNotification> r = new ArrayList<>(Arrays.asList(
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
         r.sort((a, b) -> Long.compare(a.getPostTime(), b.getPostTime()));
         return r;
