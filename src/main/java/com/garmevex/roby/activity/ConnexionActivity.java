@@ -222,6 +222,11 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
         user.phoneNumber = Services.installationManager().getPhone();
         user.isDriver = Services.session().getUserType() == Config.AuthMode.AuthModeDriver;
         user.isClient = !user.isDriver;
+        if (Services.installationManager().getInstallationId() != null) {
+            Installation installation = new Installation();
+            installation.setId(Services.installationManager().getInstallationId());
+            user.installation = new HasOne<>(installation);
+        }
         Services.api().userCreate(user).enqueue(new MyCallback<Document<User>>(this) {
             @Override
             public void onResponse(Call<Document<User>> call, Response<Document<User>> response) {
