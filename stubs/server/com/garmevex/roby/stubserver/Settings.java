@@ -263,7 +263,7 @@ class Settings {
             dico.authentication.driverRegistration.step14.subtitle=Driver registration
             dico.authentication.driverRegistration.step14.title=Driver registration
             dico.authentication.driverRegistration.step15.submit=Submit
-            dico.authentication.driverRegistration.step15.text=Driver registration (%@)
+            dico.authentication.driverRegistration.step15.text=Driver registration (${vehicleType}, ${city})
             dico.authentication.driverRegistration.step2.company.errors.missingParameter=Company is missing
             dico.authentication.driverRegistration.step2.company.label=Company
             dico.authentication.driverRegistration.step2.submit=Submit
@@ -458,7 +458,7 @@ class Settings {
             dico.client.pro.emptyFinished=Empty finished
             dico.client.pro.emptyOngoing=Empty ongoing
             dico.client.pro.emptyOngoingTitle=Empty ongoing title
-            dico.client.pro.errors.maxOrderReached=Max order reached
+            dico.client.pro.errors.maxOrderReached=Max order reached (%@)
             dico.client.pro.finished=Finished
             dico.client.pro.infoTitle=Info title
             dico.client.pro.ongoing=Ongoing
@@ -597,10 +597,16 @@ class Settings {
             dico.client.support.modules.ticketing.button=Button
             dico.client.support.modules.ticketing.text=Ticketing
             dico.client.support.title=Support
+            dico.client.waitingSlides.slide1.bottom.subtitle=Slide 1
+            dico.client.waitingSlides.slide1.bottom.title=Slide 1
             dico.client.waitingSlides.slide1.text=Slide 1
             dico.client.waitingSlides.slide1.title=Slide 1
+            dico.client.waitingSlides.slide2.bottom.subtitle=Slide 2
+            dico.client.waitingSlides.slide2.bottom.title=Slide 2
             dico.client.waitingSlides.slide2.text=Slide 2
             dico.client.waitingSlides.slide2.title=Slide 2
+            dico.client.waitingSlides.slide3.bottom.subtitle=Slide 3
+            dico.client.waitingSlides.slide3.bottom.title=Slide 3
             dico.client.waitingSlides.slide3.text=Slide 3
             dico.client.waitingSlides.slide3.title=Slide 3
             dico.clientFavoriteDrivers.placeholder=Client favorite drivers
@@ -969,7 +975,7 @@ class Settings {
             dico.phoneValidation.registration.step2.otherOptions=Other options
             dico.phoneValidation.registration.step2.submit=Submit
             dico.phoneValidation.registration.step2.title=Registration
-            dico.phoneValidation.registration.step2.waitingTime=New code available in %@
+            dico.phoneValidation.registration.step2.waitingTime=New code available in ${time}
             dico.phoneValidation.update.step1.title=Update
             dico.phoneValidation.update.step2.code.errors.invalidValue=Code is not valid
             dico.sponsor.title=Sponsor
