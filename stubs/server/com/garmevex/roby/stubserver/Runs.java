@@ -50,7 +50,7 @@ class Runs {
     static final String ACTIVE = " new notifying notified scheduled clientPickedUp clientDroppedOff paymentPending ";
     static final String BUSY = " scheduled clientPickedUp clientDroppedOff paymentPending ";
     static final long REMIND_BEFORE_MS = 3600000;
-    static final long NOTIFYING_TIMEOUT_MS = Long.getLong("stubserver.notifyingTimeout", 120) * 1000;
+    static final long NOTIFYING_TIMEOUT_MS = Long.getLong("stubserver.notifyingTimeout", 300) * 1000;
 
     static final Map<String, JsonObject> runs = new LinkedHashMap<>();
     static final Map<String, Set<String>> notified = new HashMap<>();
