@@ -607,13 +607,8 @@ class Api {
         u.addProperty("driverProfileCompleted", driver);
         if (bool(u, "isDriver") && !u.has("driverStatus")) u.addProperty("driverStatus", "new");
         if (bool(u, "isDriver") && driver && "new".equals(str(u, "driverStatus"))) u.addProperty("driverStatus", "validated");
-        // A client is pro once his pro information is saved: the company and the pro address.
-        boolean proAddress = false;
-        JsonElement addresses = u.get("addresses");
-        if (addresses != null && addresses.isJsonArray()) {
-            for (JsonElement e : addresses.getAsJsonArray()) proAddress |= "pro".equals(str(obj(e), "name"));
-        }
-        u.addProperty("isClientPro", bool(u, "isClient") && filled(u, "client", "pro", "commercialSign") && proAddress);
+        // A driver has his driver part, empty until the registration steps fill it.
+        if (bool(u, "isDriver") && !u.has("driver")) u.add("driver", new JsonObject());
     }
 
     /**

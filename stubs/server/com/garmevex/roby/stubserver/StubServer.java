@@ -118,6 +118,13 @@ public class StubServer {
         Runs.stopTimers();
     }
 
+    /** For tests: the user's pro account is paid for (the stand-in makes no client pro on its own). */
+    public static void clientPro(String userId) {
+        synchronized (LOCK) {
+            Api.user(userId).addProperty("isClientPro", true);
+        }
+    }
+
     /** Forgets every account, user, run, tree node, push and file. */
     public static void reset() {
         synchronized (LOCK) {

@@ -78,7 +78,7 @@ public class ProAccountTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** A client whose pro information the back end already has. */
+    /** A pro client: the back end has his pro information and his paid pro account. */
     private static void savePro(String company) throws Exception {
         User user = Services.session().getCurrentUser();
         user.client = user.client == null ? new User.Client() : user.client;
@@ -89,6 +89,7 @@ public class ProAccountTest {
         Place office = new Place(OFFICE.address, OFFICE.position);
         office.name = "pro";
         user.setAddress("pro", office);
+        StubServer.clientPro(user.getId());
         Services.session().setCurrentUser(Services.api().parseUser(Services.api().userUpdate(user.getId(), user).execute().body()));
     }
 
@@ -127,7 +128,7 @@ public class ProAccountTest {
         return message.getText().toString();
     }
 
-    /** The client fills the pro form, which is saved, and the purchase screen says it did not go through. */
+    /** The client fills the pro form, which is saved, and the purchase screen says it did not go through: he is no pro. */
     @Test
     public void proFormIsSavedThenThePurchaseIsUnpaid() throws Exception {
         MainActivity main = main("ann@example.com", OFFICE, null);
@@ -148,7 +149,7 @@ public class ProAccountTest {
         User saved = Services.session().getCurrentUser();
         assertEquals("Acme", saved.client.pro.commercialSign);
         assertEquals(OFFICE.position.latitude, saved.getProAccountAddress().position.latitude, 1e-6);
-        assertTrue(saved.isClientPro);
+        assertFalse(saved.isClientPro);
     }
 
     /** The form's own checks, first failure first: a wrong email, then a missing company. */
