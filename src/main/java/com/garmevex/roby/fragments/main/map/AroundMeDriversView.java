@@ -22,6 +22,6 @@ public class AroundMeDriversView extends LinearLayout {
     }
 
     public void configureView(int driverCount) {
-        text.setText(Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + driverCount);
+        text.setText(Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + " " + driverCount);
     }
 }
