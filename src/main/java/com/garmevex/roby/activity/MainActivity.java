@@ -130,7 +130,13 @@ public class MainActivity extends NavigationActivity {
         String role = user.isClient ? "client" : "driver";
         drawerItems.clear();
         if (user.isClient) {
-            addItem(role, "home", MapFragment::new);
+            addItem(role, "home", () -> {
+                MapFragment map = new MapFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(MapFragment.MAP_FRAGMENT_TYPE_KEY, MapFragment.MapFragmentType.MAP_FRAGMENT_TYPE_BEFORE_SEARCH);
+                map.setArguments(bundle);
+                return map;
+            });
             addItem(role, "history", PaymentHistoryFragment::new);
             addItem(role, "cards", CardListV2Fragment::new);
             addItem(role, "favoriteDrivers", FavoriteDriversFragment::new);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +76,9 @@ public class MainActivityTest {
             menu.scrollToPosition(i);
             idleUntil("menu entry " + i, () -> menu.findViewHolderForAdapterPosition(item) != null);
             menu.findViewHolderForAdapterPosition(i).itemView.performClick();
-            idleUntil("its screen", () -> top(main) != null);
+            // The home map opens its search card with an animation, let end before the next entry.
+            idleUntil("its screen", () -> top(main) != null && top(main).getView() != null && (!(top(main) instanceof MapFragment)
+                    || top(main).getView().findViewById(R.id.search).getVisibility() == View.VISIBLE));
             opened.add(top(main).getClass());
         }
         assertEquals(Arrays.asList(MapFragment.class, PaymentHistoryFragment.class, CardListV2Fragment.class,
