@@ -273,6 +273,7 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
         Intent intent = new Intent(this, MainActivity.class);
         if (getIntent().getExtras() != null)
             intent.putExtras(getIntent().getExtras());
+        intent.setData(getIntent().getData());
         intent.removeExtra(EXTRA_DRIVER_REGISTRATION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

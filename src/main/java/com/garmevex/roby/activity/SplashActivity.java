@@ -45,16 +45,20 @@ public class SplashActivity extends Activity {
             return;
         }
         // Opens MainActivity only when the session is loaded and has a user, otherwise
-        // ConnexionActivity. In both cases every incoming extra is forwarded.
+        // ConnexionActivity. In both cases every incoming extra, and the opened link, is forwarded.
         if(Services.session().isLoaded && Services.session().getCurrentUser() != null) {
             Intent i = new Intent(this, MainActivity.class);
             if (intent != null && intent.getExtras() != null)
                 i.putExtras(intent.getExtras());
+            if (intent != null)
+                i.setData(intent.getData());
             startActivity(i);
         } else {
             Intent i = new Intent(this, ConnexionActivity.class);
             if (intent != null && intent.getExtras() != null)
                 i.putExtras(intent.getExtras());
+            if (intent != null)
+                i.setData(intent.getData());
             startActivity(i);
         }
     }

@@ -2,7 +2,6 @@ package com.garmevex.roby.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,16 +10,19 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,17 +60,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -119,6 +125,10 @@ public class Device {
     private long nextPushPoll;
     private int toasts;
     private Bitmap frame;
+    private Intent other; // the system's or another app's screen started for result, waiting for the user
+    /** The system's permission dialog (PackageManager's hidden ACTION_REQUEST_PERMISSIONS and its extras). */
+    static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0) System.setProperty("device.script", args[0]);
@@ -137,7 +147,6 @@ public class Device {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // Used with the finger: touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
@@ -192,7 +201,14 @@ public class Device {
         String rest = line.substring(w[0].length()).trim();
         if (rest.isEmpty() && line.matches("(tap|wait|shot)\\b.*")) throw new DeviceError(w[0] + " needs an argument");
         switch (w[0]) {
-            case "tap": tap(rest); break;
+            case "tap":
+                if (find(rest) == null && rest.matches(".+\\s[01]?\\.\\d+")) touch(rest.substring(0, rest.lastIndexOf(' ')).trim(), number(rest.substring(rest.lastIndexOf(' ') + 1)));
+                else tap(rest);
+                break;
+            case "allow": answer(true); break;
+            case "deny": answer(false); break;
+            case "pick": pick(arg(w, 1)); break;
+            case "open": open(arg(w, 1)); break;
             case "type": type(arg(w, 1), w.length > 2 ? w[2] : ""); break;
             case "back": back(); break;
             case "wait": waitFor(rest); return;
@@ -207,8 +223,8 @@ public class Device {
     }
 
     private void tap(String key) {
-        View v = need(key);
-        View target = v;
+        View v = reach(key, true);
+        View target = inner(v);
         while (!target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
@@ -221,11 +237,12 @@ public class Device {
         }
         if (!target.isClickable()) target = v;
         say("tapped " + describe(target) + (target.isEnabled() ? "" : " (disabled: nothing happens)"));
+        if (target.isEnabled() && target.isFocusableInTouchMode() && !target.isFocused() && target.requestFocus()) return; // a field's first tap focuses it
         if (target.isEnabled()) target.performClick();
     }
 
     private void type(String key, String text) {
-        View v = need(key);
+        View v = reach(key, false);
         for (View inner : visible(v)) { // a field inside a layout (TextInputLayout, phone input)
             if (inner instanceof EditText) {
                 v = inner;
@@ -242,7 +259,10 @@ public class Device {
 
     private void back() {
         Dialog d = topDialog();
-        if (d != null) {
+        if (other != null) {
+            say("back (" + other.getAction() + ": cancelled)");
+            answer(Activity.RESULT_CANCELED, null);
+        } else if (d != null) {
             say("back (dialog)");
             d.onBackPressed();
         } else {
@@ -350,6 +370,67 @@ public class Device {
         say("saved " + f + " (" + bm.getWidth() + "x" + bm.getHeight() + ")");
     }
 
+    /** A finger's touch, down and up, at that fraction of the view's width (controls that read touches only). */
+    private void touch(String key, double fraction) {
+        View v = reach(key, true);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, (float) (v.getWidth() * fraction), v.getHeight() / 2f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        say("touched " + describe(v) + " at " + fraction + " of its width");
+    }
+
+    /** The user's answer in the system's dialog to the permissions the app asks. */
+    private void answer(boolean allow) {
+        if (other == null || !ASK.equals(other.getAction())) throw new DeviceError("the app asks no permission now");
+        String[] names = other.getStringArrayExtra(NAMES);
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        int[] results = new int[names.length];
+        for (int k = 0; k < results.length; k++) results[k] = app.checkSelfPermission(names[k]);
+        say((allow ? "allowed " : "denied ") + String.join(", ", names));
+        answer(Activity.RESULT_OK, new Intent(ASK).putExtra(NAMES, names).putExtra(NAMES.replace("NAMES", "RESULTS"), results));
+    }
+
+    /** The result of the screen that waits goes to the activity under it, the top one (the one that started it). */
+    private void answer(int resultCode, Intent data) {
+        Intent asked = other;
+        other = null;
+        shadowOf(top().activity).receiveResult(asked, resultCode, data);
+    }
+
+    /** Hands a picture file to the other app's pick the app waits for, as a gallery or a camera returns it. */
+    private void pick(String file) {
+        if (other == null || !picture(other)) throw new DeviceError("no other app waits for a picture");
+        File f = new File(file).getAbsoluteFile();
+        if (!f.isFile()) throw new DeviceError("no file " + f);
+        Uri out = other.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT); // a camera writes where it is told
+        Uri uri = out != null ? out : Uri.fromFile(f);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        say("picked " + f + " (" + uri + ")");
+        answer(Activity.RESULT_OK, out != null ? null : new Intent().setData(uri));
+    }
+
+    /** The user opens a link: the system starts the activity whose intent filter takes it, else a browser. */
+    private void open(String url) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+        if (r == null || r.activityInfo == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+            say("(a browser) " + url);
+            return;
+        }
+        say("opened " + url);
+        launch(intent.setClassName(app, r.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
+    }
+
     // ---------------------------------------------------------------- the device's own work
 
     /** Lets ms of device time pass, in real time, a step at a time. */
@@ -406,8 +487,18 @@ public class Device {
         } catch (ClassNotFoundException ignored) {
         }
         if (cls == null || !Activity.class.isAssignableFrom(cls)) {
-            say("(another app) " + intent);
-            if (requestCode >= 0 && caller != null) {
+            if (requestCode >= 0 && caller != null && ASK.equals(intent.getAction())) {
+                other = intent;
+                say("asks " + String.join(", ", intent.getStringArrayExtra(NAMES)) + ": allow or deny");
+                return;
+            }
+            Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            String text = inner == null ? null : inner.getStringExtra(Intent.EXTRA_TEXT);
+            say("(another app) " + intent + (text != null ? " text \"" + text + "\"" : ""));
+            if (requestCode >= 0 && caller != null && picture(intent)) {
+                other = intent;
+                say("it waits for a picture: pick <file>, or back");
+            } else if (requestCode >= 0 && caller != null) {
                 shadowOf(caller.activity).receiveResult(intent, Activity.RESULT_CANCELED, null);
             }
             return;
@@ -456,6 +547,14 @@ public class Device {
             prev.controller.stop();
             prev.state = 1;
         }
+    }
+
+    /** Whether another app's activity is asked for a picture (a camera, a gallery or a chooser of them). */
+    private static boolean picture(Intent intent) {
+        Intent i = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return Arrays.asList(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK, Intent.ACTION_OPEN_DOCUMENT)
+                .contains(i.getAction());
     }
 
     /** The activity at i has finished: its result goes back, the one below comes back. */
@@ -590,15 +689,82 @@ public class Device {
 
     /** A visible view by id name, else by its text, hint or description (exactly, then ignoring case). */
     private View find(String key) {
+        List<View> all = findAll(key, roots(), false);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** As find, every match of the topmost window that has one; out: also views shown but out of sight. */
+    private List<View> findAll(String key, List<View> roots, boolean out) {
         int id = key.matches("[A-Za-z_][\\w.:]*") ? app.getResources().getIdentifier(key, "id", app.getPackageName()) : 0;
         if (id == 0 && key.matches("[a-z_]\\w*")) id = app.getResources().getIdentifier(key, "id", "android");
-        for (View root : roots()) {
-            List<View> views = visible(root);
-            for (View v : views) if (id != 0 && v.getId() == id) return v;
-            for (View v : views) if (label(v).equals(key)) return v;
-            for (View v : views) if (label(v).equalsIgnoreCase(key)) return v;
+        List<View> r = new ArrayList<>();
+        for (View root : roots) {
+            List<View> views = out ? shown(root, new ArrayList<>()) : visible(root);
+            for (View v : views) if (id != 0 && v.getId() == id) r.add(v);
+            if (r.isEmpty()) for (View v : views) if (label(v).equals(key)) r.add(v);
+            if (r.isEmpty()) for (View v : views) if (label(v).equalsIgnoreCase(key)) r.add(v);
+            if (!r.isEmpty()) break;
+        }
+        return r;
+    }
+
+    /**
+     * The view a finger reaches: while a dialog shows, in that dialog only (tap); of views with the
+     * same text, the one whose tap lands on the smallest clickable view (a row, not the screen behind
+     * a title); out of sight below a scroll view's edge, scrolled to.
+     */
+    private View reach(String key, boolean finger) {
+        List<View> roots = finger ? roots().subList(0, 1) : roots();
+        List<View> all = findAll(key, roots, false);
+        if (all.isEmpty()) all = findAll(key, roots, true);
+        if (all.isEmpty()) throw new DeviceError("no visible view with id or text \"" + key + "\"");
+        View v = all.get(0);
+        long best = Long.MAX_VALUE;
+        for (View c : all) {
+            View t = taker(c);
+            if (finger && t != null && (long) t.getWidth() * t.getHeight() < best) {
+                best = (long) t.getWidth() * t.getHeight();
+                v = c;
+            }
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!v.getGlobalVisibleRect(new Rect())) throw new DeviceError("\"" + key + "\" cannot be brought into sight");
+        return v;
+    }
+
+    /**
+     * Where v takes no click itself, the part of it that does: a clickable part with no name of its
+     * own (a menu's main button), else the clickable child under the middle of v, where a finger lands.
+     */
+    private View inner(View v) {
+        if (v.isClickable() || !(v instanceof ViewGroup)) return v;
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        int x = r.centerX(), y = r.centerY();
+        View hit = null;
+        for (View c : visible(v)) {
+            if (c == v || !c.isClickable()) continue;
+            if (idName(c) == null && label(c).isEmpty()) return c;
+            if (c.getGlobalVisibleRect(r) && r.contains(x, y)) hit = c;
+        }
+        return hit != null ? hit : v;
+    }
+
+    /** The view that takes a tap on v (itself, a child under the finger, a parent, a list's row), or null. */
+    private View taker(View v) {
+        for (View t = inner(v); t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.isClickable() || t.getParent() instanceof AdapterView) return t;
         }
         return null;
+    }
+
+    /** The views of the window that are shown, in sight or not. */
+    private List<View> shown(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     private String idName(View v) {

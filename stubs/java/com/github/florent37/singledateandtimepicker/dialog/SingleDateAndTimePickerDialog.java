@@ -1,6 +1,7 @@
 // Stand-in for the SingleDateAndTimePicker dialog. No registry serves it; written from
-// MapFragment's call: a dialog built on Android's DatePicker and TimePicker, shown at the bottom of
-// the screen when asked, that hands the chosen moment (not before the minimum, minutes rounded to
+// MapFragment's call: a dialog built on Android's DatePicker and TimePicker, as wheels like the
+// library's own (so the dialog and its buttons fit a phone's screen), shown at the bottom of the
+// screen when asked, that hands the chosen moment (not before the minimum, minutes rounded to
 // the step) to the listener.
 package com.github.florent37.singledateandtimepicker.dialog;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -36,10 +38,12 @@ public class SingleDateAndTimePickerDialog {
         Calendar initial = Calendar.getInstance();
         if (builder.defaultDate != null) initial.setTime(builder.defaultDate);
 
-        final DatePicker datePicker = new DatePicker(context);
+        Context wheels = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+        final DatePicker datePicker = new DatePicker(wheels);
+        datePicker.setCalendarViewShown(false);
         datePicker.init(initial.get(Calendar.YEAR), initial.get(Calendar.MONTH), initial.get(Calendar.DAY_OF_MONTH), null);
         if (builder.minDate != null) datePicker.setMinDate(startOfDay(builder.minDate));
-        final TimePicker timePicker = new TimePicker(context);
+        final TimePicker timePicker = new TimePicker(wheels);
         timePicker.setIs24HourView(android.text.format.DateFormat.is24HourFormat(context));
         timePicker.setCurrentHour(initial.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(initial.get(Calendar.MINUTE));
