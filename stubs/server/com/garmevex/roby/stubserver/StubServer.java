@@ -80,6 +80,10 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // The JDK's TLS classes set up their key-exchange groups once, at their first engine; made
+        // now, before Robolectric adds Conscrypt as a security provider (it lacks the binary curves
+        // they ask for, which would break them for good in a device that hosts this server).
+        ssl.createSSLEngine();
         tlsServer = HttpsServer.create(new InetSocketAddress(tlsPort), 0);
         tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
         tlsServer.createContext("/", StubServer::handle);
