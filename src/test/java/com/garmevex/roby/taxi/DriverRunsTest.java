@@ -266,7 +266,7 @@ public class DriverRunsTest {
         openMenu("dico.driver.menu.aroundMe");
         idleUntil("around me", () -> top(main) instanceof com.garmevex.roby.fragments.main.taxi.AroundMeFragment);
         View infos = main.findViewById(R.id.around_me_bottom_infos);
-        String expected = Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + 1;
+        String expected = Services.dico().getString("dico.client.runRequest.popupInfo.numberOfTaxiAroundYou") + " " + 1;
         idleUntil("the count", () -> expected.equals(textIn(infos)));
     }
 
