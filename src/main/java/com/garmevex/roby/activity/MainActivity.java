@@ -249,6 +249,8 @@ public class MainActivity extends NavigationActivity {
                     Services.session().setCurrentUser(user);
                     if (!user.isDriver)
                         stopService(new Intent(MainActivity.this, ForegroundGPSService.class));
+                    // The screens come back with the activity: the home is the new role's first.
+                    resetHostTaxi();
                     recreate();
                 }
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
@@ -112,7 +113,8 @@ public class DriverRegistrationTest {
         relaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ConnexionActivity start = Robolectric.buildActivity(ConnexionActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, started(start, MainActivity.class)).setup().get();
+        AppTestSupport.controller = Robolectric.buildActivity(MainActivity.class, started(start, MainActivity.class)).setup();
+        return AppTestSupport.controller.get();
     }
 
     /** The driver registration as the main screen's "become driver" opens it. */
@@ -360,7 +362,7 @@ public class DriverRegistrationTest {
         assertEquals(Config.AuthMode.AuthModeClient, Services.session().getUserType());
     }
 
-    /** "Become client" in a driver's menu switches the account, and the menu then offers "become driver". */
+    /** "Become client" in a driver's menu switches the account: the app starts again on the client's map, its menu offers "become driver". */
     @Test
     public void becomeClientFromADriverAccount() throws Exception {
         MainActivity main = signedIn(false);
@@ -368,8 +370,9 @@ public class DriverRegistrationTest {
         main.findViewById(R.id.transfer_layout).performClick();
         idleUntil("the main screen again", () -> Services.session().getCurrentUser().isClient && main.isDestroyed());
         assertTrue(backEndUser().isClient);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = AppTestSupport.controller.get();
         assertEquals(dico("dico.client.menu.becomeDriver"), ((TextView) again.findViewById(R.id.transfer_title)).getText().toString());
+        assertTrue(top(again) instanceof com.garmevex.roby.fragments.main.map.MapFragment);
     }
 
     /** The driver's vehicle profile shows the stored trunk volume by its label and saves the picked one by its key. */
