@@ -39,13 +39,13 @@ public class ClientPaymentTest {
         client = signUp("ann@example.com", false);
     }
 
-    /** As the map does on "payment pending": the payment screen of the current run. */
+    /** The client's app started again with the run waiting for payment: its payment screen. */
     private MainActivity paymentScreen(String runId) throws Exception {
         startPayment(driver, runId);
+        // The app opens the payment screen of a run waiting for payment when it starts.
         MainActivity main = launchAs(client);
-        REBUDatas.getInstance().runRequest = run(client, runId);
-        main.navigateReplaceToFragment(new ClientPaymentFragment());
-        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment);
+        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment
+                && runId.equals(REBUDatas.getInstance().runRequest.getId()));
         return main;
     }
 

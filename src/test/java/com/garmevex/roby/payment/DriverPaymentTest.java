@@ -46,12 +46,12 @@ public class DriverPaymentTest {
         client = signUp("ann@example.com", false);
     }
 
-    /** As the driver's map does after the drop-off: the payment screen of the current run. */
+    /** The driver's app started again after the drop-off: the payment screen of the current run. */
     private MainActivity paymentScreen(String runId) throws Exception {
+        // The app opens the payment screen of a dropped-off run when it starts.
         MainActivity main = launchAs(driver);
-        REBUDatas.getInstance().runRequest = run(driver, runId);
-        main.navigateReplaceToFragment(new DriverPaymentFragment(), false);
-        idleUntil("the payment screen", () -> top(main) instanceof DriverPaymentFragment);
+        idleUntil("the payment screen", () -> top(main) instanceof DriverPaymentFragment
+                && runId.equals(REBUDatas.getInstance().runRequest.getId()));
         return main;
     }
 
