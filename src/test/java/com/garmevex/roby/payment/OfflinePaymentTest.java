@@ -51,10 +51,9 @@ public class OfflinePaymentTest {
 
     /** The client's offline screen, from the payment screen's offline link: the code for the asked amount. */
     private String clientCode(String runId) throws Exception {
-        MainActivity main = launchAs(client);
-        REBUDatas.getInstance().runRequest = run(client, runId);
-        main.navigateReplaceToFragment(new ClientPaymentFragment());
-        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment);
+        MainActivity main = launchAs(client); // the app opens the run's payment screen at start
+        idleUntil("the payment screen", () -> top(main) instanceof ClientPaymentFragment
+                && runId.equals(REBUDatas.getInstance().runRequest.getId()));
         main.findViewById(R.id.offline_payment_button).performClick();
         idleUntil("the offline payment", () -> top(main) instanceof ClientPaymentOfflineFragment);
         assertEquals("20.00", text(main, R.id.client_payment_offline_price));
@@ -65,10 +64,9 @@ public class OfflinePaymentTest {
 
     /** The driver waits for the payment in vain and takes it offline, by the client's code. */
     private MainActivity driverCodeEntry(String runId) throws Exception {
-        MainActivity main = launchAs(driver);
-        REBUDatas.getInstance().runRequest = run(driver, runId);
-        main.navigateReplaceToFragment(new DriverPaymentFragment(), false);
-        idleUntil("the payment screen", () -> top(main) instanceof DriverPaymentFragment);
+        MainActivity main = launchAs(driver); // the app opens the run's payment screen at start
+        idleUntil("the payment screen", () -> top(main) instanceof DriverPaymentFragment
+                && runId.equals(REBUDatas.getInstance().runRequest.getId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         main.findViewById(R.id.driver_payment_no_network_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
