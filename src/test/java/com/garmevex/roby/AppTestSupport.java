@@ -153,6 +153,11 @@ public final class AppTestSupport {
      */
     public static Intent signInClient(String email) throws Exception {
         signedInUser(email, false);
+        return startToMain();
+    }
+
+    /** The app started again (splash, sign-in check) for the signed-in user: the intent that opens the main screen. */
+    private static Intent startToMain() throws Exception {
         relaunch();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class,
@@ -229,15 +234,7 @@ public final class AppTestSupport {
         idleUntil("the sign-in", () -> FirebaseAuth.getInstance().getCurrentUser() != null
                 && account.email.equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()));
         Services.session().setUserType(account.user.isDriver ? Config.AuthMode.AuthModeDriver : Config.AuthMode.AuthModeClient);
-        relaunch();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        idleUntil("the main screen", () -> {
-            Intent started = shadowOf(connexion).peekNextStartedActivity();
-            return started != null && started.getComponent().getClassName().equals(MainActivity.class.getName());
-        });
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, startToMain()).setup();
         idleUntil("the start's calls", () -> callsDone(Services.api()));
         return controller.get();
     }
