@@ -196,9 +196,13 @@ public class MainActivity extends NavigationActivity {
         drawerItems.add(new DrawerItem(Services.dico().getString(String.format("dico.%s.menu.%s", role, name)), screen));
     }
 
+    /** The role's home (the first item) replaces every screen; the others open over the current one. */
     private void openItem(DrawerItem item) {
         try {
-            navigateReplaceToFragment(item.screen.call());
+            if (item == drawerItems.get(0))
+                navigateReplaceToFragment(item.screen.call());
+            else
+                navigateToFragment(item.screen.call());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,11 +81,12 @@ public class MainActivityTest {
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < main.drawerItems.size(); i++) {
             final int item = i;
+            final Object before = top(main);
             menu.scrollToPosition(i);
             idleUntil("menu entry " + i, () -> menu.findViewHolderForAdapterPosition(item) != null);
             menu.findViewHolderForAdapterPosition(i).itemView.performClick();
             // The home map opens its search card with an animation, let end before the next entry.
-            idleUntil("its screen", () -> top(main) != null && top(main).getView() != null && (!(top(main) instanceof MapFragment)
+            idleUntil("its screen", () -> top(main) != before && top(main) != null && top(main).getView() != null && (!(top(main) instanceof MapFragment)
                     || top(main).getView().findViewById(R.id.search).getVisibility() == View.VISIBLE));
             opened.add(top(main).getClass());
         }

@@ -22,6 +22,7 @@ import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.fragments.main.taxi.DriverWaitingFragment;
 import com.garmevex.roby.fragments.main.taxi.PricingFragment;
 import com.garmevex.roby.fragments.main.taxi.RatingFragment;
 import com.garmevex.roby.service.Services;
@@ -92,6 +93,7 @@ public class DriverScreensTest {
         assertEquals("Paris", saved.pricingArea);
         assertEquals(1999, (int) saved.pricingTakeOn.amount);
         assertEquals(3000, (int) saved.pricingDayHourlyRate.amount);
+        idleUntil("the home after the save", () -> top(main) instanceof DriverWaitingFragment);
     }
 
     /** The rating screen shows the driver's rate as his clients gave it, read again from the back end. */

@@ -69,7 +69,10 @@ public class DriverRunsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** The switch makes the driver available (position service started) and unavailable again. */
+    /**
+     * The switch makes the driver available (position service started) and unavailable again:
+     * the service stops and the driver stays on his home.
+     */
     @Test
     public void driverGoesAvailableAndUnavailable() throws Exception {
         startDriver();
@@ -81,11 +84,18 @@ public class DriverRunsTest {
         assertTrue(serverUser().isDriverAvailable);
         Intent started = nextService(ForegroundGPSService.START_RT_DRIVER_RUNS_ACTION);
         assertEquals(driverId, started.getStringExtra("userId"));
+        ServiceController<ForegroundGPSService> service = Robolectric.buildService(ForegroundGPSService.class, started).create().startCommand(0, 1);
 
         main.findViewById(R.id.switche).performClick();
         idleUntil("unavailable", () -> title.getText().toString().equals(Services.dico().getString("dico.driver.waiting.unavailable")));
         assertFalse(serverUser().isDriverAvailable);
-        nextService(ForegroundGPSService.STOPFOREGROUND_ACTION);
+        // The service gets the app's commands, as the device would give them.
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            service.withIntent(next).startCommand(0, 2);
+        idleUntil0();
+        assertFalse(main.isFinishing());
+        assertTrue(top(main) instanceof DriverWaitingFragment);
+        assertEquals(ForegroundGPSService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     /**

@@ -469,7 +469,8 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
                         startRunsService(ForegroundGPSService.START_RT_DRIVER_RUNS_ACTION);
                     } else {
                         startRunsService(ForegroundGPSService.STOP_RT_DRIVER_RUNS_ACTION);
-                        startRunsService(ForegroundGPSService.STOPFOREGROUND_ACTION);
+                        if (getActivity() != null)
+                            getActivity().stopService(new Intent(getActivity(), ForegroundGPSService.class));
                         offeredRunIds.clear();
                         hideRun();
                     }
