@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -137,6 +139,7 @@ public class Device {
     private long nextPushPoll;
     private int toasts;
     private Bitmap frame;
+    private NetworkInfo connection; // the phone's connection, kept for `network on`
     private Intent other; // the system's or another app's screen started for result, waiting for the user
     /** The system's permission dialog (PackageManager's hidden ACTION_REQUEST_PERMISSIONS and its extras). */
     static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -225,6 +228,7 @@ public class Device {
             case "back": back(); break;
             case "wait": waitFor(rest); return;
             case "gps": gps(number(arg(w, 1)), number(arg(w, 2))); break;
+            case "network": network(arg(w, 1)); break;
             case "item": item(arg(w, 1), (int) number(arg(w, 2))); break;
             case "drawer": drawer(); break;
             case "screen": screen(); return;
@@ -312,6 +316,16 @@ public class Device {
             lm.simulateLocation(l);
         }
         say("position " + lat + ", " + lng);
+    }
+
+    /** The phone loses or regains its connection: what ConnectivityManager reports, and the system's broadcast of it. */
+    private void network(String state) {
+        if (!state.matches("on|off")) throw new DeviceError("network on or network off, not " + state);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connection == null) connection = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(state.equals("on") ? connection : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, state.equals("off")));
+        say("network " + state);
     }
 
     private void item(String key, int n) {
