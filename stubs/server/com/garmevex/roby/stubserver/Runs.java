@@ -699,7 +699,35 @@ class Runs {
         }
         JsonArray data = new JsonArray();
         for (int i = page * size; i < Math.min(ids.size(), (page + 1) * size); i++) data.add(runResource(ids.get(i)));
-        return api(doc(data, null, jo("total", ids.size())));
+        JsonObject meta = jo("total", ids.size());
+        if (asDriver) charged(me, meta);
+        return api(doc(data, null, meta));
+    }
+
+    /** The charged amounts of a driver's finished runs picked up today, this week, this year and in all. */
+    private static void charged(String driverId, JsonObject meta) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Europe/Paris"));
+        now.setFirstDayOfWeek(Calendar.MONDAY);
+        Calendar at = (Calendar) now.clone();
+        long[] sums = new long[4];
+        String code = "EUR";
+        for (JsonObject r : runs.values()) {
+            JsonObject paid = obj(obj(r.get("payment")).get("chargedAmount"));
+            if (!driverId.equals(driverOf(r)) || ACTIVE.contains(" " + str(r, "status") + " ") || booked(r) || !paid.has("amount")) continue;
+            String pickup = str(r, "desiredPickupDate");
+            at.setTimeInMillis(parseDate(pickup == null ? "" : pickup, parseDate(str(r, "createdAt"), 0)));
+            long cents = (long) num(paid, "amount", 0);
+            boolean year = at.get(Calendar.YEAR) == now.get(Calendar.YEAR);
+            if (year && at.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) sums[0] += cents;
+            if (at.getWeekYear() == now.getWeekYear() && at.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)) sums[1] += cents;
+            if (year) sums[2] += cents;
+            sums[3] += cents;
+            if (str(obj(paid.get("currency")), "code") != null) code = str(obj(paid.get("currency")), "code");
+        }
+        meta.add("dayChargedAmount", price(sums[0], code));
+        meta.add("weekChargedAmount", price(sums[1], code));
+        meta.add("yearChargedAmount", price(sums[2], code));
+        meta.add("totalChargedAmount", price(sums[3], code));
     }
 
     // ---------------------------------------------------------------- packages

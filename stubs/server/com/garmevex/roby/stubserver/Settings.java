@@ -62,7 +62,8 @@ class Settings {
         lists.add("feedbackTags", StubServer.jo("late", "Late", "rude", "Rude", "dirtyVehicle", "Dirty vehicle",
                 "wrongAddress", "Wrong address", "changedMind", "Changed my mind", "tooLong", "Too long to come",
                 "punctual", "Punctual", "friendly", "Friendly", "cleanVehicle", "Clean vehicle", "safeDriving", "Safe driving",
-                "noShow", "Client did not show up", "other", "Other"));
+                "noShow", "Client did not show up", "longWay", "Took a longer way", "lastMinuteCancel", "Cancelled at the last minute",
+                "clearDirections", "Clear directions", "leftMess", "Left the vehicle dirty", "other", "Other"));
         JsonObject rating = lists.has("rating") ? lists.getAsJsonObject("rating") : new JsonObject();
         rating.add("stars", StubServer.ja("Very bad", "Bad", "Fair", "Good", "Excellent"));
         lists.add("rating", rating);
@@ -85,14 +86,23 @@ class Settings {
         cur.add(ks[ks.length - 1], value);
     }
 
-    private static final String FEEDBACK = """
+    /** A client's tags tell of his driver (cancel: by the status the run ended in, or had before). */
+    private static final String CLIENT_FEEDBACK = """
             {"cancel": {"clientCancelledBeforeScheduled": ["changedMind", "tooLong"],
                         "clientCancelledAfterScheduled": ["changedMind", "tooLong", "late"],
                         "clientCancelledAfterPickedUp": ["rude", "dirtyVehicle"],
-                        "driverCancelled": ["noShow", "wrongAddress", "rude"],
-                        "scheduled": ["noShow", "wrongAddress"], "clientPickedUp": ["rude"]},
+                        "driverCancelled": ["late", "rude"],
+                        "scheduled": ["late", "rude"], "clientPickedUp": ["rude", "dirtyVehicle"]},
              "rating": {"positive": ["punctual", "friendly", "cleanVehicle", "safeDriving"],
-                        "negative": ["late", "rude", "dirtyVehicle", "wrongAddress", "other"]}}""";
+                        "negative": ["late", "rude", "dirtyVehicle", "longWay", "other"]}}""";
+    /** A driver's tags tell of his client. */
+    private static final String DRIVER_FEEDBACK = """
+            {"cancel": {"clientCancelledAfterScheduled": ["lastMinuteCancel", "wrongAddress"],
+                        "clientCancelledAfterPickedUp": ["rude", "wrongAddress"],
+                        "driverCancelled": ["noShow", "wrongAddress", "rude"],
+                        "scheduled": ["lastMinuteCancel", "wrongAddress"], "clientPickedUp": ["rude", "wrongAddress"]},
+             "rating": {"positive": ["punctual", "friendly", "clearDirections"],
+                        "negative": ["late", "rude", "wrongAddress", "leftMess", "other"]}}""";
 
     static final String CONFIG = """
             {"currency": {"multiplier": 100, "code": "EUR", "symbol": "€"},
@@ -143,7 +153,7 @@ class Settings {
                     "waitingForClientPaymentTimeout": 60,
                     "notificationDisplayFormatsAndroid": {"default": "classic"},
                     "pickupValidationMinDistance": 0.5,
-                    "feedbackTags": {"instant": FB, "delivery": FB, "pro": FB, "cpam": FB, "pmr": FB}},
+                    "feedbackTags": {"instant": DFB, "delivery": DFB, "pro": DFB, "cpam": DFB, "pmr": DFB}},
                 "updateSettings": {"refreshInterval": 3600, "minUpdateInterval": 300, "radius": 2},
                 "carBrands": ["renault", "peugeot", "citroen", "toyota", "mercedes", "skoda"],
                 "waitingSlides": {"minTimeIntervalBetweenEachDisplay": 600, "randomDisplay": false,
@@ -165,14 +175,14 @@ class Settings {
                     "desiredCriterias": ["payment", "pets", "wifi", "water", "phoneCharger", "pmr"],
                     "ratingFeedbackTags": {"positive": ["punctual", "friendly", "cleanVehicle", "safeDriving"],
                                            "negative": ["late", "rude", "dirtyVehicle"]},
-                    "feedbackTags": {"instant": FB, "delivery": FB, "pro": FB, "cpam": FB, "pmr": FB}},
+                    "feedbackTags": {"instant": CFB, "delivery": CFB, "pro": CFB, "cpam": CFB, "pmr": CFB}},
                 "positionAdjustementRadius": 0.2,
                 "autocompleteRadius": 30000,
                 "positionAdjustementPrecision": 0.05,
                 "waitingSlides": {"randomDisplay": false, "list": ["slide1", "slide2", "slide3"], "nbSlideToDisplay": 2,
                                   "autoSlideTimeout": 5},
                 "updateSettings": {"radius": 2, "minUpdateInterval": 300, "refreshInterval": 3600}}}
-            """.replace("FB", FEEDBACK);
+            """.replace("CFB", CLIENT_FEEDBACK).replace("DFB", DRIVER_FEEDBACK);
 
     /** Dico keys, one "path=value" a line. */
     static final String DICO = """
@@ -475,6 +485,7 @@ class Settings {
             dico.client.runRequest.feedbacks.cancellation.subtitle=Cancellation
             dico.client.runRequest.feedbacks.cancellation.title=Cancellation
             dico.client.runRequest.feedbacks.rating.commentPlaceholder=Comment placeholder
+            dico.client.runRequest.feedbacks.rating.errors.commentRequirements=Please write a comment of more than 32 characters
             dico.client.runRequest.feedbacks.rating.submit=Submit
             dico.client.runRequest.feedbacks.rating.subtitle=Rating
             dico.client.runRequest.feedbacks.rating.title=Rating
@@ -831,6 +842,7 @@ class Settings {
             dico.driver.runRequest.feedbacks.cancellation.subtitle=Cancellation
             dico.driver.runRequest.feedbacks.cancellation.title=Cancellation
             dico.driver.runRequest.feedbacks.rating.commentPlaceholder=Comment placeholder
+            dico.driver.runRequest.feedbacks.rating.errors.commentRequirements=Please write a comment of more than 32 characters
             dico.driver.runRequest.feedbacks.rating.submit=Submit
             dico.driver.runRequest.feedbacks.rating.subtitle=Rating
             dico.driver.runRequest.feedbacks.rating.title=Rating
@@ -902,7 +914,8 @@ class Settings {
             dico.newTutorial.welcome.title=Welcome
             dico.newTutorial.x.description=X
             dico.newTutorial.x.title=X
-            dico.notifications.driverBackgroundPosition=Driver background position
+            dico.notifications.driverBackgroundPosition.body=Your position is shared while you are available
+            dico.notifications.driverBackgroundPosition.title=Roby driver
             dico.packages.airportCdg=Airport cdg
             dico.packages.airportOrly=Airport orly
             dico.packages.categories.airports=Airports
