@@ -664,6 +664,11 @@ class Runs {
         return runDoc(id);
     }
 
+    /** A run not over yet: under way, or booked for later. */
+    static boolean active(JsonObject run) {
+        return ACTIVE.contains(" " + str(run, "status") + " ") || booked(run);
+    }
+
     /** A run for later that a driver took, its pick-up still to come. */
     static boolean booked(JsonObject run) {
         return "completed".equals(str(run, "status")) && isComing(run);
@@ -690,7 +695,7 @@ class Runs {
         for (Map.Entry<String, JsonObject> e : runs.entrySet()) {
             JsonObject r = e.getValue();
             if (!me.equals(asDriver ? driverOf(r) : clientOf(r))) continue;
-            boolean active = ACTIVE.contains(" " + str(r, "status") + " ") || booked(r);
+            boolean active = active(r);
             if ("current".equals(period) && !(active && !isComing(r))) continue;
             if ("coming".equals(period) && !(active && isComing(r))) continue;
             if ("finished".equals(period) && active) continue;
@@ -713,7 +718,7 @@ class Runs {
         String code = "EUR";
         for (JsonObject r : runs.values()) {
             JsonObject paid = obj(obj(r.get("payment")).get("chargedAmount"));
-            if (!driverId.equals(driverOf(r)) || ACTIVE.contains(" " + str(r, "status") + " ") || booked(r) || !paid.has("amount")) continue;
+            if (!driverId.equals(driverOf(r)) || active(r) || !paid.has("amount")) continue;
             String pickup = str(r, "desiredPickupDate");
             at.setTimeInMillis(parseDate(pickup == null ? "" : pickup, parseDate(str(r, "createdAt"), 0)));
             long cents = (long) num(paid, "amount", 0);
