@@ -33,13 +33,13 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 /** Steps the connexion job tests share: the device's position, screens, dialogs, the back end's codes. */
-final class ConnexionSteps {
+public final class ConnexionSteps {
 
     private ConnexionSteps() {
     }
 
     /** The device knows where it is (GPS on, a fix in Paris). */
-    static void gps() {
+    public static void gps() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(48.8566);
@@ -57,7 +57,7 @@ final class ConnexionSteps {
     }
 
     /** From the start of this sign-in activity to the entry screen (the tutorial skipped when it shows). */
-    static ConnexionActivity entryScreen(ConnexionActivity connexion) throws InterruptedException {
+    public static ConnexionActivity entryScreen(ConnexionActivity connexion) throws InterruptedException {
         idleUntil("the tutorial or the entry screen", () -> top(connexion) instanceof IntroFragmentV2 || top(connexion) instanceof UserChoiceFragment);
         if (top(connexion) instanceof IntroFragmentV2) {
             idleUntil("the tutorial's buttons", () -> top(connexion).isResumed());
@@ -99,12 +99,12 @@ final class ConnexionSteps {
         FirebaseAuth.getInstance().signOut();
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
@@ -113,7 +113,7 @@ final class ConnexionSteps {
     }
 
     /** Waits for a screen of this class on top, with its view made. */
-    static <T> T waitFor(Activity activity, Class<T> screen) throws InterruptedException {
+    public static <T> T waitFor(Activity activity, Class<T> screen) throws InterruptedException {
         idleUntil(screen.getSimpleName(), () -> screen.isInstance(top((ConnexionActivity) activity)) && top((ConnexionActivity) activity).getView() != null
                 && top((ConnexionActivity) activity).isResumed());
         return screen.cast(top((ConnexionActivity) activity));
@@ -154,7 +154,7 @@ final class ConnexionSteps {
     }
 
     /** The screen the activity started last, if it is of that class. */
-    static boolean started(Activity activity, Class<?> next) {
+    public static boolean started(Activity activity, Class<?> next) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(next.getName());
     }

@@ -6,6 +6,12 @@ import static com.garmevex.roby.AppTestSupport.launchAs;
 import static com.garmevex.roby.AppTestSupport.ride;
 import static com.garmevex.roby.AppTestSupport.signUp;
 import static com.garmevex.roby.AppTestSupport.top;
+import static com.garmevex.roby.connexion.ConnexionSteps.click;
+import static com.garmevex.roby.connexion.ConnexionSteps.entryScreen;
+import static com.garmevex.roby.connexion.ConnexionSteps.gps;
+import static com.garmevex.roby.connexion.ConnexionSteps.started;
+import static com.garmevex.roby.connexion.ConnexionSteps.type;
+import static com.garmevex.roby.connexion.ConnexionSteps.waitFor;
 import static com.garmevex.roby.settings.SettingsTestSupport.openMenu;
 import static com.garmevex.roby.settings.SettingsTestSupport.screen;
 import static com.garmevex.roby.settings.SettingsTestSupport.stored;
@@ -13,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,16 +33,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.AppTestSupport.Account;
 import com.garmevex.roby.R;
+import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
+import com.garmevex.roby.activity.SplashActivity;
+import com.garmevex.roby.fragments.connexion.flow.ClientEmailValidationFragment;
+import com.garmevex.roby.fragments.connexion.flow.ClientPersonalInfosFragment;
+import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.fragments.main.payment.RunHistoryDetailFragment;
 import com.garmevex.roby.fragments.main.user.NotificationListFragment;
 import com.garmevex.roby.fragments.main.user.SponsorFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.RobyNotification;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -120,6 +134,32 @@ public class SponsorAndNotificationsTest {
         AppTestSupport.controller.newIntent(new Intent(Intent.ACTION_VIEW, link));
         idleUntil("the refusal", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(message(ShadowDialog.getLatestDialog()).contains(Services.dico().getString("dico.apiErrors.sponsorship.alreadySponsored")));
+    }
+
+    /** Someone who opens a sponsor's link before he has an account is sponsored once he has signed up. */
+    @Test
+    public void newClientSignedUpThroughTheLinkIsSponsored() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        gps();
+        Uri link = Uri.parse("http://localhost:8080/sponsor?userId=" + ann.user.getId());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        ConnexionActivity connexion = entryScreen(Robolectric.buildActivity(ConnexionActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get());
+        click(connexion, R.id.userchoice_signin);
+        waitFor(connexion, ClientEmailValidationFragment.class);
+        click(connexion, R.id.email_validation_google_plus);
+        shadowOf(connexion).receiveResult(shadowOf(connexion).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitFor(connexion, ClientPersonalInfosFragment.class);
+        type(connexion, R.id.user_firstname, "Gus");
+        type(connexion, R.id.user_lastname, "Green");
+        click(connexion, R.id.user_infos_submit);
+        waitFor(connexion, RegisterSummaryFragment.class);
+        click(connexion, R.id.submit);
+        idleUntil("the main screen", () -> started(connexion, MainActivity.class));
+        Robolectric.buildActivity(MainActivity.class, shadowOf(connexion).getNextStartedActivity()).setup();
+        idleUntil("the answer", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(Services.dico().getString("dico.client.sponsorship.success"), message(ShadowDialog.getLatestDialog()));
+        String gus = Services.session().getCurrentUser().getId();
+        assertEquals(ann.user.getId(), Services.api().parseUser(Services.api().userGetOne(gus).execute().body()).sponsorGodfather.getId());
     }
 
     /**

@@ -73,8 +73,13 @@ public class RegisterSummaryFragment extends BaseFragment {
                     getConnexionActivity().loginUser(communityGroupLink);
                 } else {
                     // Finishing the connexion activity removes it from the back stack, so Back
-                    // does not return to registration.
-                    startActivity(new Intent(getConnexionActivity(), MainActivity.class));
+                    // does not return to registration. The link or notification that opened the
+                    // app is handed on, as loginUser does.
+                    Intent main = new Intent(getConnexionActivity(), MainActivity.class);
+                    if (getConnexionActivity().getIntent().getExtras() != null)
+                        main.putExtras(getConnexionActivity().getIntent().getExtras());
+                    main.setData(getConnexionActivity().getIntent().getData());
+                    startActivity(main);
                     if (getConnexionActivity() != null) {
                         getConnexionActivity().finish();
                     }
