@@ -15,8 +15,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
+import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.connexion.IntroFragmentV2;
 import com.garmevex.roby.fragments.connexion.UserChoiceFragment;
+import com.garmevex.roby.fragments.connexion.flow.ClientEmailValidationFragment;
+import com.garmevex.roby.fragments.connexion.flow.ClientPersonalInfosFragment;
+import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
 import com.google.android.gms.tasks.Task;
@@ -99,12 +103,35 @@ public final class ConnexionSteps {
         FirebaseAuth.getInstance().signOut();
     }
 
-    public static void click(Activity activity, int id) {
+    /** The sign-in screen of the entry screen's "sign in". */
+    static ConnexionActivity signInScreen(ConnexionActivity connexion) throws InterruptedException {
+        click(connexion, R.id.userchoice_signin);
+        waitFor(connexion, ClientEmailValidationFragment.class);
+        return connexion;
+    }
+
+    /**
+     * From the entry screen, a first Google sign-in, which makes the account: the name (Gus
+     * Green), the welcome, Validate, up to the main screen's start.
+     */
+    public static void newGoogleClient(ConnexionActivity connexion) throws InterruptedException {
+        click(signInScreen(connexion), R.id.email_validation_google_plus);
+        shadowOf(connexion).receiveResult(shadowOf(connexion).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitFor(connexion, ClientPersonalInfosFragment.class);
+        type(connexion, R.id.user_firstname, "Gus");
+        type(connexion, R.id.user_lastname, "Green");
+        click(connexion, R.id.user_infos_submit);
+        waitFor(connexion, RegisterSummaryFragment.class);
+        click(connexion, R.id.submit);
+        idleUntil("the main screen", () -> started(connexion, MainActivity.class));
+    }
+
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    public static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
@@ -113,7 +140,7 @@ public final class ConnexionSteps {
     }
 
     /** Waits for a screen of this class on top, with its view made. */
-    public static <T> T waitFor(Activity activity, Class<T> screen) throws InterruptedException {
+    static <T> T waitFor(Activity activity, Class<T> screen) throws InterruptedException {
         idleUntil(screen.getSimpleName(), () -> screen.isInstance(top((ConnexionActivity) activity)) && top((ConnexionActivity) activity).getView() != null
                 && top((ConnexionActivity) activity).isResumed());
         return screen.cast(top((ConnexionActivity) activity));
@@ -154,7 +181,7 @@ public final class ConnexionSteps {
     }
 
     /** The screen the activity started last, if it is of that class. */
-    public static boolean started(Activity activity, Class<?> next) {
+    static boolean started(Activity activity, Class<?> next) {
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(next.getName());
     }

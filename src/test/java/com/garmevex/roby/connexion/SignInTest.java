@@ -8,8 +8,10 @@ import static com.garmevex.roby.connexion.ConnexionSteps.click;
 import static com.garmevex.roby.connexion.ConnexionSteps.clientAccount;
 import static com.garmevex.roby.connexion.ConnexionSteps.dialog;
 import static com.garmevex.roby.connexion.ConnexionSteps.entryScreen;
+import static com.garmevex.roby.connexion.ConnexionSteps.newGoogleClient;
 import static com.garmevex.roby.connexion.ConnexionSteps.press;
 import static com.garmevex.roby.connexion.ConnexionSteps.shows;
+import static com.garmevex.roby.connexion.ConnexionSteps.signInScreen;
 import static com.garmevex.roby.connexion.ConnexionSteps.started;
 import static com.garmevex.roby.connexion.ConnexionSteps.type;
 import static com.garmevex.roby.connexion.ConnexionSteps.waitFor;
@@ -18,7 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,8 +28,6 @@ import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.fragments.connexion.flow.ClientEmailValidationFragment;
 import com.garmevex.roby.fragments.connexion.flow.ClientPasswordForgottenFragment;
-import com.garmevex.roby.fragments.connexion.flow.ClientPersonalInfosFragment;
-import com.garmevex.roby.fragments.connexion.flow.RegisterSummaryFragment;
 import com.garmevex.roby.fragments.main.user.ProfileFragment;
 import com.garmevex.roby.service.Services;
 import com.google.firebase.auth.FacebookAuthProvider;
@@ -46,13 +45,6 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         freshApp();
-    }
-
-    /** The sign-in screen of the entry screen's "sign in". */
-    private static ConnexionActivity signInScreen(ConnexionActivity connexion) throws InterruptedException {
-        click(connexion, R.id.userchoice_signin);
-        waitFor(connexion, ClientEmailValidationFragment.class);
-        return connexion;
     }
 
     /** Signs in with email and password; answers the main screen's start. */
@@ -75,18 +67,7 @@ public class SignInTest {
     /** A first Google sign-in makes the account: the name, the welcome, then the main screen. */
     @Test
     public void newClientSignsInWithGoogle() throws Exception {
-        ConnexionActivity connexion = signInScreen(entryScreen());
-        click(connexion, R.id.email_validation_google_plus);
-        Intent google = shadowOf(connexion).getNextStartedActivity();
-        shadowOf(connexion).receiveResult(google, Activity.RESULT_OK, new Intent());
-
-        waitFor(connexion, ClientPersonalInfosFragment.class);
-        type(connexion, R.id.user_firstname, "Gus");
-        type(connexion, R.id.user_lastname, "Green");
-        click(connexion, R.id.user_infos_submit);
-        waitFor(connexion, RegisterSummaryFragment.class);
-        click(connexion, R.id.submit);
-        idleUntil("the main screen", () -> started(connexion, MainActivity.class));
+        newGoogleClient(entryScreen());
         assertEquals("Gus", Services.session().getCurrentUser().firstname);
         assertTrue(Services.session().getCurrentUser().hasSocialRegistration);
     }
