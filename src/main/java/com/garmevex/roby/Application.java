@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +71,10 @@ public class Application extends MultiDexApplication implements android.app.Appl
             // The restart is scheduled only while isLaunching is false. Setting it back to true
             // keeps a later crash from scheduling a second one.
             if (!isLaunching) {
-                Toast.makeText(Application.this, "Une erreur est survenue", Toast.LENGTH_LONG).show();
+                // A toast needs a looper: on another thread it would throw here, before the
+                // restart and the exit.
+                if (Looper.myLooper() != null)
+                    Toast.makeText(Application.this, "Une erreur est survenue", Toast.LENGTH_LONG).show();
                 isLaunching = true;
 
                 // Schedule a restart on the splash screen
@@ -78,7 +83,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
                 // pending intents on recent Android targets.
                 PendingIntent pendingIntent = PendingIntent.getActivity(Application.this.getApplicationContext(), 192837, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarm = (AlarmManager) Application.this.getSystemService(Application.ALARM_SERVICE);
-                alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, pendingIntent);
+                alarm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, pendingIntent);
             }
 
             // Kill the current process
@@ -112,6 +117,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
 
         // Keeps the platform handler that was in place before this class changed anything.
         defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
 
         FirebaseApp.initializeApp(this);
 
@@ -177,9 +183,9 @@ public class Application extends MultiDexApplication implements android.app.Appl
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = activity.getCurrentFocus();
 
-            // When nothing has focus, a new unattached View supplies the window token.
+            // When nothing has focus, the window's decor view supplies the window token.
             if (view == null) {
-                view = new View(activity);
+                view = activity.getWindow().getDecorView();
             }
 
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -228,6 +234,7 @@ public class Application extends MultiDexApplication implements android.app.Appl
     public void onActivityResumed(Activity activity) {
         if (activity instanceof MainActivity) {
             isMainActivityVisible = true;
+            isLaunching = false;
         } else if (activity instanceof ConnexionActivity) {
             isConnexionActivityVisible = true;
         }
