@@ -15,6 +15,7 @@ import com.garmevex.roby.activity.MainActivity;
 import com.garmevex.roby.activity.SplashActivity;
 import com.garmevex.roby.fragments.connexion.IntroFragmentV2;
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,14 @@ public class StartTest {
         idleUntil("the tutorial", () -> top(connexion) instanceof IntroFragmentV2);
         assertEquals(Services.dico().getString("dico.common.navigation.skip"),
                 ((android.widget.TextView) connexion.findViewById(R.id.intro_pass_button)).getText().toString());
+    }
+
+    /** A first start while the back end cannot be reached still leaves the splash for the tutorial. */
+    @Test
+    public void firstStartOfflineShowsTheTutorial() throws Exception {
+        StubServer.stop();
+        ConnexionActivity connexion = Robolectric.buildActivity(ConnexionActivity.class, launch()).setup().get();
+        idleUntil("the tutorial", () -> top(connexion) instanceof IntroFragmentV2);
     }
 
     /** A signed-in user who starts the app again lands on the main screen. */

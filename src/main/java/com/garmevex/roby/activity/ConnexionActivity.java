@@ -128,8 +128,10 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
             @Override
             public void onResponse(Call<Document<ApplicationInitAction>> call, Response<Document<ApplicationInitAction>> response) {
                 super.onResponse(call, response);
-                if (!response.isSuccessful() || response.body() == null || response.body().get().installation == null)
+                if (!response.isSuccessful() || response.body() == null || response.body().get().installation == null) {
+                    onInitDone();
                     return;
+                }
                 Services.installationManager().setInstallationId(response.body().get().installation.get().getId());
                 Call<Document<Installation>> config = Services.api().updateConfig(Services.installationManager().getInstallationId());
                 if (config == null) {
@@ -142,15 +144,31 @@ public class ConnexionActivity extends BaseActivity implements SplashFragment.An
                         super.onResponse(call, response);
                         if (response.isSuccessful() && response.body() != null) {
                             Services.session().updateInstallation(response.body());
-                            onInitDone();
                         }
+                        onInitDone();
+                    }
+
+                    @Override
+                    public void onFailure(Call<Document<Installation>> call, Throwable t) {
+                        super.onFailure(call, t);
+                        onInitDone();
                     }
                 });
+            }
+
+            @Override
+            public void onFailure(Call<Document<ApplicationInitAction>> call, Throwable t) {
+                super.onFailure(call, t);
+                onInitDone();
             }
         });
     }
 
     private void onInitDone() {
+        // Once only: a request retried from the timeout dialog can end after the screen has
+        // moved on.
+        if (initDone)
+            return;
         initDone = true;
         start();
     }
