@@ -129,7 +129,10 @@ public abstract class NavigationActivity extends BaseActivity {
 
         navHeader = $(R.id.nav_header, drawerLayout);
         navHeader.setOnClickListener(view -> {
-            // Assumes a current user exists when the header is tapped.
+            // Does nothing when there is no current user.
+            if (Services.session().getCurrentUser() == null) {
+                return;
+            }
             if (Services.session().getCurrentUser().isClient) {
                 navigateToFragment(new ProfileFragment());
             } else {
@@ -305,9 +308,9 @@ public abstract class NavigationActivity extends BaseActivity {
         if ((getActiveFragment() != null && getActiveFragment().getClass().equals(MapFragment.class))) {
             this.toolbarCriteriaLayout.setVisibility(View.VISIBLE);
 
-            // The counter is hidden when the client has no desired criteria. Otherwise it shows
-            // the count, e.g. 3 criteria gives "3".
-            if (Services.session().getCurrentUser() != null && Services.session().getCurrentUser().client != null && Services.session().getCurrentUser().client.desiredCriterias.isEmpty()) {
+            // The counter is hidden when there is no client or it has no desired criteria.
+            // Otherwise it shows the count, e.g. 3 criteria gives "3".
+            if (Services.session().getCurrentUser() == null || Services.session().getCurrentUser().client == null || Services.session().getCurrentUser().client.desiredCriterias.isEmpty()) {
                 this.toolbarCriteriaText.setVisibility(View.GONE);
             } else {
                 this.toolbarCriteriaText.setVisibility(View.VISIBLE);
