@@ -40,11 +40,13 @@ public class UserPhoneActivity extends BaseActivity {
         // inflated layout.
         ButterKnife.bind(this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, ClientMobileFragment.newInstance(true));
-        // commitAllowingStateLoss goes through even after state is saved, but such a commit can be
-        // lost if the activity is recreated.
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, ClientMobileFragment.newInstance(true));
+            // commitAllowingStateLoss goes through even after state is saved, but such a commit can be
+            // lost if the activity is recreated.
+            transaction.commitAllowingStateLoss();
+        }
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
