@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.garmevex.roby.R;
@@ -30,6 +31,8 @@ public class SplashFragment extends Fragment {
      */
     private AnimationListener mAnimationListener = null;
 
+    private Unbinder unbinder;
+
     public SplashFragment() {
     }
 
@@ -40,7 +43,7 @@ public class SplashFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -79,6 +82,7 @@ public class SplashFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     public interface AnimationListener extends Parcelable {
