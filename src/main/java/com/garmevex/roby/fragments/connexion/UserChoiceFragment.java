@@ -192,6 +192,8 @@ public class UserChoiceFragment extends BaseFragment {
                                         // succeeds, and it clears the new-connexion flag.
                                         Services.session().setUserType(Config.AuthMode.AuthModeClient);
                                         Services.config().setAuthMode(Config.AuthMode.AuthModeClient);
+                                        if (getConnexionActivity() == null)
+                                            return;
                                         getConnexionActivity().newConnexion = false;
                                         getConnexionActivity().showRegisterInfoButton();
                                         // Sign-in always goes to email validation and does not
