@@ -329,7 +329,7 @@ public class ClientEmailValidationFragment extends BaseFragment {
             AuthCredential credential = GoogleAuthProvider.getCredential(result.getSignInAccount().getIdToken(), null);
 
             signInFirebaseWithCredential(credential);
-        } else if (result != null && (!result.isSuccess() || (!result.getStatus().isCanceled()
+        } else if (result != null && (!result.isSuccess() && (!result.getStatus().isCanceled()
                 && !result.getStatus().isInterrupted() && result.getStatus().getStatusMessage() != null))) {
             showToast(Services.dico().getString("dico.authentication.errors.googleAuthFailed") + result.getStatus().getStatusMessage());
         }
