@@ -90,7 +90,9 @@ public class ClientMobileCodeValidationFragment extends BaseFragment {
 
         // The item count drives the length check in onTextChanged, so a code is only sent once it
         // has exactly this many characters.
-        pinView.setItemCount(Services.config().registration.codeLength);
+        if (Services.config().registration != null) {
+            pinView.setItemCount(Services.config().registration.codeLength);
+        }
         pinView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
