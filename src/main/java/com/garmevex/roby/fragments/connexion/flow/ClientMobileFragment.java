@@ -76,8 +76,8 @@ public class ClientMobileFragment extends BaseFragment {
     private Country mSelectedCountry;
 
     /**
-     * The flag is kept in a field, not in the arguments bundle, so an instance built through the
-     * no-argument constructor starts with isForUpdate false.
+     * The flag is kept in a field, not in the arguments bundle, and is carried across recreation
+     * through the saved instance state.
      */
     public static ClientMobileFragment newInstance(boolean isForUpdate) {
         ClientMobileFragment clientMobileFragment = new ClientMobileFragment();
@@ -88,6 +88,9 @@ public class ClientMobileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isForUpdate = savedInstanceState.getBoolean("isForUpdate", isForUpdate);
+        }
         // Must be set before onCreateView, which inflates idLayout.
         idLayout = R.layout.fragment_client_mobile;
     }
@@ -111,6 +114,12 @@ public class ClientMobileFragment extends BaseFragment {
 
     private void setIsForUpdate(boolean forUpdate) {
         isForUpdate = forUpdate;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isForUpdate", isForUpdate);
     }
 
     @Override
@@ -342,7 +351,9 @@ public class ClientMobileFragment extends BaseFragment {
                     // The submitted phone is copied onto the response action so the next screen
                     // gets the number as entered.
                     actionResult.phone = action.phone;
-                    goToNextScreen(actionResult);
+                    if (getView() != null && getActivity() != null) {
+                        goToNextScreen(actionResult);
+                    }
                 }
             }
         });
