@@ -124,7 +124,7 @@ public class RegisterPasswordFragment extends BaseFragment
 
         } else {
 
-            if (!FirebaseAuth.getInstance().getCurrentUser().isEmailVerified()) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null || !FirebaseAuth.getInstance().getCurrentUser().isEmailVerified()) {
                 getConnexionActivity().password = userPassword.getText().toString();
             }
             FirebaseAuth.getInstance().signInWithEmailAndPassword(
