@@ -147,7 +147,9 @@ public class WaitingEmailValidationFragment extends BaseFragment {
                             // reload finishes.
                             if (getConnexionActivity() != null) {
                                 getConnexionActivity().setProgress(false);
-                                if (FirebaseAuth.getInstance().getCurrentUser().isEmailVerified()) {
+                                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                                    navMain(new UserChoiceFragment());
+                                } else if (FirebaseAuth.getInstance().getCurrentUser().isEmailVerified()) {
                                     navMain(new RegisterSummaryFragment());
                                 } else {
                                     AlertDialogUtils.showErrorAlertDialog(getContext(),
