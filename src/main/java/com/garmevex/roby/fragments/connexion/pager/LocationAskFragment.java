@@ -127,6 +127,7 @@ public class LocationAskFragment extends Fragment {
                                             Log.d("SESSION_LOADED", Services.session().isLoaded ? "session loaded" : "session not loaded");
                                             Log.d("SESSION_LOADED", Services.session().getCurrentUser() != null ? "USER IS NOT NULL" : "USER IS NULL");
 
+                                            if (getActivity() == null) return;
                                             // MainActivity is opened only when the session is
                                             // loaded and has a current user.
                                             if (Services.session().isLoaded && Services.session().getCurrentUser() != null) {
@@ -139,8 +140,10 @@ public class LocationAskFragment extends Fragment {
                                                 // client so the two stay in agreement.
                                                 Services.session().setUserType(Config.AuthMode.AuthModeClient);
                                                 Services.config().setAuthMode(Config.AuthMode.AuthModeClient);
-                                                getConnexionActivity().newConnexion = false;
-                                                getConnexionActivity().showRegisterInfoButton();
+                                                if (getConnexionActivity() != null) {
+                                                    getConnexionActivity().newConnexion = false;
+                                                    getConnexionActivity().showRegisterInfoButton();
+                                                }
                                                 Intent intent = new Intent(getActivity(), MainActivity.class);
                                                 startActivity(intent);
 
@@ -151,8 +154,10 @@ public class LocationAskFragment extends Fragment {
                                                 Services.gpsService().myLocation = myLocation;
                                                 Services.session().setUserType(Config.AuthMode.AuthModeClient);
                                                 Services.config().setAuthMode(Config.AuthMode.AuthModeClient);
-                                                getConnexionActivity().newConnexion = false;
-                                                getConnexionActivity().showRegisterInfoButton();
+                                                if (getConnexionActivity() != null) {
+                                                    getConnexionActivity().newConnexion = false;
+                                                    getConnexionActivity().showRegisterInfoButton();
+                                                }
                                                 Intent intent = new Intent(getActivity(), ConnexionActivity.class);
                                                 startActivity(intent);
                                             }
@@ -212,6 +217,7 @@ public class LocationAskFragment extends Fragment {
                                             Log.d("SESSION_LOADED", Services.session().isLoaded ? "session loaded" : "session not loaded");
                                             Log.d("SESSION_LOADED", Services.session().getCurrentUser() != null ? "USER IS NOT NULL" : "USER IS NULL");
 
+                                            if (getActivity() == null) return;
                                             // Same path as the close button when a user is
                                             // present.
                                             if (Services.session().isLoaded && Services.session().getCurrentUser() != null) {
@@ -219,8 +225,10 @@ public class LocationAskFragment extends Fragment {
                                                 Services.gpsService().myLocation = myLocation;
                                                 Services.session().setUserType(Config.AuthMode.AuthModeClient);
                                                 Services.config().setAuthMode(Config.AuthMode.AuthModeClient);
-                                                getConnexionActivity().newConnexion = false;
-                                                getConnexionActivity().showRegisterInfoButton();
+                                                if (getConnexionActivity() != null) {
+                                                    getConnexionActivity().newConnexion = false;
+                                                    getConnexionActivity().showRegisterInfoButton();
+                                                }
                                                 Intent intent = new Intent(getActivity(), MainActivity.class);
                                                 startActivity(intent);
 
