@@ -176,10 +176,10 @@ public class DriverRegisterPricingOutward extends BaseFragment {
         if(getUser().driver.pricing == null) getUser().driver.pricing = new User.Pricing();
 
         // amounts are stored in cents
-        getUser().driver.pricing.pricingDayKmRate = new RunRequest.Price(registerDriverPricingDayKm.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingDayKm.getText().toString()) * 100));
+        getUser().driver.pricing.pricingDayKmRate = new RunRequest.Price(registerDriverPricingDayKm.getText().length() == 0 ? 0 : toCents(registerDriverPricingDayKm.getText().toString()));
         // Math.round absorbs double error. For example, "1.15" * 100 is 114.99999999999999, which
         // is stored as 115 and not truncated to 114.
-        getUser().driver.pricing.pricingNightKmRate = new RunRequest.Price(registerDriverPricingNightKm.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingNightKm.getText().toString()) * 100));
+        getUser().driver.pricing.pricingNightKmRate = new RunRequest.Price(registerDriverPricingNightKm.getText().length() == 0 ? 0 : toCents(registerDriverPricingNightKm.getText().toString()));
 
         // The whole user is sent. The session user is replaced by the server's copy, and the next
         // step opens only when the response has a body.
@@ -194,6 +194,14 @@ public class DriverRegisterPricingOutward extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    private int toCents(String text){
+        try {
+            return (int) Math.round(Double.parseDouble(text.replace(',', '.')) * 100);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
