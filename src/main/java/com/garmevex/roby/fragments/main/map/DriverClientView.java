@@ -122,7 +122,7 @@ public class DriverClientView extends LinearLayout {
     /**
      * A null request is stored and changes nothing on screen. Views are only written when their
      * data is present, so a reused view keeps earlier values for any missing field. The favourite
-     * icon is hidden here but never shown again.
+     * icon is shown only for a favourite driver.
      */
     public void configureView(RunRequest r){
         mRunRequest = r;
@@ -149,6 +149,8 @@ public class DriverClientView extends LinearLayout {
 
                 if (!r.driverData.isFavoriteDriver){
                     favoriteImage.setVisibility(GONE);
+                }else {
+                    favoriteImage.setVisibility(VISIBLE);
                 }
             }
             if (r.vehicle != null) {
