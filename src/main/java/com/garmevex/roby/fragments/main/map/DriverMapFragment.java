@@ -626,6 +626,7 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
     private void addMyLocationMarker() {
         if (myLocationMarker != null) {
             myLocationMarker.remove();
+            markers.remove(myLocationMarker);
         }
         // On peut maintenant afficher la bonne position
         myLocationMarker = map.addMarker(new MarkerOptions().position(Services.gpsService().getLatLng()).icon(marker_icon_position).title(Services.dico().getString("dico.common.currentLocation")));
@@ -788,11 +789,13 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
                                                                 public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
                                                                     super.onResponse(call, response);
                                                                     // This runs once MyCallback has handled the
-                                                                    // response, whether or not it succeeded. It redraws
+                                                                    // response. On success it redraws
                                                                     // the route and switches the address views to pickup
                                                                     // mode.
-                                                                    getDirections();
-                                                                    pickup();
+                                                                    if (response.isSuccessful()) {
+                                                                        getDirections();
+                                                                        pickup();
+                                                                    }
                                                                 }
                                                             });
                                                         }
@@ -812,7 +815,7 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
                                             @Override
                                             public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
                                                 super.onResponse(call, response);
-                                                if (getNavigationActivity() != null) {
+                                                if (response.isSuccessful() && getNavigationActivity() != null) {
                                                     getNavigationActivity().navigateReplaceToFragment(new DriverPaymentFragment(), false);
                                                 }
                                             }
@@ -910,8 +913,12 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -1009,14 +1016,14 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
                     // drawn.
                     if (polyline != null) {
                         polyline.remove();
-                        if (startMarker != null) {
-                            startMarker.remove();
-                            markers.remove(startMarker);
-                        }
-                        if (endMarker != null) {
-                            endMarker.remove();
-                            markers.remove(endMarker);
-                        }
+                    }
+                    if (startMarker != null) {
+                        startMarker.remove();
+                        markers.remove(startMarker);
+                    }
+                    if (endMarker != null) {
+                        endMarker.remove();
+                        markers.remove(endMarker);
                     }
                     // Drawing polyline in the Google Map for the route
                     polyline = map.addPolyline(lineOptions);
