@@ -84,10 +84,9 @@ public class DriverView extends LinearLayout {
             driverPanelClientEstimatedTimeTitle.setText(Services.dico().getString("dico.driver.ongoingRun.estimatedTime"));
             driverPanelClientEstimatedTime.setText(String.format("%s", run.getDistanceTime(false)));
 
-            // driverData must be non-null here. The star is only ever hidden in this method, never
-            // made visible again.
-            if(!run.driverData.isFavoriteDriver)
-                favoriteImage.setVisibility(GONE);
+            // driverData must be non-null here. The star is shown or hidden according to the
+            // current run's driver.
+            favoriteImage.setVisibility(run.driverData.isFavoriteDriver ? VISIBLE : GONE);
 
             if(run.clientData != null){
                 // Uses the default locale with half-up rounding. A rate of 4.25 shows as "4.3", or
