@@ -176,6 +176,12 @@ public class LocateFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         mMapView.onStart();
@@ -208,6 +214,9 @@ public class LocateFragment extends BaseFragment implements OnMapReadyCallback {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(workRunnable);
+        if (reverseGeocodingCall != null)
+            reverseGeocodingCall.cancel();
         super.onDestroyView();
     }
 
@@ -301,10 +310,9 @@ public class LocateFragment extends BaseFragment implements OnMapReadyCallback {
         validateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // fragmentType must be non-null here, since a switch on a null enum throws
-                // NullPointerException. Classic has no case, so a click only re-enables the
-                // button.
-                switch (fragmentType) {
+                // A null fragmentType is handled as Unknown. Classic and Unknown have no case,
+                // so a click only re-enables the button.
+                switch (fragmentType != null ? fragmentType : LocateFragmentType.LocateFragmentTypeUnknown) {
                     case LocateFragmentTypeFrom:
                         if (getRunRequest() == null || editingPlace == null) {
                             AlertDialogUtils.showErrorAlertDialog(getActivity(), Services.dico().getString("dico.client.runRequest.form.fields.fromAddress.errors.geolocationFailed"), null);
@@ -391,7 +399,7 @@ public class LocateFragment extends BaseFragment implements OnMapReadyCallback {
     private void openSearch(boolean toDestination) {
         searchOpened = true;
 
-        switch (fragmentType) {
+        switch (fragmentType != null ? fragmentType : LocateFragmentType.LocateFragmentTypeUnknown) {
             case LocateFragmentTypeFrom:
                 PlacePickerDestinationFragment searchPlaceFragment = new PlacePickerDestinationFragment(null, PlacePickerDestinationFragment.PlacePickerDestinationType.PlacePickerDestinationTypeFrom, new PlacePickerDestinationFragment.PlacePickerDestinationListener() {
                     @Override
@@ -590,6 +598,8 @@ public class LocateFragment extends BaseFragment implements OnMapReadyCallback {
                         @Override
                         public void onFailure(Call<GeoCoding> call, Throwable t) {
                             super.onFailure(call, t);
+                            if (call.isCanceled())
+                                return;
                             reverseGeocodingCall = null;
                             Log.e("FAIL REVERSE GEOCODE", "" + t.getMessage());
                             if (!searchOpened)
