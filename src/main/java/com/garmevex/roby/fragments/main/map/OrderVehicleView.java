@@ -102,9 +102,9 @@ public class OrderVehicleView extends LinearLayout implements DiscreteScrollView
     }
 
     public RunRequest.RunType getRunType() {
-        // The current picker position indexes estimatedPricing whenever a request is set. Without
-        // a request the result is always RUN_TYPE_RIDE.
-        return runRequest != null ? runRequest.estimatedPricing[itemPicker.getCurrentItem()].runType : RunRequest.RunType.RUN_TYPE_RIDE;
+        // The current picker position indexes estimatedPricing whenever a request with pricing is
+        // set. Without one the result is always RUN_TYPE_RIDE.
+        return runRequest != null && runRequest.estimatedPricing != null ? runRequest.estimatedPricing[itemPicker.getCurrentItem()].runType : RunRequest.RunType.RUN_TYPE_RIDE;
     }
 
     public Vehicle.VehicleType getVehicleType() {
@@ -112,7 +112,7 @@ public class OrderVehicleView extends LinearLayout implements DiscreteScrollView
         // to the config samples at the same index, and null is returned when neither list has that
         // position.
         if(itemPicker.getCurrentItem() >= 0) {
-            if(runRequest != null && itemPicker.getCurrentItem() < runRequest.estimatedPricing.length) {
+            if(runRequest != null && runRequest.estimatedPricing != null && itemPicker.getCurrentItem() < runRequest.estimatedPricing.length) {
                 RunRequest.PriceRangeValue runRequestVehicleSelected = runRequest.estimatedPricing[itemPicker.getCurrentItem()];
                 if(runRequestVehicleSelected != null)return Vehicle.VehicleType.getVehicleTypeFromString(runRequestVehicleSelected.name);
             }
