@@ -73,6 +73,7 @@ public class PlacePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public PlacePickerAdapter(Context context) {
         this.context = context;
+        this.adapterType = PlacePickerAdapterType.PlacePickerAdapterTypeUnknown;
         initFavorites();
     }
 
@@ -115,6 +116,7 @@ public class PlacePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // instead of showing it.
                             if (!fareSubCategory.equalsIgnoreCase("")) {
                                 ((PlacePickerAdapter.SectionViewHolder)holder).setSectionTitle(PackageFare.getSubCategoryLocalizedName(fareSubCategory));
+                                ((PlacePickerAdapter.SectionViewHolder)holder).setHidden(false);
                             } else {
                                 ((PlacePickerAdapter.SectionViewHolder)holder).setHidden(true);
                             }
