@@ -181,6 +181,7 @@ public class PlacePickerDestinationFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(workRunnable);
         super.onDestroyView();
         getMainActivity().hideToolBar(false);
     }
