@@ -61,6 +61,8 @@ public class FavoriteDriversItemView extends RelativeLayout {
 
             if (favoriteDriver.driver != null && favoriteDriver.driver.vehicle !=null && favoriteDriver.driver.vehicle.vehicleType != null) {
                 favoriteDriverInfo.setText(favoriteDriver.driver.vehicle.vehicleType.getLocalizedName());
+            } else {
+                favoriteDriverInfo.setText("");
             }
         }
     }
