@@ -154,13 +154,14 @@ public class NotationFragment extends BaseFragment {
                     rate.tags = new ArrayList<>();
 
                     // Clients also send the favourite toggle state. Drivers send only the score.
-                    if (getUser().isClient) {
+                    if (getUser() != null && getUser().isClient) {
 
                         Services.api().runRequestClientRate(getRunRequest().getId(), rate, addFavoriteButton.isChecked())
                                 .enqueue(new MyCallback<Document<RunRequest>>(getActivity()) {
                                     @Override
                                     public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
                                         super.onResponse(call, response);
+                                        if (!response.isSuccessful()) return;
                                         Services.analytics().logEvent("client_run_rating_click_done");
                                         // The run is rated, so live updates for it are no longer
                                         // needed.
@@ -199,6 +200,7 @@ public class NotationFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
                                         super.onResponse(call, response);
+                                        if (!response.isSuccessful()) return;
                                         Services.analytics().logEvent("driver_run_rating_click_done");
                                         Services.realTimeService().stopListeningCurrentRunRequest();
 
