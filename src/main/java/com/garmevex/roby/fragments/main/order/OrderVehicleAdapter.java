@@ -128,6 +128,8 @@ public class OrderVehicleAdapter extends RecyclerView.Adapter<OrderVehicleAdapte
             pricerangeLocalSubtitle.setText(data.getLocalPrice());
             if (pricerangeLocalSubtitle.length() == 0)
                 pricerangeLocalSubtitle.setVisibility(View.GONE);
+            else
+                pricerangeLocalSubtitle.setVisibility(View.VISIBLE);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
