@@ -178,11 +178,13 @@ public class CardListAdapter
                 validIcon.setVisibility(View.VISIBLE);
             else
                 validIcon.setVisibility(View.GONE);
-            // Brands match ignoring case. No icon is set here for brands other than these two.
+            // Brands match ignoring case. Brands other than these two show no icon.
             if (card.brand.equalsIgnoreCase("MasterCard"))
                 cardIcon.setImageResource(R.drawable.mastercard);
             else if (card.brand.equalsIgnoreCase("Visa"))
                 cardIcon.setImageResource(R.drawable.visa);
+            else
+                cardIcon.setImageDrawable(null);
             // With a null listener no handlers are attached, and the delete button and switch keep
             // their layout visibility.
             if (clickListener != null) {
