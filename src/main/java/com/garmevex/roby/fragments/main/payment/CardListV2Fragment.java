@@ -44,8 +44,8 @@ public class CardListV2Fragment extends BaseFragment implements CardListAdapter.
     public static final int PAYMENT_CARD = 1;
     public StripePlan sub;
     /**
-     * Set only by newInstance and not stored in the arguments. A fragment recreated by the system
-     * gets 0, which is MODIFY_CARD.
+     * Set by newInstance and stored in the arguments, so a fragment recreated by the system keeps
+     * its mode.
      */
     public int type;
     StripeCard selectedStripeCard;
@@ -69,12 +69,17 @@ public class CardListV2Fragment extends BaseFragment implements CardListAdapter.
     public static CardListV2Fragment newInstance(int type) {
         CardListV2Fragment cardList = new CardListV2Fragment();
         cardList.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        cardList.setArguments(args);
         return cardList;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            type = getArguments().getInt("type", type);
     }
 
     @Override
@@ -266,6 +271,8 @@ public class CardListV2Fragment extends BaseFragment implements CardListAdapter.
             @Override
             public void onFailure(Call<Document<StripeCard>> call, Throwable t) {
                 super.onFailure(call, t);
+                card.defaultCard = !isChecked;
+                adapter.notifyDataSetChanged();
             }
         });
 
