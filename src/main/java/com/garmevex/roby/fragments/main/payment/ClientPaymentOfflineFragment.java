@@ -142,9 +142,17 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
                 mCalculatedTips.add(Double.valueOf(Services.config().pricing.tips.amounts.high));
                 break;
             case ConfigPricingTipsModeAmountPercentage:
-                mCalculatedTips.add((getRunRequest().payment.driverAmount.amount / 100.0) * Services.config().pricing.tips.amounts.low / 100.0);
-                mCalculatedTips.add((getRunRequest().payment.driverAmount.amount / 100.0) * Services.config().pricing.tips.amounts.medium / 100.0);
-                mCalculatedTips.add((getRunRequest().payment.driverAmount.amount / 100.0) * Services.config().pricing.tips.amounts.high / 100.0);
+                double baseAmount = 0;
+                if (getRunRequest().payment.driverAmount != null) {
+                    baseAmount = getRunRequest().payment.driverAmount.amount;
+                } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null) {
+                    baseAmount = getRunRequest().estimatedPrice.packaging.amount;
+                } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.min != null) {
+                    baseAmount = getRunRequest().estimatedPrice.min.amount;
+                }
+                mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.low / 100.0);
+                mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.medium / 100.0);
+                mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.high / 100.0);
                 break;
             default:
                 break;
@@ -180,7 +188,12 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String finalCode;
-                double actualPrice = Double.parseDouble(mClientPaymentOfflinePrice.getText().toString().replaceAll("[^\\d.,]", "").replace(",", "."));
+                double actualPrice;
+                try {
+                    actualPrice = Double.parseDouble(mClientPaymentOfflinePrice.getText().toString().replaceAll("[^\\d.,]", "").replace(",", "."));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 finalCode = generateOfflineCode((int) (actualPrice * 100), getRunRequest().payment.clientSecret);
 
                 clientPaymentOfflineCode.setText(finalCode);
