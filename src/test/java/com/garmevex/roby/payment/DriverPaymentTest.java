@@ -110,11 +110,14 @@ public class DriverPaymentTest {
         assertEquals(2000, paid.payment.chargedAmount.amount, 0);
     }
 
-    /** An amount far above the estimate is refused with the code's own message. */
+    /** An amount that is no number stays on the screen; one far above the estimate is refused with the code's own message. */
     @Test
     public void tooHighAmountIsRefused() throws Exception {
         String runId = droppedOffRun(client, driver);
         MainActivity main = paymentScreen(runId);
+        ((EditText) main.findViewById(R.id.driver_payment_price)).setText(".");
+        main.findViewById(R.id.driver_payment_validation_button).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.driver_payment_validation_button).getVisibility());
         ((EditText) main.findViewById(R.id.driver_payment_price)).setText("900");
         main.findViewById(R.id.driver_payment_validation_button).performClick();
         idleUntil("the refusal", () -> dialogMessage() != null);

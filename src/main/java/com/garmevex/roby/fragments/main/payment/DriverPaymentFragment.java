@@ -227,6 +227,7 @@ public class DriverPaymentFragment extends BaseFragment {
         driverPaymentValidationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                driverPaymentValidationButton.setVisibility(View.GONE);
                 startPayment();
             }
         });
@@ -298,7 +299,14 @@ public class DriverPaymentFragment extends BaseFragment {
         }
         if (packaging != null) {
             if (Services.config().hasDriverFeatureRunRequestAmountEdition() && driverPaymentPrice.getText().length() > 0) {
-                RunRequest.Price edited = new RunRequest.Price((int) Math.round(Double.parseDouble(driverPaymentPrice.getText().toString()) * 100));
+                double editedAmount;
+                try {
+                    editedAmount = Double.parseDouble(driverPaymentPrice.getText().toString());
+                } catch (NumberFormatException e) {
+                    setUIPayment(false);
+                    return;
+                }
+                RunRequest.Price edited = new RunRequest.Price((int) Math.round(editedAmount * 100));
                 edited.currency = packaging.currency;
                 packaging = edited;
             }
