@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.fragments.BaseFragment;
@@ -25,13 +26,15 @@ public class DriverPaymentOfflineHelpFragment extends BaseFragment {
     @BindView(R.id.driver_payment_offline_help_text) TextView driverPaymentOfflineHelpText;
     @BindView(R.id.driver_payment_offline_help_container) RelativeLayout driverPaymentOfflineHelpContainer;
 
+    private Unbinder unbinder;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_driver_payment_offline_help, container, false);
 
         // Binding has to follow inflation, because the annotated fields are looked up inside the
         // inflated view.
-        ButterKnife.bind(this, v);
+        unbinder = ButterKnife.bind(this, v);
 
         return v;
     }
@@ -64,5 +67,6 @@ public class DriverPaymentOfflineHelpFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 }
