@@ -79,11 +79,17 @@ public class PaymentComingItemView extends RelativeLayout {
             dateTextView.setText(DateFormat.toDisplayDate(run.desiredPickupDate) + " " + DateFormat.toDisplayHour(run.desiredPickupDate));
 
         //On cache le téléphone si le numéro n'est pas renseigné
-        if(phoneListener != null) phoneButton.setOnClickListener(phoneListener);
+        if(phoneListener != null) {
+            phoneButton.setOnClickListener(phoneListener);
+            phoneButton.setVisibility(VISIBLE);
+        }
         else phoneButton.setVisibility(INVISIBLE);
 
         //On cache le whatsapp si le numéro n'est pas renseigné
-        if(waListener != null) waButton.setOnClickListener(waListener);
+        if(waListener != null) {
+            waButton.setOnClickListener(waListener);
+            waButton.setVisibility(VISIBLE);
+        }
         else  waButton.setVisibility(INVISIBLE);
 
         //Si pas de contact on masque le conteneur de contact
@@ -92,6 +98,7 @@ public class PaymentComingItemView extends RelativeLayout {
             // INVISIBLE and keeps its space.
             contactContainer.setVisibility(View.GONE);
         }
+        else contactContainer.setVisibility(View.VISIBLE);
 
         // Shows the other party's name: the client for a driver, the driver otherwise. With no
         // data the name text is left unchanged.
