@@ -307,8 +307,8 @@ public class PaymentHistoryFragment extends BaseFragment {
                 super.onResponse(call, response);
                 if (response.isSuccessful()) {
 
-                    // Stops the spinner only on success; a non-successful response leaves it as it
-                    // was.
+                    // Stops the spinner on success; a non-successful response stops it in the
+                    // branch below.
                     swipeContainer.setRefreshing(false);
 
                     Date date = new Date();
@@ -440,6 +440,8 @@ public class PaymentHistoryFragment extends BaseFragment {
                         mPlaceholder.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    swipeContainer.setRefreshing(false);
+                    cancelLoadMore();
                     mPaymentsList.setVisibility(View.GONE);
                     mPlaceholder.setVisibility(View.VISIBLE);
                 }
@@ -450,6 +452,7 @@ public class PaymentHistoryFragment extends BaseFragment {
                 super.onFailure(call, t);
                 // Stops the refresh spinner on failure too, otherwise it would keep spinning.
                 swipeContainer.setRefreshing(false);
+                cancelLoadMore();
                 mPaymentsList.setVisibility(View.GONE);
                 mPlaceholder.setVisibility(View.VISIBLE);
             }
@@ -511,6 +514,16 @@ public class PaymentHistoryFragment extends BaseFragment {
         isLoading = true;
 
         refreshData(mCurrentPeriod);
+    }
+
+    private void cancelLoadMore() {
+        if (isLoading) {
+            int last = mRunRequests.size() - 1;
+            mRunRequests.remove(last);
+            mAdapter.notifyItemRemoved(last);
+            mCurrentPage--;
+            isLoading = false;
+        }
     }
 
     /**
