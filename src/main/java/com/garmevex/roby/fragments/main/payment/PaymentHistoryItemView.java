@@ -204,10 +204,10 @@ public class PaymentHistoryItemView extends RelativeLayout {
             else
                 paymentPrice.setText(Services.dico().getString("dico.client.runRequestList.unknownAmount"));
 
-            if (request.driverData != null) {
-                if (request.driverData.taxiNumber != null)
-                    taxiNumber.setText("N°" + request.driverData.taxiNumber);
-            }
+            if (request.driverData != null && request.driverData.taxiNumber != null)
+                taxiNumber.setText("N°" + request.driverData.taxiNumber);
+            else
+                taxiNumber.setText("");
             vehicleType.setText(request.getVehicleType().getLocalizedName());
         }
 
@@ -234,7 +234,7 @@ public class PaymentHistoryItemView extends RelativeLayout {
             if (request.driverRate != null) {
                 rating.setScore((float) request.driverRate.getValue());
 
-                // Only the driver branch hides the remaining time container.
+                // The driver branch also hides the remaining time container.
                 remainingContainer.setVisibility(View.GONE);
                 runrequestStatus.setVisibility(View.GONE);
                 rating.setVisibility(View.VISIBLE);
@@ -255,6 +255,8 @@ public class PaymentHistoryItemView extends RelativeLayout {
         }
 
         // UI spéciale réservation, afficher le bouton d'appel.
+        if (!isResa)
+            remainingContainer.setVisibility(View.GONE);
         if (!isResa && !(fiveMinHide && request.canContact())) {
             contactContainer.setVisibility(View.GONE);
         } else {
@@ -271,14 +273,16 @@ public class PaymentHistoryItemView extends RelativeLayout {
 
                 if (phoneListener != null) {
                     phoneButton.setOnClickListener(phoneListener);
+                    phoneButton.setVisibility(View.VISIBLE);
                 } else {
                     // A missing listener makes the button INVISIBLE, so the other button keeps its
-                    // place in the row. Nothing in this method makes it visible again.
+                    // place in the row. A given listener makes it visible again.
                     phoneButton.setVisibility(View.INVISIBLE);
                 }
 
                 if (waListener != null) {
                     waButton.setOnClickListener(waListener);
+                    waButton.setVisibility(View.VISIBLE);
                 } else {
                     waButton.setVisibility(View.INVISIBLE);
                 }
