@@ -192,7 +192,7 @@ public class SubscriptionsFragment extends BaseFragment {
             public void onResponse(Call<Document<StripePlan>> call, Response<Document<StripePlan>> response) {
                 super.onResponse(call, response);
                 if(response.body() != null) {
-                    addRadioButtons(response.body().asList());
+                    addRadioButtons(response.body());
                     refresh();
                 }
             }
