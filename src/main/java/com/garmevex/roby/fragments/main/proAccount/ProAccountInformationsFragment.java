@@ -122,7 +122,7 @@ public class ProAccountInformationsFragment extends BaseFragment {
             }
         });
 
-        proInfosEmailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        proInfosEmailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         proInfosEmailField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,6 +244,7 @@ public class ProAccountInformationsFragment extends BaseFragment {
             proInfosCompanyField.setError("Ce champs est requis");
             return false;
         }
+        tempPhone = null;
         if(!TextUtils.isEmpty(proInfosPhoneField.getText())) {
             try {
                 tempPhone = phoneNumberUtil.parse(proInfosPhoneField.getText().toString(),
