@@ -292,6 +292,7 @@ public class ProAccountOrderFragment extends BaseFragment {
             public void onClick(View v) {
                 if (selectedPeriod != RunPeriod.RUN_PERIOD_FINISHED){
                     updateCriteria(RunPeriod.RUN_PERIOD_FINISHED);
+                    mPastRuns.clear();
                     refreshAdapter(true);
                     mCurrentPage = 0;
                     hasLoadedMoreButEmpty = false;
@@ -386,7 +387,7 @@ public class ProAccountOrderFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // This only stops listeners for runs in the list of the tab shown at destroy time.
+        // This stops listeners for the ongoing runs, whichever tab is shown at destroy time.
         stopListeningAllRunRequests();
     }
 
@@ -461,7 +462,7 @@ public class ProAccountOrderFragment extends BaseFragment {
                     int positionStart = getRunsForPeriod(selectedPeriod).size();
                     if (response.body() != null|| mCurrentPage > 0) {
                         ArrayList<RunRequest> newRuns = new ArrayList<>();
-                        for (RunRequest runRequest : response.body().asList()) {
+                        for (RunRequest runRequest : response.body() != null ? response.body().asList() : new ArrayList<RunRequest>()) {
                             newRuns.add(runRequest);
                         }
 
@@ -518,8 +519,19 @@ public class ProAccountOrderFragment extends BaseFragment {
             public void onFailure(Call<Document<RunRequest>> call, Throwable t) {
                 ((BaseActivity)getActivity()).setProgress(false);
 
-                // On a network failure the list is hidden behind the placeholder, whatever it
-                // held.
+                if (isLoading) {
+                    isLoading = false;
+                    if (!mPastRuns.isEmpty() && mPastRuns.get(mPastRuns.size() - 1) == null) {
+                        mPastRuns.remove(mPastRuns.size() - 1);
+                        mHistoryAdapter.notifyDataSetChanged();
+                        mCurrentPage--;
+                    }
+                    refreshAdapter(false);
+                    return;
+                }
+
+                // On a network failure other than a load-more, the list is hidden behind the
+                // placeholder, whatever it held.
                 mRecyclerView.setVisibility(View.GONE);
                 mPlaceholder.setVisibility(View.VISIBLE);
             }
@@ -694,22 +706,25 @@ public class ProAccountOrderFragment extends BaseFragment {
             @Override
             public Object apply(Object[] objects) throws Exception {
 
-                // The function runs before observeOn, off the main thread, so the adapter refresh
-                // below is posted to the UI thread.
+                // The function runs before observeOn, off the main thread, so the list changes and
+                // the adapter refresh below are posted to the UI thread.
                 for (Object obj : objects) {
                     RunRequest runRequest = ((Document<RunRequest>)obj).get();
                     // Created runs are marked NOTIFYING locally, and their realtime status then
                     // drives updates.
                     runRequest.status = RunRequest.Status.NOTIFYING;
-                    mCurrentRuns.add(runRequest);
-                    startListeningRunRequestWithId(runRequest.getId());
+                    temp.add(runRequest);
                 }
-                // Cleared only after every created run has moved into mCurrentRuns.
-                tempRuns.clear();
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (RunRequest runRequest : temp) {
+                                mCurrentRuns.add(runRequest);
+                                startListeningRunRequestWithId(runRequest.getId());
+                            }
+                            // Cleared only after every created run has moved into mCurrentRuns.
+                            tempRuns.clear();
                             refreshAdapter(false);
                         }
                     });
@@ -762,7 +777,7 @@ public class ProAccountOrderFragment extends BaseFragment {
     }
 
     private void stopListeningAllRunRequests() {
-        for (RunRequest run : getRunsForPeriod(selectedPeriod)) {
+        for (RunRequest run : mCurrentRuns) {
             Services.realTimeService().stopListeningProRunRequest(run.getId());
         }
     }
