@@ -105,6 +105,7 @@ public class ProAccountOrderVehicleInProgressCellView extends RelativeLayout {
             runDestinationLabel.setText(run.to.displayName(false));
             // With a vehicle this shows "type - plate". With only a requested vehicle type it
             // shows that type's name. With neither, the label is hidden.
+            vehicleInfoLabel.setVisibility(VISIBLE);
             if(run.vehicle != null ){
                 vehicleInfoLabel.setText(String.format("%s - %s",run.vehicle.vehicleType.getLocalizedName(), run.vehicle.vehicleLicencePlate));
             } else if(run.vehicleType != null){
@@ -114,6 +115,7 @@ public class ProAccountOrderVehicleInProgressCellView extends RelativeLayout {
             }
 
             // Shows "firstname lastname" and is hidden when the run has no driver data.
+            driverInfoLabel.setVisibility(VISIBLE);
             if(run.driverData != null){
                 driverInfoLabel.setText(String.format("%s %s", run.driverData.firstname,run.driverData.lastname));
             } else {
