@@ -66,6 +66,8 @@ public class ProAccountOrderVehiclePendingCellView extends RelativeLayout {
                 case RUN_TYPE_RIDE:
                     vehicleNameLabel.setText(run.getVehicleSample().getLocalizedName());
                     usersLabel.setText("1-"+run.getVehicleSample().maxSeats);
+                    usersImageView.setVisibility(VISIBLE);
+                    usersLabel.setVisibility(VISIBLE);
                     break;
                 case RUN_TYPE_DELIVERY:
                     vehicleNameLabel.setText(Services.dico().getString("dico.common.lists.runRequestCriteria.delivery.label"));
