@@ -99,6 +99,12 @@ public class AroundMeFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         mMapView.onStart();
@@ -117,9 +123,14 @@ public class AroundMeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
         getNavigationActivity().hideRefreshButton();
     }
 
@@ -169,6 +180,9 @@ public class AroundMeFragment extends BaseFragment {
     }
 
     private void centerMapOnMyLocation(Location location) {
+        if (mGoogleMap == null) {
+            return;
+        }
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         // Removing the previous marker keeps a single own-position marker across refreshes.
         if (mMyLocationMarker != null) {
