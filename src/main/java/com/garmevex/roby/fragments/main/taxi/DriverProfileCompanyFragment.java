@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.heetch.countrypicker.Country;
@@ -88,6 +89,8 @@ public class DriverProfileCompanyFragment extends BaseFragment {
 
     private CountryPickerDialog countryPicker;
 
+    private Unbinder unbinder;
+
     // override methods
 
     @Override
@@ -115,6 +118,11 @@ public class DriverProfileCompanyFragment extends BaseFragment {
     {
         super.onDestroyView();
         getNavigationActivity().enableViews(false);
+        if (unbinder != null)
+        {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @Override
@@ -259,7 +267,7 @@ public class DriverProfileCompanyFragment extends BaseFragment {
     {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         return rootView;
     }
