@@ -81,7 +81,7 @@ public class DriverProfileServiceItemView extends LinearLayout {
         configure(drawableId, name, enable,checkedChangeListener);
         // The tint is applied after configure, so it colours whichever icon is current, including
         // one kept by passing -1.
-        driverServiceIcon.getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        driverServiceIcon.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         driverServiceName.setTextColor(color);
 
     }
