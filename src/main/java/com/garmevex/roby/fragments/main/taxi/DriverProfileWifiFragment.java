@@ -99,7 +99,7 @@ public class DriverProfileWifiFragment extends BaseFragment {
         if (Services.session().getCurrentUser().driver != null && Services.session().getCurrentUser().driver.wifi != null && !TextUtils.isEmpty(Services.session().getCurrentUser().driver.wifi.ssid))
             profileWifiSsidField.setText(Services.session().getCurrentUser().driver.wifi.ssid);
         profileWifiPass.setHint(Services.dico().getString("dico.authentication.driverRegistration.step9.wifi.password.label"));
-        if (Services.session().getCurrentUser().driver.wifi != null && !TextUtils.isEmpty(Services.session().getCurrentUser().driver.wifi.password))
+        if (Services.session().getCurrentUser().driver != null && Services.session().getCurrentUser().driver.wifi != null && !TextUtils.isEmpty(Services.session().getCurrentUser().driver.wifi.password))
             profileWifiPassField.setText(Services.session().getCurrentUser().driver.wifi.password);
 
         profileWifiTitle.setText(Services.dico().getString("dico.authentication.driverRegistration.step9.wifi.description"));
@@ -194,7 +194,8 @@ public class DriverProfileWifiFragment extends BaseFragment {
                     if (onWifiSettingsChangedListener != null) {
                         onWifiSettingsChangedListener.onChanged();
                     }
-                    getActivity().onBackPressed();
+                    if (getActivity() != null)
+                        getActivity().onBackPressed();
                 }
             }
 
