@@ -516,7 +516,7 @@ public class DriverRegistrationTest {
         assertEquals("grey", saved.driver.vehicle.vehicleColor);
         assertEquals("medium", saved.driver.vehicle.vehicleTrunkVolume);
         assertEquals(Integer.valueOf(4), saved.driver.vehicle.vehicleSeatNumber);
-        assertEquals(6, saved.driver.proposedCriterias.size());
+        assertEquals(5, saved.driver.proposedCriterias.size());
         assertEquals(320, saved.driver.pricing.pricingTakeOn.amount, 0.001);
         assertEquals(115, saved.driver.pricing.pricingDayKmRate.amount, 0.001);
         assertEquals(250, saved.driver.pricing.pricingRoundtripNightKmRate.amount, 0.001);

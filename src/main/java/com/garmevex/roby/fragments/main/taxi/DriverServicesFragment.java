@@ -83,7 +83,7 @@ public class DriverServicesFragment extends BaseFragment {
 
         if (getActivity() instanceof ConnexionActivity) {
             // During registration an empty list becomes null, so the selection starts with every
-            // configured service ticked instead of none.
+            // configured service but wifi ticked instead of none.
             if (getUser() != null && getUser().driver != null && getUser().driver.proposedCriterias != null && getUser().driver.proposedCriterias.isEmpty())
                 getUser().driver.proposedCriterias = null;
 
@@ -104,12 +104,13 @@ public class DriverServicesFragment extends BaseFragment {
     private void configureServices() {
 
         // Seeded only on the first call, from a copy of the user's criteria, or from all
-        // configured services when the user has none.
+        // configured services except wifi when the user has none.
         if (serviceTypes == null) {
             if (getUser() != null && getUser().driver != null && getUser().driver.proposedCriterias != null) {
                 serviceTypes = new ArrayList<>(getUser().driver.proposedCriterias);
             } else {
                 serviceTypes = new ArrayList<>(Arrays.asList(Services.config().getDriverProposedCriterias()));
+                serviceTypes.remove(Vehicle.VehicleServiceType.VehicleServiceTypeWifi);
             }
         }
         // Old rows are removed first, because each call adds one row per configured service.
