@@ -302,6 +302,10 @@ public class DriverWaitingFragment extends BaseFragment implements OnMapReadyCal
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        if (shownRun != null) {
+            handler.removeCallbacks(remainingTimeRunnable);
+            updateRemainingTime();
+        }
         ReceiverManager.getInstance().registerDeviceReceiver(getActivity(), newRunsReceiver, new IntentFilter(ForegroundGPSService.NEW_RUNS_ACTION), false);
         ReceiverManager.getInstance().registerDeviceReceiver(getActivity(), locationReceiver, new IntentFilter(GpsService.BC_LOCATION), false);
         if (isAvailable()) {
