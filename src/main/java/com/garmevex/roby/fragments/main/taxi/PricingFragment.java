@@ -25,6 +25,8 @@ import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.tools.webservice.MyCallback;
 
+import java.net.SocketTimeoutException;
+
 import moe.banana.jsonapi2.Document;
 
 import retrofit2.Call;
@@ -95,7 +97,18 @@ public class PricingFragment extends BaseFragment {
                             showToast(Services.dico().getString("dico.common.parameters.modify"));
                             Services.session().getCurrentUser().driver.pricing = response.body().get().driver.pricing;
                             onBackPressed();
+                        } else {
+                            getUser().driver.pricing = pricing;
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Call<Document<User>> call, Throwable t) {
+                        super.onFailure(call, t);
+                        // A timeout offers a retry, which sends this same user again, so the edited
+                        // pricing stays on it then.
+                        if (!(t instanceof SocketTimeoutException) || !Services.session().isInternetActive)
+                            getUser().driver.pricing = pricing;
                     }
                 });
             } else {
