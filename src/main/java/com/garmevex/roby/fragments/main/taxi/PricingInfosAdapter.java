@@ -95,10 +95,13 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             infos.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // Empties the field when it gains focus. This fires the watcher with empty
-                    // text, which stores 0 for that row until a new value is typed.
+                    // Empties the field when it gains focus. The watcher is detached meanwhile, so
+                    // the stored amount stays until a new value is typed.
                     if(hasFocus) {
+                        infos.removeTextChangedListener(watcher);
                         infos.setText("");
+                        if (watcher != null)
+                            infos.addTextChangedListener(watcher);
                     }
                 }
             });
@@ -168,10 +171,13 @@ public class PricingInfosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Amounts are stored in hundredths, so 1250 is shown as "12.5". When the price is
-            // null, the field and currency keep whatever they showed before.
+            // null, the field and currency are cleared.
             if(priceItem != null) {
                 infos.setText(String.valueOf(priceItem.amount/100.0));
                 currency.setText(priceItem.currency.symbol);
+            } else {
+                infos.setText("");
+                currency.setText("");
             }
 
             // The watcher keeps the position it was bound with and writes into the adapter's
