@@ -25,6 +25,7 @@ import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.RobyNotification;
 import com.garmevex.roby.tools.webservice.MyCallback;
 
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class NotificationListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (Services.session().getCurrentUser().isClient) {
+        if (Services.session().getCurrentUser() == null || Services.session().getCurrentUser().isClient) {
             this.getNavigationActivity().setClientToolbar(Services.dico().getString("dico.client.notifications.title"));
 
         }
@@ -189,6 +190,10 @@ public class NotificationListFragment extends BaseFragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isLoading) {
+                    swipeContainer.setRefreshing(false);
+                    return;
+                }
                 // Reset the pagination
                 mCurrentPage        = 0;
                 hasLoadedMoreButEmpty   = false;
@@ -246,7 +251,7 @@ public class NotificationListFragment extends BaseFragment {
                             // Removes the null placeholder added by loadMore, which is always the
                             // last entry.
                             mNotifications.remove(existingListSize - 1);
-                            mAdapter.notifyItemRemoved(existingListSize);
+                            mAdapter.notifyItemRemoved(existingListSize - 1);
                             mNotifications.addAll(notifications);
                             mAdapter.setRunRequests(mNotifications);
                             mAdapter.notifyDataSetChanged();
@@ -334,6 +339,7 @@ public class NotificationListFragment extends BaseFragment {
                 }
 
                 else {
+                    cancelLoadMore();
                     mNotificationsList.setVisibility(View.GONE);
                     mPlaceholder.setVisibility(View.VISIBLE);
                 }
@@ -345,6 +351,10 @@ public class NotificationListFragment extends BaseFragment {
                 // Any network failure stops the spinner and hides the list, even if it had
                 // content.
                 swipeContainer.setRefreshing(false);
+                // A timeout offers a retry of this same page, whose answer still needs the
+                // load-more state.
+                if (!(t instanceof SocketTimeoutException) || !Services.session().isInternetActive)
+                    cancelLoadMore();
                 mNotificationsList.setVisibility(View.GONE);
                 mPlaceholder.setVisibility(View.VISIBLE);
             }
@@ -355,7 +365,7 @@ public class NotificationListFragment extends BaseFragment {
      * Only sets the empty-state text. Showing or hiding the placeholder is done by the callers.
      */
     private void showPlaceholder() {
-        if (Services.session().getCurrentUser().isClient){
+        if (Services.session().getCurrentUser() == null || Services.session().getCurrentUser().isClient){
             mPlaceholder.setText(Services.dico().getString("dico.client.notifications.empty"));
         }
         else {
@@ -406,5 +416,14 @@ public class NotificationListFragment extends BaseFragment {
         mCurrentPage++;
         isLoading    = true;
         refreshData();
+    }
+
+    private void cancelLoadMore() {
+        if (isLoading) {
+            mNotifications.remove(mNotifications.size() - 1);
+            mAdapter.notifyItemRemoved(mNotifications.size());
+            mCurrentPage--;
+            isLoading = false;
+        }
     }
 }
