@@ -187,11 +187,13 @@ public class ProfileChangePasswordFragment extends BaseFragment {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
-                                                // If the update fails, nothing is shown and the
-                                                // screen stays open.
+                                                // If the update fails, the error is shown on the
+                                                // new password field and the screen stays open.
                                                 if (task.isSuccessful()) {
 
                                                     getNavigationActivity().onBackPressed();
+                                                } else {
+                                                    profilePasswordNew.setError(Services.dico().getString("dico.common.parameters.newPassword"));
                                                 }
                                             }
                                         });
