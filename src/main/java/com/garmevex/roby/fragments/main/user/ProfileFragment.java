@@ -222,7 +222,8 @@ public class ProfileFragment extends BaseFragment {
                 super.onResponse(call, response);
                 // With no body the screen keeps its current items and the map is not refreshed.
                 if (response.body() != null) {
-                    configureItems();
+                    if (getView() != null) configureItems();
+                    if (getActivity() == null) return;
                     // The map fragment is looked up by its class's toString() as tag, so it is
                     // only found if it was added under that same tag.
                     MapFragment mapFragment = (MapFragment)getActivity().getSupportFragmentManager().findFragmentByTag(MapFragment.class.toString());
