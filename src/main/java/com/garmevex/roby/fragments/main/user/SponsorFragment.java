@@ -131,6 +131,7 @@ public class SponsorFragment extends BaseFragment
 			}
 		}
 		this.getNavigationActivity ().enableViews (false);
+		unbinder.unbind ();
 	}
 
 	@Override
