@@ -150,10 +150,10 @@ public class CustomRatingBar extends LinearLayout {
         if(mHalfStars) {
             // The width is cut into three slices per star, and dividing by three gives stars from
             // the left edge. Doubling, rounding and halving then snaps to 0.5. With width 500,
-            // five stars and x 230, this gives 6.9 slices, 2.3 stars and a score of 2.5. Nothing
-            // is clamped, so touches past either edge give scores below 0 or above mMaxStars.
+            // five stars and x 230, this gives 6.9 slices, 2.3 stars and a score of 2.5. The
+            // score is clamped, so touches past either edge give 0 or mMaxStars.
             float innerPosition = x / ((getWidth() / (mMaxStars * 3f)));
-            return (Math.round(innerPosition / 3f * 2) / 2f);
+            return Math.max(0f, Math.min((float) mMaxStars, Math.round(innerPosition / 3f * 2) / 2f));
 
         } else {
             //NO HALF STARS
@@ -280,6 +280,7 @@ public class CustomRatingBar extends LinearLayout {
 
             break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 animateStarRelease(getImageView(mLastStarId));
