@@ -132,10 +132,10 @@ public class CustomRatingBarProfile extends LinearLayout {
 
         if(mHalfStars) {
             // Three slices per star, scaled back to stars and snapped to 0.5. With width 500, five
-            // stars and x 230, this gives a score of 2.5. Touches past either edge are not
-            // clamped.
+            // stars and x 230, this gives a score of 2.5. Touches past either edge are clamped
+            // to the range 0 to max stars.
             float innerPosition = x / ((getWidth() / (mMaxStars * 3f)));
-            return (Math.round(innerPosition / 3f * 2) / 2f);
+            return Math.max(0f, Math.min(mMaxStars, (Math.round(innerPosition / 3f * 2) / 2f)));
 
         } else {
             //NO HALF STARS
