@@ -18,7 +18,8 @@ public class DecimalDigitsInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
                 + dest.subSequence(dend, dest.length());
-        int point = Math.max(result.indexOf('.'), result.indexOf(','));
+        int dot = result.indexOf('.'), comma = result.indexOf(',');
+        int point = dot < 0 ? comma : comma < 0 ? dot : Math.min(dot, comma);
         if (point >= 0 && (result.length() - point - 1 > digitsAfterDecimalPoint
                 || result.indexOf('.', point + 1) >= 0 || result.indexOf(',', point + 1) >= 0))
             return "";

@@ -28,6 +28,9 @@ public class CardAndPriceFieldsTest {
         price.setText("3.14");
         price.append("1");
         assertEquals("3.14", price.getText().toString());
+        price.setText("1.5");
+        price.append(",");
+        assertEquals("1.5", price.getText().toString());
     }
 
     /** A card number is grouped by four and an expiry date reads MM/YY, as typed. */
