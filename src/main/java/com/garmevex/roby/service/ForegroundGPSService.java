@@ -105,6 +105,7 @@ public class ForegroundGPSService extends Service {
 
     private Handler positionHandler;
     private Runnable positionRunnable;
+    private int positionLoopGeneration = 0;
 
     private long updatePositionInterval;
 
@@ -159,6 +160,7 @@ public class ForegroundGPSService extends Service {
                         ".oops", "Oops"))
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setChannelId(CHANNEL_ID)
                 .setContentIntent(contentIntent).build();
 
         // The channel must exist before startForeground posts mServiceNotification on CHANNEL_ID,
@@ -190,6 +192,7 @@ public class ForegroundGPSService extends Service {
     public void forceRestartUpdating() {
         if (positionHandler != null) {
             positionHandler.removeCallbacksAndMessages(null);
+            positionLoopGeneration++;
             positionHandler.post(positionRunnable);
         }
     }
@@ -294,10 +297,14 @@ public class ForegroundGPSService extends Service {
                         } else {
                             // On this path the next run is posted from the response callbacks
                             // rather than here, so only one call is in flight per cycle.
+                            final int generation = positionLoopGeneration;
                             Call<Document<RtPositionAction>> call = Services.api().userUpdatePosition(Services.session().getCurrentUser().getId(), new GeoPoint(mCurrentLocation));
                             call.enqueue(new Callback<Document<RtPositionAction>>() {
                                 @Override
                                 public void onResponse(Call<Document<RtPositionAction>> call, retrofit2.Response<Document<RtPositionAction>> response) {
+                                    if (generation != positionLoopGeneration) {
+                                        return;
+                                    }
                                     updateGPSInterval();
                                     if (response.isSuccessful()) {
                                         Log.d("FOREGROUND SERVICE", "SUCCESSFULLY SEND POSITION TO SERVER");
@@ -335,6 +342,9 @@ public class ForegroundGPSService extends Service {
                                                 currentuser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                                        if (generation != positionLoopGeneration) {
+                                                            return;
+                                                        }
                                                         if (task.isSuccessful()) {
                                                             if (hasNotifiedTokenIssue) {
                                                                 mNotificationManager.cancel(NETWORK_NOTIFICATION_ID);
@@ -352,6 +362,7 @@ public class ForegroundGPSService extends Service {
                                                             // Notifies at most once while hasNotifiedTokenIssue
                                                             // is set. The loop then retries after the normal
                                                             // interval.
+                                                            currentTokenRetries++;
                                                             if (currentTokenRetries >= MAX_TOKEN_RETRIES) {
                                                                 if (!hasNotifiedTokenIssue) {
                                                                     mNotificationManager.notify(NETWORK_NOTIFICATION_ID, mNetworkNotification);
@@ -388,6 +399,9 @@ public class ForegroundGPSService extends Service {
 
                                 @Override
                                 public void onFailure(Call<Document<RtPositionAction>> call, Throwable t) {
+                                    if (generation != positionLoopGeneration) {
+                                        return;
+                                    }
                                     Log.e(ForegroundGPSService.class.getName(), "FOREGROUND FAILURE : " + t.getMessage());
                                     // The counter holds consecutive failures, because any
                                     // successful response resets it to 0. The notification is
@@ -502,6 +516,9 @@ public class ForegroundGPSService extends Service {
      */
     private void updateGPSInterval() {
         long interval = Services.config().getConfigUpdatePositionInterval(Services.session().getUserType(), REBUDatas.getInstance().runRequest != null && REBUDatas.getInstance().runRequest.status == RunRequest.Status.SCHEDULED);
+        if (interval == 0) {
+            interval = DEFAULT_UPDATE_POSITION_INTERVAL;
+        }
         if (interval != updatePositionInterval) {
             updatePositionInterval = interval;
             mLocationRequest.setInterval(updatePositionInterval/2);
@@ -536,6 +553,7 @@ public class ForegroundGPSService extends Service {
         stopForeground(true);
         stopSelf();
         if (positionHandler != null) {
+            positionLoopGeneration++;
             positionHandler.removeCallbacks(positionRunnable);
         }
         if (mFusedLocationClient != null) {
