@@ -7,6 +7,7 @@ import com.squareup.moshi.JsonReader;
 import com.squareup.moshi.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import okio.Buffer;
 
@@ -63,9 +64,9 @@ public class JsonPathJsonAdapter extends JsonAdapter<ReadContext> {
                     writer.value(reader.nextString());
                     break;
                 case NUMBER:
-                    // Every number goes through nextDouble, so 3 is written as 3.0, and integers
-                    // above 2^53 lose precision.
-                    writer.value(reader.nextDouble());
+                    // Numbers are copied from their text form, so integers stay integers and keep
+                    // full precision.
+                    writer.value(new BigDecimal(reader.nextString()));
                     break;
                 case BOOLEAN:
                     writer.value(reader.nextBoolean());
@@ -77,7 +78,7 @@ public class JsonPathJsonAdapter extends JsonAdapter<ReadContext> {
             }
 
             // Closing flushes the writer into the buffer before it is read back.
-            if (reader.peek() == JsonReader.Token.END_DOCUMENT) {
+            if (count == 0 || reader.peek() == JsonReader.Token.END_DOCUMENT) {
                 writer.close();
                 break;
             }
