@@ -77,6 +77,11 @@ public class StringJsonAdapter extends JsonAdapter<String> {
                 writer.close();
                 break;
             }
+
+            // The value is complete once its outermost container has closed, or at once for a scalar.
+            if (count == 0) {
+                break;
+            }
         }
     }
 
