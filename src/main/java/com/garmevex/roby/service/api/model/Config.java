@@ -826,6 +826,9 @@ public class Config {
      */
     public VehicleSample getVehicleSampleFromType(Vehicle.VehicleType type) {
         VehicleSample vehicleSample = null;
+        if (runRequests == null || runRequests.vehicleTypes == null) {
+            return null;
+        }
         switch(type) {
             case VehicleTypeBigTaxi :
                 vehicleSample = runRequests.vehicleTypes.bigTaxiVehicle;
@@ -1020,6 +1023,9 @@ public class Config {
      */
     public String getCommunityGroupLink(Place.Region region, Vehicle.VehicleType type) {
 
+        if (this.driver == null || this.driver.communityGroups == null) {
+            return null;
+        }
         for (ConfigDriver.ConfigDriverCommunityGroup communityGroup : this.driver.communityGroups) {
             if (communityGroup.region.countryName.equalsIgnoreCase(region.countryName) && communityGroup.vehicleType.getTypeString().equalsIgnoreCase(type.getTypeString())) {
                 return communityGroup.link;
