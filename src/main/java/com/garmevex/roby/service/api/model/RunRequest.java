@@ -402,7 +402,7 @@ public class RunRequest extends Resource {
                 return true;
         }
 
-        return true;
+        return !isCancelled() && status != Status.PAYMENT_PENDING;
     }
 
     public Date getRealDateForStatus(RunRequest.Status searchStatus){
