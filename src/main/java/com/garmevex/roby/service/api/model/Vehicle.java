@@ -72,19 +72,19 @@ public class Vehicle {
          */
         public BitmapDescriptor getMapIcon(Context context) {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            // the density is truncated to an integer before scaling
-            int width = (int) displayMetrics.density * 20;
-            // With the density truncated, a density of 2.75 counts as 2, so the default icon is 40
-            // by 66 pixels.
-            int height = (int) displayMetrics.density * 33;
+            // the scaled size is truncated to an integer number of pixels
+            int width = (int) (displayMetrics.density * 20);
+            // At a density of 2.75 the default icon is 55
+            // by 90 pixels.
+            int height = (int) (displayMetrics.density * 33);
             BitmapDrawable carDrawable;
 
             // Only the big taxi changes the size, to 17 by 33 density units. Every type except big
             // and small taxi, including Unknown, gets the generic car drawable.
             switch (this) {
                 case VehicleTypeBigTaxi:
-                    width = (int) displayMetrics.density * 17;
-                    height = (int) displayMetrics.density * 33;
+                    width = (int) (displayMetrics.density * 17);
+                    height = (int) (displayMetrics.density * 33);
                     // Each cast requires the resource to be a BitmapDrawable; any other drawable
                     // class makes the cast throw ClassCastException.
                     carDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.big_taxi);
