@@ -188,8 +188,10 @@ public class InstallationManagerService {
 
     public void resetUserPhone()
     {
-        // Only the stored values are removed. The in-memory phone and tokens keep their values
-        // until the setters run or the app restarts.
+        // Both the stored values and the in-memory phone and tokens are cleared.
+        mPhone = null;
+        mPhoneToken = null;
+        mCodeToken = null;
         mSharedPref.edit().remove(STORE_PHONE_KEY).apply();
         mSharedPref.edit().remove(STORE_PHONETOKEN_KEY).apply();
         mSharedPref.edit().remove(STORE_CODETOKEN_KEY).apply();
