@@ -263,10 +263,15 @@ public class RealTimeService {
     }
 
     /**
-     * Pro run request listeners held in the maps are not detached here.
+     * Pro run request listeners held in the maps are detached here too.
      */
     public void stopAllListeners()
     {
+        if(proRunReqsRef != null) {
+            for(String proRunReqId : new ArrayList<String>(proRunReqsRef.keySet())) {
+                stopListeningProRunRequest(proRunReqId);
+            }
+        }
         stopListeningConfig();
         stopListeningInstallation();
         stopListeningTaxiRank();
