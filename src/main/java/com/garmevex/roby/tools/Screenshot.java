@@ -18,7 +18,8 @@ public class Screenshot {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, scrollView.getWidth()), Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        scrollView.draw(canvas);
+        for (int i = 0; i < scrollView.getChildCount(); i++)
+            scrollView.getChildAt(i).draw(canvas);
         return bitmap;
     }
 }
