@@ -58,9 +58,9 @@ public class SingleShotLocationProvider {
             final FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
             
             final LocationRequest request = LocationRequest.create();
-            // No-power priority only passes on fixes already being computed for other clients, so
-            // a result may be slow or never arrive if nothing else is requesting location.
-            request.setPriority(LocationRequest.PRIORITY_NO_POWER);
+            // High-accuracy priority actively computes a fix instead of waiting for fixes
+            // requested by other clients.
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             
             // A null looper delivers the callback on the calling thread's Looper, so the caller's
             // thread needs one.
