@@ -82,7 +82,7 @@ public class MyCallback<T> implements Callback<T> {
                                 FirebaseAuth.getInstance().signInAnonymously();
                                 // This is exact class equality, so a subclass of ConnexionActivity
                                 // gets no dialog.
-                                if (context.getClass().equals(ConnexionActivity.class)) {
+                                if (context != null && context.getClass().equals(ConnexionActivity.class)) {
                                     AlertDialogUtils.showErrorAlertDialog(context, Services.dico().getString("dico.apiErrors." + error1.code(), response.message()), Services.dico().getString("dico.authentication.userChoice.createAccountClient"), (dialog, which) -> {
                                         ((ConnexionActivity) context).newConnexion = true;
                                         ((ConnexionActivity) context).user_t = null;
@@ -99,7 +99,7 @@ public class MyCallback<T> implements Callback<T> {
                             case "auth.phoneNumberAlreadyRegistered":
                             // Both codes fall through to the same sign-in prompt.
                             case "auth.alreadyRegistered":
-                                if (context.getClass().equals(ConnexionActivity.class)) {
+                                if (context != null && context.getClass().equals(ConnexionActivity.class)) {
                                     AlertDialogUtils.showErrorAlertDialog(context, Services.dico().getString("dico.apiErrors." + error1.code(), response.message()), Services.dico().getString("dico.authentication.login.step2.submit"), (dialog, which) -> {
                                         ((ConnexionActivity) context).newConnexion = false;
                                         ((ConnexionActivity) context).navFragment(new ClientEmailValidationFragment(), false, false, true, true);
