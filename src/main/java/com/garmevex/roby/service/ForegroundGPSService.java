@@ -536,6 +536,7 @@ public class ForegroundGPSService extends Service {
     @Override
     public void onDestroy() {
         if (positionHandler != null) {
+            positionLoopGeneration++;
             positionHandler.removeCallbacks(positionRunnable);
         }
         if (mFusedLocationClient != null) {
