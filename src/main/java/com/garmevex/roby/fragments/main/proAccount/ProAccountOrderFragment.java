@@ -512,6 +512,9 @@ public class ProAccountOrderFragment extends BaseFragment {
                         // successful response.
                         refreshAdapter(false);
                     }
+                } else if (isLoading) {
+                    // An error status on a load-more is undone as a network failure is.
+                    onFailure(call, null);
                 }
             }
 
