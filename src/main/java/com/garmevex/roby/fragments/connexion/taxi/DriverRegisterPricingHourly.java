@@ -157,8 +157,8 @@ public class DriverRegisterPricingHourly extends BaseFragment {
         }
         // An empty box is saved as 0. "25.5" becomes Math.round(2550.0) = 2550. The long from
         // Math.round is narrowed to int without clamping.
-        getUser().driver.pricing.pricingDayHourlyRate = new RunRequest.Price((int)(registerDriverPricingDayHourly.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingDayHourly.getText().toString()) * 100.0)));
-        getUser().driver.pricing.pricingNightHourlyRate = new RunRequest.Price((int)(registerDriverPricingNightHourly.getText().length() == 0 ? 0 : Math.round(Double.parseDouble(registerDriverPricingNightHourly.getText().toString()) * 100)));
+        getUser().driver.pricing.pricingDayHourlyRate = new RunRequest.Price(registerDriverPricingDayHourly.getText().length() == 0 ? 0 : toCents(registerDriverPricingDayHourly.getText().toString()));
+        getUser().driver.pricing.pricingNightHourlyRate = new RunRequest.Price(registerDriverPricingNightHourly.getText().length() == 0 ? 0 : toCents(registerDriverPricingNightHourly.getText().toString()));
 
         Services.api().userUpdate(getUser().getId(), getUser()).enqueue(new MyCallback<Document<User>>(getActivity()) {
             @Override
@@ -172,6 +172,15 @@ public class DriverRegisterPricingHourly extends BaseFragment {
                 }
             }
         });
+    }
+
+    private int toCents(String text) {
+        try {
+            return (int) Math.round(Double.parseDouble(text.replace(',', '.')) * 100);
+        } catch (NumberFormatException e) {
+            // text without digits, such as a lone separator, counts as 0
+            return 0;
+        }
     }
 
     /**
