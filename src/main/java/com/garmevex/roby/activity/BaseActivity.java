@@ -29,7 +29,7 @@ import com.garmevex.roby.events.OnConnectionStateChangedEvent;
 import com.garmevex.roby.navigation.drawer.ProgressFragment;
 import com.garmevex.roby.service.Services;
 import com.garmevex.roby.tools.receiverManager.ReceiverManager;
-import com.elvevik.flashbar.Flashbar;
+import com.andrognito.flashbar.Flashbar;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 

@@ -2,7 +2,7 @@
 // (only its R class is in this source tree), so this is written from its one caller,
 // BaseActivity.showNetworkSnackbar/hideNetworkSnackBar: a bar added to the activity's content
 // FrameLayout at the top or bottom, shown until dismiss().
-package com.elvevik.flashbar;
+package com.andrognito.flashbar;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;

@@ -1,4 +1,4 @@
-package com.elvevik.flashbar;
+package com.andrognito.flashbar;
 
 public final class R {
     public static final class attr {
