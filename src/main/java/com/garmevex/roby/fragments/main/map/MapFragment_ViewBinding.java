@@ -35,12 +35,12 @@ public class MapFragment_ViewBinding implements Unbinder {
    * Keeps the my_location view so unbind() can remove its click listener after the fragment field
    * is nulled.
    */
-  private View viewSource;
+  private View myLocationClickView;
 
   /**
-   * Keeps the date_hour view for the same reason as viewSource.
+   * Keeps the date_hour view for the same reason as myLocationClickView.
    */
-  private View viewSource0;
+  private View dateHourClickView;
 
   /**
    * Lookups run in order and the first missing or mistyped view throws. Fields after it are then
@@ -85,7 +85,7 @@ public class MapFragment_ViewBinding implements Unbinder {
     // The description names both the field and the method, so an error reports both.
     view = Utils.findRequiredView(source, R.id.my_location, "field 'myLocationImageView' and method 'myLocationClicked'");
     target.myLocationImageView = Utils.castView(view, R.id.my_location, "field 'myLocationImageView'", ImageView.class);
-    viewSource = view;
+    myLocationClickView = view;
     // The debouncing listener drops repeat clicks that arrive before the main thread re-enables
     // clicks, so a quick double tap calls myLocationClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -119,7 +119,7 @@ public class MapFragment_ViewBinding implements Unbinder {
     // dateHourClicked listener.
     view = Utils.findRequiredView(source, R.id.date_hour, "field 'dateHourImageView' and method 'dateHourClicked'");
     target.dateHourImageView = Utils.castView(view, R.id.date_hour, "field 'dateHourImageView'", ImageView.class);
-    viewSource0 = view;
+    dateHourClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -134,7 +134,7 @@ public class MapFragment_ViewBinding implements Unbinder {
   public void unbind() {
     MapFragment target = this.target;
     // Guards against a second unbind. Without it the listener removal below would dereference the
-    // already-nulled viewSource.
+    // already-nulled myLocationClickView.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
@@ -194,9 +194,9 @@ public class MapFragment_ViewBinding implements Unbinder {
 
     // Listeners are removed after the fields are nulled. The views may outlive this binding, and
     // each listener still holds the fragment.
-    viewSource.setOnClickListener(null);
-    viewSource = null;
-    viewSource0.setOnClickListener(null);
-    viewSource0 = null;
+    myLocationClickView.setOnClickListener(null);
+    myLocationClickView = null;
+    dateHourClickView.setOnClickListener(null);
+    dateHourClickView = null;
   }
 }

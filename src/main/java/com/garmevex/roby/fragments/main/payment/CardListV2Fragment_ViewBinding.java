@@ -22,7 +22,7 @@ import com.garmevex.roby.R;
 public class CardListV2Fragment_ViewBinding implements Unbinder {
   private CardListV2Fragment target;
 
-  private View view7f090058;
+  private View addClickView;
 
   @UiThread
   public CardListV2Fragment_ViewBinding(final CardListV2Fragment target, View source) {
@@ -33,7 +33,7 @@ public class CardListV2Fragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.add, "field 'addTextView' and method 'addClicked'");
     target.addTextView = Utils.castView(view, R.id.add, "field 'addTextView'", TextView.class);
     // Kept so unbind can remove the click listener.
-    view7f090058 = view;
+    addClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -64,7 +64,7 @@ public class CardListV2Fragment_ViewBinding implements Unbinder {
     target.historyTitle = null;
     target.historyButtonTitle = null;
 
-    view7f090058.setOnClickListener(null);
-    view7f090058 = null;
+    addClickView.setOnClickListener(null);
+    addClickView = null;
   }
 }

@@ -24,9 +24,9 @@ public class ClientPaymentFragment_ViewBinding implements Unbinder {
   /**
    * Kept so unbind() can detach the click listener from this view.
    */
-  private View view2131296490;
+  private View cashContainerClickView;
 
-  private View view2131296486;
+  private View cardContainerClickView;
 
   public ClientPaymentFragment_ViewBinding(final ClientPaymentFragment target, View source) {
     this.target = target;
@@ -37,7 +37,7 @@ public class ClientPaymentFragment_ViewBinding implements Unbinder {
     // Fails at bind time if the layout lacks the view. The quoted text is used in that error.
     view = Utils.findRequiredView(source, R.id.client_payment_cash_container, "field 'mClientPaymentCashContainer' and method 'cashSelected'");
     target.mClientPaymentCashContainer = Utils.castView(view, R.id.client_payment_cash_container, "field 'mClientPaymentCashContainer'", RelativeLayout.class);
-    view2131296490 = view;
+    cashContainerClickView = view;
     // Debounced so a burst of taps runs cashSelected() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class ClientPaymentFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.client_payment_card_container, "field 'mClientPaymentCardContainer' and method 'cardSelected'");
     target.mClientPaymentCardContainer = Utils.castView(view, R.id.client_payment_card_container, "field 'mClientPaymentCardContainer'", RelativeLayout.class);
-    view2131296486 = view;
+    cardContainerClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -106,9 +106,9 @@ public class ClientPaymentFragment_ViewBinding implements Unbinder {
     target.bottomDebugView = null;
 
     // Detaching the listeners stops the views from holding the fragment after unbind.
-    view2131296490.setOnClickListener(null);
-    view2131296490 = null;
-    view2131296486.setOnClickListener(null);
-    view2131296486 = null;
+    cashContainerClickView.setOnClickListener(null);
+    cashContainerClickView = null;
+    cardContainerClickView.setOnClickListener(null);
+    cardContainerClickView = null;
   }
 }
