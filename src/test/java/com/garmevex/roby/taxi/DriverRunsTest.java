@@ -92,7 +92,7 @@ public class DriverRunsTest {
         // The service gets the app's commands, as the device would give them.
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             service.withIntent(next).startCommand(0, 2);
-        idleUntil0();
+        idleMainLooper();
         assertFalse(main.isFinishing());
         assertTrue(top(main) instanceof DriverWaitingFragment);
         assertEquals(ForegroundGPSService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -295,11 +295,11 @@ public class DriverRunsTest {
         assertEquals("Slide 1", textIn(pager.getChildAt(0).findViewById(R.id.client_waiting_ad_item_title)));
 
         next.performClick();
-        idleUntil0();
+        idleMainLooper();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(Services.dico().getString("dico.common.navigation.finish"), next.getText().toString());
         sheet.findViewById(R.id.driver_waiting_previous_button).performClick();
-        idleUntil0();
+        idleMainLooper();
         assertEquals(0, pager.getCurrentItem());
         next.performClick();
         next.performClick();
@@ -431,7 +431,7 @@ public class DriverRunsTest {
     }
 
     private void confirmDialog() {
-        idleUntil0();
+        idleMainLooper();
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) {
             dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -439,10 +439,10 @@ public class DriverRunsTest {
             androidx.appcompat.app.AlertDialog compat = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             compat.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        idleUntil0();
+        idleMainLooper();
     }
 
-    private static void idleUntil0() {
+    private static void idleMainLooper() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 

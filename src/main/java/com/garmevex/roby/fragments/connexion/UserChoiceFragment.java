@@ -107,10 +107,10 @@ public class UserChoiceFragment extends BaseFragment {
                                 super.onPermissionGranted(response);
                                 Services.gpsService().getFreshLocation(getActivity(), new GpsService.FreshLocationCallback() {
                                     @Override
-                                    public void onSuccess(Location fuckinLocation) {
+                                    public void onSuccess(Location location) {
                                         // The fix is stored on the shared gps service, and the
                                         // region update below reads it back from there.
-                                        Services.gpsService().myLocation = fuckinLocation;
+                                        Services.gpsService().myLocation = location;
 
                                         Call<Document<Installation>> call = Services.api().updateRawRegion(
                                                 Services.installationManager().getInstallationId(),
@@ -185,8 +185,8 @@ public class UserChoiceFragment extends BaseFragment {
                                 super.onPermissionGranted(response);
                                 Services.gpsService().getFreshLocation(getActivity(), new GpsService.FreshLocationCallback() {
                                     @Override
-                                    public void onSuccess(Location fuckinLocation) {
-                                        Services.gpsService().myLocation = fuckinLocation;
+                                    public void onSuccess(Location location) {
+                                        Services.gpsService().myLocation = location;
 
                                         // Sign-in sets client mode only after a location fix
                                         // succeeds, and it clears the new-connexion flag.

@@ -117,10 +117,7 @@ public class AnalyticsController {
     public static final String kAnalyticsClientStartClickDelayed = "client_home_click_delayed";
     public static final String kAnalyticsClientStartClickFavoriteHome = "client_home_click_favorite_home";
     public static final String kAnalyticsClientStartClickFavoriteWork = "client_home_click_favorite_work";
-    /**
-     * Named "First", but the value sent is "client_home_click_favorite_other".
-     */
-    public static final String kAnalyticsClientStartClickFavoriteFirst = "client_home_click_favorite_other";
+    public static final String kAnalyticsClientStartClickFavoriteOther = "client_home_click_favorite_other";
 
     //Searching destination
     public static final String kAnalyticsClientClickSearch = "client_search_click_address";

@@ -350,8 +350,8 @@ public class ClientMobileCodeValidationFragment extends BaseFragment {
         setDriverUI(pinView);
     }
 
-    private void setDriverUI(PinView fV) {
-        fV.setTextColor(getColor(R.color.white));
-        fV.setSupportBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
+    private void setDriverUI(PinView codeView) {
+        codeView.setTextColor(getColor(R.color.white));
+        codeView.setSupportBackgroundTintList(ColorStateList.valueOf(getColor(R.color.white)));
     }
 }

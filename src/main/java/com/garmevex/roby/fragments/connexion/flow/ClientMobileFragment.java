@@ -273,7 +273,7 @@ public class ClientMobileFragment extends BaseFragment {
             else {
                 // "%@" in the dictionary text is replaced by the phone number. Only the positive
                 // button sends the request.
-                AlertDialog fff = alert.setCustomTitle(title).setMessage(Services.dico().getStringWithReplace(message, "%@", action.phone))
+                AlertDialog confirmDialog = alert.setCustomTitle(title).setMessage(Services.dico().getStringWithReplace(message, "%@", action.phone))
                         .setPositiveButton(Services.dico().getString("dico.common.navigation.yes"),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -282,7 +282,7 @@ public class ClientMobileFragment extends BaseFragment {
                                     }
                                 }).setNegativeButton(Services.dico().getString("dico.common.navigation.no"), null).create();
 
-                fff.show();
+                confirmDialog.show();
             }
 
 

@@ -1040,7 +1040,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                                         // later update arrives after auto-zoom resumes. Its title
                                         // is still refreshed with the time of this update.
                                         if (mCanAutoZoom) {
-                                            animateMarkerNew(driverMarker, mNewLatLng, Services.config().getConfigUpdatePositionInterval(Config.AuthMode.AuthModeDriver, true), bearing);
+                                            animateMarker(driverMarker, mNewLatLng, Services.config().getConfigUpdatePositionInterval(Config.AuthMode.AuthModeDriver, true), bearing);
                                         }
                                         driverMarker.setTitle("Position du chauffeur" + " (à " +
                                                 DateFormat.toDisplayHour(new Date()) + ")");
@@ -1125,7 +1125,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
      * 2000 ms. The camera jumps to the start at zoom 15 when the move begins and to the end when
      * it finishes, so the map follows the marker. A null marker does nothing.
      */
-    private void animateMarkerNew(final Marker marker, final LatLng destination, final long duration, Float bearing) {
+    private void animateMarker(final Marker marker, final LatLng destination, final long duration, Float bearing) {
         if (marker != null) {
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(destination.latitude, destination.longitude);
@@ -1788,7 +1788,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                     @Override
                     public void onLocationUpdated(Location location) {
                         if (myLocationMarker != null && getActivity() != null) {
-                            animateMarkerNew(myLocationMarker, new LatLng(location.getLatitude(), location.getLongitude()), ANIMATE_SPEED, location.getBearing());
+                            animateMarker(myLocationMarker, new LatLng(location.getLatitude(), location.getLongitude()), ANIMATE_SPEED, location.getBearing());
                         }
                     }
                 });
