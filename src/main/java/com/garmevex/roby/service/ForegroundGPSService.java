@@ -85,7 +85,7 @@ public class ForegroundGPSService extends Service {
     public static final int MAX_TOKEN_RETRIES = 1;
     public static final int MAX_NETWORK_LOST_RETRIES = 3;
 
-    public static final long DEFAULT_UPDATE_POSITION_INTERVAL = (long) 60000;
+    public static final long DEFAULT_UPDATE_POSITION_INTERVAL = 60000L;
 
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest = LocationRequest.create();

@@ -147,7 +147,7 @@ public class InstallationManagerService {
             JWT myToken = new JWT(mPhoneToken);
             // Truncates to whole seconds to match the second precision of a JWT expiry. For
             // example, 1234567 ms becomes 1234000 ms.
-            long currentDate = (long)((double)Math.floor(Application.getTrueTimeIfPossible().getTime() / 1000) * 1000);
+            long currentDate = (long)(Math.floor(Application.getTrueTimeIfPossible().getTime() / 1000) * 1000);
             Date trueDateNow = new Date(currentDate);
             // A token without an expiry counts as valid. Because after() is strict, a token is
             // still valid at its exact expiry instant.

@@ -361,7 +361,7 @@ public class SessionService {
         Services.installationManager().setRawRegion(d.get().rawRegion);
         Services.installationManager().setRegion(d.get().region);
 
-        String raw = (String) d.getMeta().get(new StringJsonAdapter());
+        String raw = d.getMeta().get(new StringJsonAdapter());
         try {
             JSONObject config = new JSONObject(raw);
             String jsonConfig = config.getJSONObject("config").toString();

@@ -132,7 +132,7 @@ public class GpsService {
                     public void onResponse(Call<Document<RtPositionAction>> call, Response<Document<RtPositionAction>> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // The meta part holds a JSON string with a "drivers" array.
-                            String driversJSON = (String) response.body().getMeta().get(new StringJsonAdapter());
+                            String driversJSON = response.body().getMeta().get(new StringJsonAdapter());
 
                             try {
                                 JSONObject jsonObject = new JSONObject(driversJSON);

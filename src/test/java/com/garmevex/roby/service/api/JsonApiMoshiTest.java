@@ -128,7 +128,7 @@ public class JsonApiMoshiTest {
         assertEquals("Lyon", field(field(installation, "region"), "city"));
         assertNull(field(installation, "rawRegion"));
         // As SessionService.updateInstallation reads it.
-        JSONObject meta = new JSONObject((String) document.getMeta().get(new StringJsonAdapter()));
+        JSONObject meta = new JSONObject(document.getMeta().get(new StringJsonAdapter()));
         assertEquals("OK", meta.getJSONObject("dico").getJSONObject("common").getString("ok"));
         assertTrue(meta.getJSONObject("config").has("forms"));
     }

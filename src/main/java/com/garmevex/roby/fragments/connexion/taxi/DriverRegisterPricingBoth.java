@@ -166,7 +166,7 @@ public class DriverRegisterPricingBoth extends BaseFragment {
         // An empty box is sent as 0 rather than null. "12.5" becomes Math.round(1250.0) = 1250
         // hundredths. Math.round returns a long, and the int cast does not clamp it.
         try {
-            getUser().driver.pricing.pricingRoundtripDayKmRate = new RunRequest.Price((int)(registerDriverPricingRoundtripDay.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingRoundtripDay.getText().toString().replace(',', '.')) * 100.0)));
+            getUser().driver.pricing.pricingRoundtripDayKmRate = new RunRequest.Price(registerDriverPricingRoundtripDay.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingRoundtripDay.getText().toString().replace(',', '.')) * 100.0));
             getUser().driver.pricing.pricingRoundtripNightKmRate = new RunRequest.Price((int)(registerDriverPricingRoundtripNight.getText().length() == 0 ? 0 : Math.round(Double.parseDouble(registerDriverPricingRoundtripNight.getText().toString().replace(',', '.')) * 100)));
         } catch (NumberFormatException e) {
             return;

@@ -1110,7 +1110,7 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
                 try {
                     // The bounds are padded by 70 pixels on each side so markers at the edge are
                     // not cut off.
-                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), (int) 70);
+                    CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 70);
                     map.animateCamera(cu);
                 } catch (Exception e) {
                     Log.e(DriverMapFragment.class.getName(), "" + e.getMessage());

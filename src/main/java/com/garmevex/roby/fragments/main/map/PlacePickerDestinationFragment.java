@@ -216,7 +216,7 @@ public class PlacePickerDestinationFragment extends BaseFragment {
                             // The fare categories come from the "sorting" array in the document
                             // meta. Each entry is keyed by its category, so a later entry with the
                             // same name replaces an earlier one.
-                            String meta = (String) response.body().getMeta().get(new StringJsonAdapter());
+                            String meta = response.body().getMeta().get(new StringJsonAdapter());
                             Log.d("META GET FARES", meta);
                             try {
                                 filteredPackages = new HashMap<>();

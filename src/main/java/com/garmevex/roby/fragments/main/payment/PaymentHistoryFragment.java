@@ -318,7 +318,7 @@ public class PaymentHistoryFragment extends BaseFragment {
 
                     Document<RunRequest> doc = response.body();
 
-                    String strMeta = ((String) doc.getMeta().get(new StringJsonAdapter()));
+                    String strMeta = doc.getMeta().get(new StringJsonAdapter());
                     Log.d("META GET ALL RUN", strMeta);
                     try {
                         JSONObject root = new JSONObject(strMeta);
@@ -331,24 +331,24 @@ public class PaymentHistoryFragment extends BaseFragment {
                             // Amounts come in minor units. An amount of 1250 with a "€" symbol
                             // shows as "12.50€", and the decimal separator follows the default
                             // locale.
-                            summaryDayLabel.setText(String.format("%.2f%s", (double) p.amount/100, p.currency.symbol));
+                            summaryDayLabel.setText(String.format("%.2f%s", p.amount/100, p.currency.symbol));
                         }
 
                         if (root.get(WEEK_CHARGED_AMOUNT) != null) {
                             RunRequest.Price p = new Gson().fromJson(root.get(WEEK_CHARGED_AMOUNT).toString(), RunRequest.Price.class);
-                            summaryWeekLabel.setText(String.format("%.2f%s", (double) p.amount/100, p.currency.symbol));
+                            summaryWeekLabel.setText(String.format("%.2f%s", p.amount/100, p.currency.symbol));
                         }
 
                         if (root.get(YEAR_CHARGED_AMOUNT) != null) {
                             RunRequest.Price p = new Gson().fromJson(root.get(YEAR_CHARGED_AMOUNT).toString(), RunRequest.Price.class);
                             summaryYearLabel.setText(
-                                    String.format("%.2f%s", (double) p.amount/100, p.currency.symbol));
+                                    String.format("%.2f%s", p.amount/100, p.currency.symbol));
                         }
 
                         if (root.get(TOTAL_CHARGED_AMOUNT) != null) {
                             RunRequest.Price p = new Gson().fromJson(root.get(TOTAL_CHARGED_AMOUNT).toString(), RunRequest.Price.class);
                             summaryTotalLabel.setText(
-                                    String.format("%.2f%s", (double) p.amount/100, p.currency.symbol));
+                                    String.format("%.2f%s", p.amount/100, p.currency.symbol));
                         }
                     } catch (Exception e) {
                         Log.e("UPDATE POSITION", "ERROR PARSING RESPONSE : " + e.getMessage());

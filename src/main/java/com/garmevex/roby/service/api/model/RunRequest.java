@@ -290,7 +290,7 @@ public class RunRequest extends Resource {
         int time = (int) (estimatedTime / 60);
 
         if (time > 60) {
-            strTime = ((int) (time / 60)) + "H " + (time % 60) + "min";
+            strTime = (time / 60) + "H " + (time % 60) + "min";
         } else {
             strTime = time + " min";
         }
@@ -441,7 +441,7 @@ public class RunRequest extends Resource {
             String strTime = "";
 
             if (time > 60) {
-                strTime = ((int) (time / 60)) + "H " + (time % 60) + "min";
+                strTime = (time / 60) + "H " + (time % 60) + "min";
             } else {
                 strTime = time + " min";
             }
