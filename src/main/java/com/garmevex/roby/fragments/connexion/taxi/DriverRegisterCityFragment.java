@@ -241,10 +241,10 @@ public class DriverRegisterCityFragment extends BaseFragment {
                 super.onResponse(call, response);
                 if(response.body() != null){
                     Services.session().setCurrentUser(response.body().get());
-                    // The licence step receives "mode" = 1 through its arguments bundle.
+                    // The licence step receives the taxi licence mode through its arguments bundle.
                     DriverRegisterLicenceFragment licenseFragment = new DriverRegisterLicenceFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("mode",1);
+                    bundle.putInt(DriverRegisterLicenceFragment.MODE, DriverRegisterLicenceFragment.MODE_TAXI_LICENSE);
                     licenseFragment.setArguments(bundle);
                     navConnection(licenseFragment);
                 }

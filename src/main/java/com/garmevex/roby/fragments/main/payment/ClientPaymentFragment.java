@@ -176,7 +176,7 @@ public class ClientPaymentFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getNavigationActivity().navFragment(CardListV2Fragment.newInstance(1), true, false, true, true);
+                    getNavigationActivity().navFragment(CardListV2Fragment.newInstance(CardListV2Fragment.PAYMENT_CARD), true, false, true, true);
                 }
             }
         });

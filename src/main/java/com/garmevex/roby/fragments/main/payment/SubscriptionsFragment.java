@@ -154,7 +154,7 @@ public class SubscriptionsFragment extends BaseFragment {
                             }
                         });
                     } else {
-                        CardListV2Fragment fragment = CardListV2Fragment.newInstance(0);
+                        CardListV2Fragment fragment = CardListV2Fragment.newInstance(CardListV2Fragment.MODIFY_CARD);
                         // Plan buttons start at child index 2, so idx 2 maps to plans.get(0) and
                         // idx 3 to plans.get(1).
                         fragment.sub = plans.get(idx - 2);

@@ -194,7 +194,7 @@ public class DriverProfileFragment extends BaseFragment {
             {
                 // Both licence rows open the same screen. Only the index differs: 0 here, 1 for
                 // the taxi row.
-                getNavigationActivity().navFragment(DriverProfileLicenceFragment.newInstance(0), false, false, true, true);
+                getNavigationActivity().navFragment(DriverProfileLicenceFragment.newInstance(DriverProfileLicenceFragment.MODE_DRIVING_LICENSE), false, false, true, true);
             }
         });
 
@@ -203,7 +203,7 @@ public class DriverProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v)
             {
-                getNavigationActivity().navFragment(DriverProfileLicenceFragment.newInstance(1), false, false, true, true);
+                getNavigationActivity().navFragment(DriverProfileLicenceFragment.newInstance(DriverProfileLicenceFragment.MODE_TAXI_LICENSE), false, false, true, true);
             }
         });
 

@@ -263,7 +263,7 @@ public class FeedbackFragment extends BaseFragment
                     {
                         // With OTHER, the comment must be longer than 32 characters: 32 are
                         // rejected, 33 pass.
-                        if (!TextUtils.isEmpty(feedbackCommentText.getText()) && feedbackCommentText.getText().length() > 32)
+                        if (!TextUtils.isEmpty(feedbackCommentText.getText()) && feedbackCommentText.getText().length() > MIN_COMMENT_CHARS)
                         {
                             commentStr = feedbackCommentText.getText().toString();
                         }

@@ -862,7 +862,7 @@ public class Config {
 
     /**
      * A block is used only when both the fast and the normal interval are non-zero. Otherwise this
-     * returns 60000, the same value as DEFAULT_UPDATE_INTERVAL. A null authMode also gets 60000.
+     * returns DEFAULT_UPDATE_INTERVAL. A null authMode also gets it.
      */
     public long getConfigUpdatePositionInterval(AuthMode authMode, boolean fastInterval) {
         ConfigUpdatePosition updatePosition = null;
@@ -896,7 +896,7 @@ public class Config {
         }
 
 
-        return 60000;
+        return DEFAULT_UPDATE_INTERVAL;
     }
 
     public String[] getCancelFeedbackTags(boolean isClient, RunRequest request) {
