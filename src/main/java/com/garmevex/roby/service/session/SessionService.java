@@ -202,14 +202,11 @@ public class SessionService {
     }
 
     public String getAppVersion() {
-        String buildInfo = "prod".charAt(0) + "2.2.3_202";
-        return buildInfo;
+        return "prod".charAt(0) + "2.2.3_202";
     }
 
     public String getMajorAppVersion() {
-        String version = "";
-        version += "2.2.3".charAt(0);
-        return version;
+        return String.valueOf("2.2.3".charAt(0));
     }
 
     public Config.AuthMode getUserType() {

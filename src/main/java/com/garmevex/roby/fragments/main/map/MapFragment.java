@@ -1621,8 +1621,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
      */
     private void showRunRequestEstimate() {
         if (getRunRequest() != null && getRunRequest().to != null) {
-            String destitionDisplayName = getRunRequest().to.displayName(false);
-            search.setText(destitionDisplayName);
+            search.setText(getRunRequest().to.displayName(false));
         }
 
         showMarkers();
