@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: a fresh back end and fresh app services for each test (the services
+ * What the tests share: a fresh back end and fresh app services for each test (the services
  * are process-wide singletons, and a test is a new process), and waiting as a device does.
  */
 public final class AppTestSupport {

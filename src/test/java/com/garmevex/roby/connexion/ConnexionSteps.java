@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-/** Steps the connexion job tests share: the device's position, screens, dialogs, the back end's codes. */
+/** Steps the connexion tests share: the device's position, screens, dialogs, the back end's codes. */
 public final class ConnexionSteps {
 
     private ConnexionSteps() {

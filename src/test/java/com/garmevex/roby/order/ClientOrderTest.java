@@ -255,9 +255,9 @@ public class ClientOrderTest {
         return location;
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
-    /** J1: the home map shows the client's own position and the drivers around. */
+    /** The home map shows the client's own position and the drivers around. */
     @Test
     public void homeMapShowsOwnPositionAndDriversAround() throws Exception {
         driverNearby();
@@ -269,7 +269,7 @@ public class ClientOrderTest {
         idleUntil("the markers", () -> map.getMarkers().size() >= 2);
     }
 
-    /** J2, J5, J6, J7: "Where to?", a destination found by search, the pick-up on the map, the fares, the order. */
+    /** "Where to?", a destination found by search, the pick-up on the map, the fares, the order. */
     @Test
     public void immediateOrderFromWhereTo() throws Exception {
         MainActivity main = signedInClient();
@@ -282,7 +282,7 @@ public class ClientOrderTest {
         assertEquals("notifying", REBUDatas.getInstance().runRequest.status.type);
     }
 
-    /** J10, J11, J16: the driver accepts and comes, picks up, drops off; the client rates and adds him to his favourites. */
+    /** The driver accepts and comes, picks up, drops off; the client rates and adds him to his favourites. */
     @Test
     public void clientFollowsTheRunAndRatesIt() throws Exception {
         RebuApiService driver = driverNearby();
@@ -326,12 +326,12 @@ public class ClientOrderTest {
         User me = Services.api().parseUser(Services.api().userGetOne(Services.session().getCurrentUser().getId()).execute().body());
         assertEquals("Dan", me.getClientFavoriteDrivers().get(0).firstname);
 
-        // J16: the store rating prompt follows a rated run.
+        // The store rating prompt follows a rated run.
         idleUntil("the store rating prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText().contains(dico("dico.common.popupAppRatingPlayStore.description")));
     }
 
-    /** J9: no driver answers in time; the client gives up from the no-driver panel. */
+    /** No driver answers in time; the client gives up from the no-driver panel. */
     @Test
     public void noDriverAnswersAndClientCancels() throws Exception {
         MainActivity main = signedInClient();
@@ -347,7 +347,7 @@ public class ClientOrderTest {
         assertEquals("clientCancelledBeforeScheduled", Services.api().runRequestGetOne(REBUDatas.getInstance().runRequest.getId()).execute().body().get().status.type);
     }
 
-    /** J3: an order for later, from the date button. */
+    /** An order for later, from the date button. */
     @Test
     public void orderForLater() throws Exception {
         MainActivity main = signedInClient();
@@ -360,7 +360,7 @@ public class ClientOrderTest {
         assertTrue(run.desiredPickupDate.getTime() > System.currentTimeMillis() + 50 * 60 * 1000);
     }
 
-    /** J8: criteria chosen at the fares are saved and go with the order. */
+    /** Criteria chosen at the fares are saved and go with the order. */
     @Test
     public void criteriaGoWithTheOrder() throws Exception {
         MainActivity main = signedInClient();
@@ -377,7 +377,7 @@ public class ClientOrderTest {
         assertEquals(Services.config().getClientDesiredCriterias()[0], run.desiredCriterias.get(0));
     }
 
-    /** J4: an unset home address is chosen on the map and saved; then it starts an order to home. */
+    /** An unset home address is chosen on the map and saved; then it starts an order to home. */
     @Test
     public void favouriteHomeAddress() throws Exception {
         MainActivity main = signedInClient();
@@ -395,7 +395,7 @@ public class ClientOrderTest {
         assertEquals("home", REBUDatas.getInstance().runRequest.to.name);
     }
 
-    /** J10 help: the help button of a waiting run opens the client's help article with a ticket for the run. */
+    /** The help button of a waiting run opens the client's help article with a ticket for the run. */
     @Test
     public void helpButtonOfARun() throws Exception {
         MainActivity main = signedInClient();
@@ -419,7 +419,7 @@ public class ClientOrderTest {
         assertTrue(dialogText().contains(dico("dico.client.runRequest.form.fields.toAddress.errors.geolocationFailed")));
     }
 
-    /** J12: the client's favourite drivers, reordered and one removed, as the back end keeps them. */
+    /** The client's favourite drivers, reordered and one removed, as the back end keeps them. */
     @Test
     public void favouriteDriversReorderedAndRemoved() throws Exception {
         driverNearby("Dan");
@@ -457,7 +457,7 @@ public class ClientOrderTest {
         }
     }
 
-    /** J6 fares: a fixed-price trip chosen in the search is ordered at its package price. */
+    /** A fixed-price trip chosen in the search is ordered at its package price. */
     @Test
     public void packageFareFromTheSearch() throws Exception {
         MainActivity main = signedInClient();
@@ -490,7 +490,7 @@ public class ClientOrderTest {
         idleUntil("the network lost bar", () -> withText(content, dico("dico.common.errors.networkLost.text")) != null);
     }
 
-    /** J5: a fix less precise than the config asks is told on the pick-up screen. */
+    /** A fix less precise than the config asks is told on the pick-up screen. */
     @Test
     public void impreciseFixIsToldOnThePickUp() throws Exception {
         MainActivity main = signedInClient();
@@ -504,7 +504,7 @@ public class ClientOrderTest {
                 && dialogText().contains(dico("dico.client.runRequest.form.fields.fromAddress.errors.invalidAccuracy")));
     }
 
-    /** J7: sent to the store for WhatsApp, the client comes back to an order button he can press. */
+    /** Sent to the store for WhatsApp, the client comes back to an order button he can press. */
     @Test
     public void orderButtonUsableAfterTheStore() throws Exception {
         MainActivity main = signedInClient();

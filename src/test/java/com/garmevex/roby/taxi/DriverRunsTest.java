@@ -67,7 +67,7 @@ public class DriverRunsTest {
         freshApp();
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     /**
      * The switch makes the driver available (position service started) and unavailable again:
