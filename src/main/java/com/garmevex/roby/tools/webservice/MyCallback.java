@@ -137,7 +137,7 @@ public class MyCallback<T> implements Callback<T> {
         }
 
         if(t instanceof SocketTimeoutException) {
-            if (context instanceof Activity && !((Activity) context).isFinishing())
+            if (offersRetry(t))
                 AlertDialogUtils.showAlertDialog(context, Services.dico().getString("dico.common.navigation.oops", "Oops"), Services.dico().getString("dico.common.errors.requestTimeout", "Something went wrong while trying to communicate with our servers. Please try again."), Services.dico().getString("dico.common.navigation.retry", "Retry"),
                         (dialog, which) -> {
                             // This restores the progress that the failure just hid.
@@ -148,6 +148,15 @@ public class MyCallback<T> implements Callback<T> {
                         }, Services.dico().getString("dico.common.navigation.cancel", "Cancel"), null);
         }
         else FirebaseCrashlytics.getInstance().recordException(t);
+    }
+
+    /**
+     * Whether onFailure offers to retry this failure: a timeout while online, with an activity to
+     * show the dialog. A retry sends the same call again, with this same callback.
+     */
+    protected boolean offersRetry(Throwable t) {
+        return Services.session().isInternetActive && t instanceof SocketTimeoutException
+                && context instanceof Activity && !((Activity) context).isFinishing();
     }
 
     private void showProgress(boolean showProgress) {

@@ -25,8 +25,6 @@ import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.User;
 import com.garmevex.roby.tools.webservice.MyCallback;
 
-import java.net.SocketTimeoutException;
-
 import moe.banana.jsonapi2.Document;
 
 import retrofit2.Call;
@@ -107,7 +105,7 @@ public class PricingFragment extends BaseFragment {
                         super.onFailure(call, t);
                         // A timeout offers a retry, which sends this same user again, so the edited
                         // pricing stays on it then.
-                        if (!(t instanceof SocketTimeoutException) || !Services.session().isInternetActive)
+                        if (!offersRetry(t))
                             getUser().driver.pricing = pricing;
                     }
                 });

@@ -25,7 +25,6 @@ import com.garmevex.roby.service.Services;
 import com.garmevex.roby.service.api.model.RobyNotification;
 import com.garmevex.roby.tools.webservice.MyCallback;
 
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -353,7 +352,7 @@ public class NotificationListFragment extends BaseFragment {
                 swipeContainer.setRefreshing(false);
                 // A timeout offers a retry of this same page, whose answer still needs the
                 // load-more state.
-                if (!(t instanceof SocketTimeoutException) || !Services.session().isInternetActive)
+                if (!offersRetry(t))
                     cancelLoadMore();
                 mNotificationsList.setVisibility(View.GONE);
                 mPlaceholder.setVisibility(View.VISIBLE);
