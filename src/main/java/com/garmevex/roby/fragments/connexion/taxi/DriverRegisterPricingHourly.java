@@ -157,8 +157,8 @@ public class DriverRegisterPricingHourly extends BaseFragment {
         }
         // An empty box is saved as 0. "25.5" becomes Math.round(2550.0) = 2550. The long from
         // Math.round is narrowed to int without clamping.
-        getUser().driver.pricing.pricingDayHourlyRate = new RunRequest.Price(registerDriverPricingDayHourly.getText().length() == 0 ? 0 : toCents(registerDriverPricingDayHourly.getText().toString()));
-        getUser().driver.pricing.pricingNightHourlyRate = new RunRequest.Price(registerDriverPricingNightHourly.getText().length() == 0 ? 0 : toCents(registerDriverPricingNightHourly.getText().toString()));
+        getUser().driver.pricing.pricingDayHourlyRate = new RunRequest.Price(registerDriverPricingDayHourly.getText().length() == 0 ? 0 : DriverRegisterPricingOutward.toCents(registerDriverPricingDayHourly.getText().toString()));
+        getUser().driver.pricing.pricingNightHourlyRate = new RunRequest.Price(registerDriverPricingNightHourly.getText().length() == 0 ? 0 : DriverRegisterPricingOutward.toCents(registerDriverPricingNightHourly.getText().toString()));
 
         Services.api().userUpdate(getUser().getId(), getUser()).enqueue(new MyCallback<Document<User>>(getActivity()) {
             @Override
@@ -172,15 +172,6 @@ public class DriverRegisterPricingHourly extends BaseFragment {
                 }
             }
         });
-    }
-
-    private int toCents(String text) {
-        try {
-            return (int) Math.round(Double.parseDouble(text.replace(',', '.')) * 100);
-        } catch (NumberFormatException e) {
-            // text without digits, such as a lone separator, counts as 0
-            return 0;
-        }
     }
 
     /**

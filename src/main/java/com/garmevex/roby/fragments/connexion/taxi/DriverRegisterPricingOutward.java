@@ -196,7 +196,11 @@ public class DriverRegisterPricingOutward extends BaseFragment {
                 });
     }
 
-    private int toCents(String text){
+    /**
+     * A typed rate in cents, also for the other pricing steps. A decimal comma reads as a point,
+     * and text without digits, such as a lone separator, counts as 0.
+     */
+    static int toCents(String text){
         try {
             return (int) Math.round(Double.parseDouble(text.replace(',', '.')) * 100);
         } catch (NumberFormatException e) {

@@ -170,14 +170,7 @@ public class DriverRegisterPricingRegion extends BaseFragment {
         // in check().
         getUser().driver.pricing.pricingArea = registerDriverPricingArea.getText().toString();
         // amounts are stored in cents
-        int takeOnCents = 0;
-        try {
-            takeOnCents = registerDriverPricingTakeOn.getText().length() == 0 ? 0 : (int) Math.round(Double.parseDouble(registerDriverPricingTakeOn.getText().toString().replace(',', '.')) * 100);
-        } catch (NumberFormatException e) {
-            // text without digits, such as a lone separator, counts as 0
-            takeOnCents = 0;
-        }
-        getUser().driver.pricing.pricingTakeOn = new RunRequest.Price(takeOnCents);
+        getUser().driver.pricing.pricingTakeOn = new RunRequest.Price(registerDriverPricingTakeOn.getText().length() == 0 ? 0 : DriverRegisterPricingOutward.toCents(registerDriverPricingTakeOn.getText().toString()));
 
         // The whole user is sent, and the session user is replaced by the server's reply.
         Services.api().userUpdate(getUser().getId(), getUser())
