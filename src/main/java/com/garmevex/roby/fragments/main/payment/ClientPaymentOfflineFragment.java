@@ -142,14 +142,8 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
                 mCalculatedTips.add(Double.valueOf(Services.config().pricing.tips.amounts.high));
                 break;
             case ConfigPricingTipsModeAmountPercentage:
-                double baseAmount = 0;
-                if (getRunRequest().payment.driverAmount != null) {
-                    baseAmount = getRunRequest().payment.driverAmount.amount;
-                } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null) {
-                    baseAmount = getRunRequest().estimatedPrice.packaging.amount;
-                } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.min != null) {
-                    baseAmount = getRunRequest().estimatedPrice.min.amount;
-                }
+                Double asked = askedAmount();
+                double baseAmount = asked != null ? asked : 0;
                 mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.low / 100.0);
                 mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.medium / 100.0);
                 mCalculatedTips.add((baseAmount / 100.0) * Services.config().pricing.tips.amounts.high / 100.0);
@@ -157,6 +151,20 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
             default:
                 break;
         }
+    }
+
+    /**
+     * The amount asked, in cents: the driver's, else the package estimate, else the minimum
+     * estimate; null without any of them.
+     */
+    private Double askedAmount() {
+        if (getRunRequest().payment.driverAmount != null)
+            return getRunRequest().payment.driverAmount.amount;
+        if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null)
+            return getRunRequest().estimatedPrice.packaging.amount;
+        if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.min != null)
+            return getRunRequest().estimatedPrice.min.amount;
+        return null;
     }
 
     private String generateOfflineCode(int amount, String secret) {
@@ -174,13 +182,9 @@ public class ClientPaymentOfflineFragment extends BaseFragment {
         mClientPaymentOfflinePrice.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(2)});
         clientPaymentOfflineMethod.setText(Services.dico().getString("dico.client.payment.paymentMode.stripe"));
         clientPaymentOfflineTitle.setText(Services.dico().getString("dico.client.payment.driverStartPayment.total"));
-        if (getRunRequest().payment.driverAmount != null) {
-            mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(),
-                    "%.2f", getRunRequest().payment.driverAmount.amount / 100.0));
-        } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.packaging != null) {
-            mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(), "%.2f", (getRunRequest().estimatedPrice.packaging.amount / 100.0)));
-        } else if (getRunRequest().estimatedPrice != null && getRunRequest().estimatedPrice.min != null) {
-            mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(), "%.2f", (getRunRequest().estimatedPrice.min.amount / 100.0)));
+        Double asked = askedAmount();
+        if (asked != null) {
+            mClientPaymentOfflinePrice.setText(String.format(Locale.getDefault(), "%.2f", asked / 100.0));
         }
         mClientPaymentOfflineGenerate.setText(Services.dico().getString("dico.client.payment.offlinePayment.buttonNext"));
         mClientPaymentOfflineCurrency.setText(getRunRequest().payment.currency.symbol);
