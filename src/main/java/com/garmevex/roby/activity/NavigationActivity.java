@@ -33,6 +33,7 @@ import com.garmevex.roby.fragments.main.user.ProfileFragment;
 import com.garmevex.roby.navigation.drawer.BadgeDrawerArrowDrawable;
 import com.garmevex.roby.navigation.drawer.DrawerItem;
 import com.garmevex.roby.service.Services;
+import com.garmevex.roby.service.api.model.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,23 +222,24 @@ public abstract class NavigationActivity extends BaseActivity {
 
         this.toolbarInfo.setVisibility(View.VISIBLE);
         this.toolbarInfo.setOnClickListener(view -> {
-            // Falls back to the installation's phone when there is no current user. The tags and
-            // article choice below still read getCurrentUser().isClient.
+            // Falls back to the installation's phone, and to the session's user type for the tags
+            // and the article, when there is no current user.
             String phone = Services.session().getCurrentUser() != null ? Services.session().getCurrentUser().phoneNumber : Services.installationManager().getPhone();
+            boolean isClient = Services.session().getCurrentUser() != null ? Services.session().getCurrentUser().isClient : Services.session().getUserType() == Config.AuthMode.AuthModeClient;
             CustomField phoneField = new CustomField(360019240332L, phone);
 
             Configuration requestActivityConfiguration = RequestActivity.builder()
                     .withRequestSubject("Android ticket")
                     .withTags("android",
                             "mobile",
-                            Services.session().getCurrentUser().isClient ? "client" : "driver",
+                            isClient ? "client" : "driver",
                             "runRequest",
                             Services.session().getAppVersion(),
                             REBUDatas.getInstance().runRequest != null ? REBUDatas.getInstance().runRequest.getId() : "null")
                     .withCustomFields(Arrays.asList(phoneField))
                     .config();
             // The help article id depends on whether the user is a client or a driver.
-            ViewArticleActivity.builder(Services.session().getCurrentUser().isClient ? 360028059972L : 360028351811L)
+            ViewArticleActivity.builder(isClient ? 360028059972L : 360028351811L)
                     .show(this, requestActivityConfiguration);
         });
 

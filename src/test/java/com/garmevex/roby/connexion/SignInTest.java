@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
@@ -115,7 +116,11 @@ public class SignInTest {
         assertNull(Services.session().getCurrentUser());
 
         ConnexionActivity again = Robolectric.buildActivity(ConnexionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        signIn(signInScreen(entryScreen(again)), "ann@example.com", "secret1");
+        ConnexionActivity signInAgain = signInScreen(entryScreen(again));
+        // The email is kept for the next sign-in; the password is not kept on the device.
+        assertEquals("ann@example.com", ((TextView) signInAgain.findViewById(R.id.user_email)).getText().toString());
+        assertEquals("", ((TextView) signInAgain.findViewById(R.id.user_password)).getText().toString());
+        signIn(signInAgain, "ann@example.com", "secret1");
         assertEquals("Ann", Services.session().getCurrentUser().firstname);
     }
 }

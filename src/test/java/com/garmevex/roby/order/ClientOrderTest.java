@@ -1,10 +1,12 @@
 package com.garmevex.roby.order;
 
+import static com.garmevex.roby.AppTestSupport.callsDone;
 import static com.garmevex.roby.AppTestSupport.freshApp;
 import static com.garmevex.roby.AppTestSupport.idleUntil;
 import static com.garmevex.roby.AppTestSupport.relaunch;
 import static com.garmevex.roby.AppTestSupport.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /** A client orders a run from the home map. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +252,35 @@ public class ClientOrderTest {
                 toolbar.getChildAt(i).performClick();
     }
 
+    /**
+     * The client's identity token has expired and cannot be renewed (his identity session is
+     * gone): the back end refuses his calls (403) until callsAccepted.
+     */
+    static void callsRefused() throws Exception {
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(false);
+        idleUntil("the token", token::isComplete);
+        String[] parts = token.getResult().getToken().split("\\.");
+        org.json.JSONObject payload = new org.json.JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+        payload.put("exp", 1);
+        Services.api().setAuthToken(parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".");
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The client signs in to the identity service again, and the app carries his new token. */
+    static void callsAccepted() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
+        idleUntil("the sign-in", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
+        idleUntil("the token", token::isComplete);
+        Services.api().setAuthToken(token.getResult().getToken());
+    }
+
+    /** Whether the app follows the device's own position for the run in progress. */
+    static boolean followsOwnPosition() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(manager).getLocationUpdateListeners().stream().anyMatch(l -> l.getClass().getName().startsWith("io.nlopez.smartlocation"));
+    }
+
     static Location at(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -282,6 +315,33 @@ public class ClientOrderTest {
         assertEquals("notifying", REBUDatas.getInstance().runRequest.status.type);
     }
 
+    /**
+     * After the pick-up, the run's refresh refused for an expired token keeps the run on screen;
+     * the client cancels, and the app stops following his position.
+     */
+    @Test
+    public void pickedUpRunOutlivesARefusedRefreshAndIsCancelled() throws Exception {
+        RebuApiService driver = driverNearby();
+        MainActivity main = signedInClient();
+        toFares(main);
+        order(main);
+        String runId = REBUDatas.getInstance().runRequest.getId();
+        assertTrue(driver.runRequestDriverAccept(runId, at(LAT + 0.005, LNG)).execute().isSuccessful());
+        idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
+                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+        GoogleMap map = map(top(main));
+        callsRefused();
+        assertTrue(driver.runRequestDriverPickup(runId).execute().isSuccessful());
+        idleUntil("the route", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP
+                && !map.getPolylines().isEmpty() && callsDone(Services.api()));
+        assertTrue(followsOwnPosition());
+        callsAccepted();
+
+        assertTrue(Services.api().runRequestCancel(runId).execute().isSuccessful());
+        idleUntil("the home map", () -> top(main) instanceof MapFragment && main.findViewById(R.id.where).getVisibility() == View.VISIBLE);
+        assertFalse(followsOwnPosition());
+    }
+
     /** The driver accepts and comes, picks up, drops off; the client rates and adds him to his favourites. */
     @Test
     public void clientFollowsTheRunAndRatesIt() throws Exception {
@@ -307,8 +367,12 @@ public class ClientOrderTest {
         idleUntil("the route", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_PICKED_UP && !map.getPolylines().isEmpty());
         assertEquals(androidx.core.content.ContextCompat.getColor(main, R.color.black), map.getPolylines().get(0).getColor());
 
+        // The run read again after the drop-off is refused: the screen stays.
+        callsRefused();
         assertTrue(driver.runRequestDriverDropoff(runId).execute().isSuccessful());
-        idleUntil("the drop-off", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_DROPPED_OFF);
+        idleUntil("the drop-off", () -> REBUDatas.getInstance().runRequest.status == RunRequest.Status.CLIENT_DROPPED_OFF
+                && callsDone(Services.api()));
+        callsAccepted();
         // The client's screen reads the dropped-off run again before the driver is done with the payment.
         long until = System.currentTimeMillis() + 1500;
         idleUntil("a moment", () -> System.currentTimeMillis() > until);

@@ -111,15 +111,24 @@ public class HistoryTest {
         idleUntil("the coming run", () -> rows(main).getItemCount() == 1
                 && ((RecyclerView) main.findViewById(R.id.payments_list)).getChildCount() == 1);
         ((RecyclerView) main.findViewById(R.id.payments_list)).getChildAt(0).performClick();
-        idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment);
+        idleUntil("the run's detail", () -> top(main) instanceof RunHistoryDetailFragment && callsDone(Services.api()));
+        String date = text(main, R.id.run_detail_date);
+        String title = text(main, R.id.toolbar_title);
 
-        View cancel = main.findViewById(R.id.run_detail_cancel_run);
+        // The phone is turned: the re-created screen shows the same coming run again.
+        controller.recreate();
+        MainActivity turned = controller.get();
+        idleUntil("the run's detail again", () -> top(turned) instanceof RunHistoryDetailFragment && callsDone(Services.api()));
+        assertEquals(date, text(turned, R.id.run_detail_date));
+        assertEquals(title, text(turned, R.id.toolbar_title));
+
+        View cancel = turned.findViewById(R.id.run_detail_cancel_run);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         assertEquals(Services.dico().getString("dico.driver.ongoingRun.popinCancel.subtitle"), dialogMessage());
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("the list again", () -> top(main) instanceof PaymentHistoryFragment);
+        idleUntil("the list again", () -> top(turned) instanceof PaymentHistoryFragment);
         Services.session().setCurrentUser(client.user);
         assertEquals(RunRequest.Status.CLIENT_CANCELLED_AFTER_SCHEDULED, client.api.runRequestGetOne(id).execute().body().get().status);
     }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import zendesk.support.guide.HelpCenterActivity;
+import zendesk.support.guide.ViewArticleActivity;
 import zendesk.support.requestlist.RequestListActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,18 @@ public class HelpTest {
         Intent helpCentre = tap(support, 3);
         assertEquals(HelpCenterActivity.class.getName(), helpCentre.getComponent().getClassName());
         assertTrue(text(Robolectric.buildActivity(HelpCenterActivity.class, helpCentre).setup().get()).contains("Labels: client"));
+    }
+
+    /** The run's help button opens the client's article with his tags, also with no user loaded in the session. */
+    @Test
+    public void runHelpButtonOpensTheRolesArticle() throws Exception {
+        main.showHelpButtonForRunRequest();
+        Services.session().setCurrentUser(null);
+        main.findViewById(R.id.toolbar_info).performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewArticleActivity.class.getName(), article.getComponent().getClassName());
+        String shown = text(Robolectric.buildActivity(ViewArticleActivity.class, article).setup().get());
+        assertTrue(shown, shown.contains("Article: 360028059972") && shown.contains("Tags: android, mobile, client, runRequest"));
     }
 
     private static String text(android.app.Activity screen) {

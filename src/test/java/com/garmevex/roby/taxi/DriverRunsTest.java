@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garmevex.roby.AppTestSupport;
 import com.garmevex.roby.R;
 import com.garmevex.roby.activity.ConnexionActivity;
 import com.garmevex.roby.activity.MainActivity;
@@ -313,6 +314,20 @@ public class DriverRunsTest {
         assertEquals(null, top(main).getChildFragmentManager().findFragmentByTag("ads"));
     }
 
+    /** The phone is turned while the slides show: the re-created sheet shows the same slide. */
+    @Test
+    public void adsSheetKeepsItsSlidesWhenTurned() throws Exception {
+        DriverWaitingFragment home = startDriver();
+        idleUntil("the slides", () -> home.getChildFragmentManager().findFragmentByTag("ads") != null);
+        AppTestSupport.controller.recreate();
+        main = AppTestSupport.controller.get();
+        idleUntil("the slides again", () -> top(main) instanceof DriverWaitingFragment
+                && top(main).getChildFragmentManager().findFragmentByTag("ads") != null);
+        android.app.Dialog sheet = ((com.garmevex.roby.fragments.main.taxi.DriverAdsModalFragment) top(main).getChildFragmentManager().findFragmentByTag("ads")).getDialog();
+        androidx.viewpager.widget.ViewPager pager = sheet.findViewById(R.id.driver_waiting_pager);
+        assertEquals("Slide 1", textIn(pager.getChildAt(0).findViewById(R.id.client_waiting_ad_item_title)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static Location location(double lat, double lng) {
@@ -533,7 +548,8 @@ public class DriverRunsTest {
             next.set(shadowOf(connexion).peekNextStartedActivity());
             return next.get() != null && next.get().getComponent().getClassName().equals(MainActivity.class.getName());
         });
-        main = Robolectric.buildActivity(MainActivity.class, next.get()).setup().get();
+        AppTestSupport.controller = Robolectric.buildActivity(MainActivity.class, next.get()).setup();
+        main = AppTestSupport.controller.get();
         idleUntil("the driver's home", () -> top(main) instanceof DriverWaitingFragment);
         return (DriverWaitingFragment) top(main);
     }

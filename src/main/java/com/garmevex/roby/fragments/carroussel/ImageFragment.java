@@ -23,7 +23,8 @@ import java.util.Locale;
 
 /**
  * One carousel page for the pricing entry at position. The setters must run before onCreate,
- * because the layout and all the data are read from fields.
+ * because the layout and all the data are read from fields. When the system recreates the page,
+ * the saved fields come back and the run request is the current one.
  */
 public class ImageFragment extends BaseFragment {
 
@@ -37,23 +38,24 @@ public class ImageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Restored before the layout is chosen. Bundle.getInt returns 0 when the "id" key was
+        // never written.
+        if (savedInstanceState != null) {
+            id = savedInstanceState.getInt("id");
+            URL = savedInstanceState.getString("URL");
+            orientation = savedInstanceState.getInt("orientation");
+            position = savedInstanceState.getInt("position");
+            runRequest = getRunRequest();
+        }
         // 1 selects the portrait layout, 0 the landscape one
         switch (orientation) {
-            // Any other orientation value leaves idLayout unchanged. Orientation is not written to
-            // the saved state, so only id and URL survive recreation.
+            // Any other orientation value leaves idLayout unchanged.
             case 1:
                 idLayout = R.layout.fragment_image;
                 break;
             case 0:
                 idLayout = R.layout.fragment_image_landscape;
                 break;
-        }
-        // Only id and URL are restored here. Bundle.getInt returns 0 when the "id" key was never
-        // written.
-        if (savedInstanceState != null) {
-            id = savedInstanceState.getInt("id");
-            URL = savedInstanceState.getString("URL");
-
         }
     }
 
@@ -67,6 +69,8 @@ public class ImageFragment extends BaseFragment {
         if (URL != null){
             outState.putString("URL", URL);
         }
+        outState.putInt("orientation", orientation);
+        outState.putInt("position", position);
     }
 
     @Override
@@ -98,7 +102,7 @@ public class ImageFragment extends BaseFragment {
         } else {
             // For a non-ride entry, the labels change only when the adapter assigned the delivery
             // icon.
-            if (id == R.drawable.ic_delivery){
+            if (id != null && id == R.drawable.ic_delivery){
                 ((TextView) $(R.id.nb_seats)).setVisibility(View.GONE);
                 ((ImageView) $(R.id.icon_user)).setVisibility(View.GONE);
                 ((TextView) $(R.id.vehicle_type)).setText(Services.dico().getString("dico.common.lists.runRequestCriteria.delivery.label"));

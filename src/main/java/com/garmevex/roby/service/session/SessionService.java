@@ -136,7 +136,7 @@ public class SessionService {
     public void saveEmailAndPasswordToPrefs(String login, String pwd) {
         SharedPreferences.Editor prefsEditor = mSharedPref.edit();
         prefsEditor.putString(KEY_PREFS_EMAIL, login); // saves login
-        prefsEditor.putString(KEY_PREFS_PWD, pwd); // saves password
+        prefsEditor.remove(KEY_PREFS_PWD); // the password is not kept in plain text on the device
         prefsEditor.apply(); // applies changes
     }
 

@@ -240,6 +240,14 @@ public class DriverMapFragment extends BaseFragment implements GoogleMap.OnMapLo
     }
 
     @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMapView != null) {

@@ -344,9 +344,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                                 .enqueue(new Callback<Document<RunRequest>>() {
                                     @Override
                                     public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
-                                        // The server copy replaces the shared run request.
-                                        // response.body() must be non-null here.
-                                        REBUDatas.getInstance().runRequest = response.body().get();
+                                        // The server copy replaces the shared run request. An
+                                        // error answer has no body and keeps the current copy.
+                                        if (response.body() != null) {
+                                            REBUDatas.getInstance().runRequest = response.body().get();
+                                        }
                                     }
 
                                     @Override
@@ -411,8 +413,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
                                 .enqueue(new Callback<Document<RunRequest>>() {
                                     @Override
                                     public void onResponse(Call<Document<RunRequest>> call, Response<Document<RunRequest>> response) {
-                                        REBUDatas.getInstance().runRequest = response.body().get();
-                                        driverClientPanel.configureView(getRunRequest());
+                                        if (response.body() != null) {
+                                            REBUDatas.getInstance().runRequest = response.body().get();
+                                            driverClientPanel.configureView(getRunRequest());
+                                        }
                                     }
 
                                     @Override
@@ -474,6 +478,22 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     }
 
     @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mMapView != null) {
+            mMapView.onLowMemory();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -526,12 +546,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
     }
 
     /**
-     * Unregisters both receivers, but only while still attached to an activity.
+     * Destroys the map view. Stops the own-position updates that showCourse starts after pickup,
+     * and unregisters both receivers, but only while still attached to an activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         if (getActivity() == null) return;
+        SmartLocation.with(getActivity()).location().stop();
         ReceiverManager.getInstance().unregisterReceiver(requireActivity(), brodcastReceiverMapPosition);
         ReceiverManager.getInstance().unregisterReceiver(requireActivity(), brodcastReceiverStatusRequest);
     }
@@ -1782,11 +1807,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Goo
             });
             if (getRunRequest().status == RunRequest.Status.CLIENT_PICKED_UP) {
                 // The own marker shows the vehicle icon in this state, so device updates move it
-                // in 200 ms steps with the reported bearing.
+                // in 200 ms steps with the reported bearing, unless the user has recently panned.
                 SmartLocation.with(getActivity()).location().start(new OnLocationUpdatedListener() {
                     @Override
                     public void onLocationUpdated(Location location) {
-                        if (myLocationMarker != null && getActivity() != null) {
+                        if (myLocationMarker != null && getActivity() != null && mCanAutoZoom) {
                             animateMarker(myLocationMarker, new LatLng(location.getLatitude(), location.getLongitude()), ANIMATE_SPEED, location.getBearing());
                         }
                     }

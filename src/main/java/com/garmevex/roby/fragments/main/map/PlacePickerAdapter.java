@@ -142,11 +142,12 @@ public class PlacePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!this.settings && !this.pro)
                     ((PlacePickerAdapter.MyViewHolder) holder).setDatas(mFavorites.get(position));
                 else {
-                    // In settings or pro mode, the first four positions come from the current
-                    // user's addresses and later ones from getFavoriteAddress(position - 4). This
-                    // relies on getItemCount matching that split.
-                    if (position >= 4) {
-                        ((PlacePickerAdapter.MyViewHolder) holder).setDatas(Services.session().getFavoriteAddress(position - 4));
+                    // In settings or pro mode, the first positions come from the current user's
+                    // addresses and later ones from getFavoriteAddress. This relies on
+                    // getItemCount matching that split.
+                    int addressCount = Services.session().getCurrentUser().addresses.size();
+                    if (position >= addressCount) {
+                        ((PlacePickerAdapter.MyViewHolder) holder).setDatas(Services.session().getFavoriteAddress(position - addressCount));
                     } else {
                         ((PlacePickerAdapter.MyViewHolder) holder).setDatas(Services.session().getCurrentUser().addresses.get(position));
                     }
@@ -183,7 +184,12 @@ public class PlacePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Also reached when the type is Predictions or Fares but the data is null, so the
-            // count is the favorites size while onBindViewHolder binds nothing.
+            // count is the favorites size while onBindViewHolder binds nothing. Pro mode binds the
+            // user's addresses, then the session's favorites.
+            if (pro && adapterType == PlacePickerAdapterType.PlacePickerAdapterTypeUnknown) {
+                List<Place> favorites = Services.session().getFavorites();
+                return Services.session().getCurrentUser().addresses.size() + (favorites != null ? favorites.size() : 0);
+            }
             return mFavorites.size();
         } else  {
             // In settings mode with a listener, only predictions are listed, and none until

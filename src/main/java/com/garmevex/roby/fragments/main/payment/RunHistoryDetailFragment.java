@@ -220,6 +220,20 @@ public class RunHistoryDetailFragment extends BaseFragment {
 
         // Set before onCreateView, which inflates whatever idLayout holds.
         idLayout = R.layout.fragment_run_history_detail;
+        // A screen the system recreates fetches its run again by id.
+        if (savedInstanceState != null) {
+            mRunRequestId = savedInstanceState.getString("runRequestId");
+            mIsComing = savedInstanceState.getBoolean("isComing");
+            mRunPosition = savedInstanceState.getInt("runPosition");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("runRequestId", mRunRequest != null ? mRunRequest.getId() : mRunRequestId);
+        outState.putBoolean("isComing", mIsComing);
+        outState.putInt("runPosition", mRunPosition);
     }
 
     @Override

@@ -47,6 +47,8 @@ public class ClientWaitingAdFragment extends Fragment {
 
     private LottieAnimationView mAnimationView;
 
+    private static final String AD_KEY = "ad";
+
     private ClientAd ad;
 
     public ClientWaitingAdFragment() {
@@ -54,8 +56,8 @@ public class ClientWaitingAdFragment extends Fragment {
 
     /**
      * Turns the map into JSON text and parses it into ClientAd. A null map or a parse failure
-     * leaves ad null, and then nothing is drawn. An instance made through the no-argument
-     * constructor also has ad null and shows only the empty layout.
+     * leaves ad null, and then nothing is drawn. A parsed ad is also kept in the arguments, so
+     * that an instance the system recreates through the no-argument constructor shows it again.
      */
     public ClientWaitingAdFragment(LinkedHashMap ad) {
         if (ad != null) {
@@ -63,6 +65,9 @@ public class ClientWaitingAdFragment extends Fragment {
             String adStr = jsonObject.toString();
             try {
                 this.ad = new Gson().fromJson(adStr, ClientAd.class);
+                Bundle args = new Bundle();
+                args.putString(AD_KEY, adStr);
+                setArguments(args);
             } catch (Exception e) {
                 Log.e(this.getClass().getName(), e.getMessage());
             }
@@ -73,6 +78,9 @@ public class ClientWaitingAdFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
+        if (ad == null && getArguments() != null) {
+            ad = new Gson().fromJson(getArguments().getString(AD_KEY), ClientAd.class);
+        }
 
         View root = inflater.inflate(R.layout.fragment_client_ad_item, container, false);
         // Binding has to happen here, before onViewCreated reads the bound fields.
