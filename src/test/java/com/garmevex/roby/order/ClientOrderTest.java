@@ -80,6 +80,11 @@ public class ClientOrderTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        return currentToken();
+    }
+
+    /** A fresh identity token of the signed-in user. */
+    static String currentToken() throws Exception {
         Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
         idleUntil("the token", token::isComplete);
         return token.getResult().getToken();
@@ -243,6 +248,17 @@ public class ClientOrderTest {
         idleUntil("the waiting screen", () -> top(main) instanceof ClientWaitingFragment && top(main).getView() != null);
     }
 
+    /** From the home map, the run to the Eiffel Tower ordered and accepted by the driver: its panel on the map. */
+    static String acceptedRunOnScreen(MainActivity main, RebuApiService driver) throws Exception {
+        toFares(main);
+        order(main);
+        String runId = REBUDatas.getInstance().runRequest.getId();
+        assertTrue(driver.runRequestDriverAccept(runId, at(LAT + 0.005, LNG)).execute().isSuccessful());
+        idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
+                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+        return runId;
+    }
+
     /** Taps the toolbar's navigation icon (close, back). */
     static void tapToolbarIcon(MainActivity main) {
         androidx.appcompat.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -257,9 +273,7 @@ public class ClientOrderTest {
      * gone): the back end refuses his calls (403) until callsAccepted.
      */
     static void callsRefused() throws Exception {
-        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(false);
-        idleUntil("the token", token::isComplete);
-        String[] parts = token.getResult().getToken().split("\\.");
+        String[] parts = currentToken().split("\\.");
         org.json.JSONObject payload = new org.json.JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
         payload.put("exp", 1);
         Services.api().setAuthToken(parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".");
@@ -270,9 +284,7 @@ public class ClientOrderTest {
     static void callsAccepted() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret1");
         idleUntil("the sign-in", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
-        Task<GetTokenResult> token = FirebaseAuth.getInstance().getCurrentUser().getIdToken(true);
-        idleUntil("the token", token::isComplete);
-        Services.api().setAuthToken(token.getResult().getToken());
+        Services.api().setAuthToken(currentToken());
     }
 
     /** Whether the app follows the device's own position for the run in progress. */
@@ -323,12 +335,7 @@ public class ClientOrderTest {
     public void pickedUpRunOutlivesARefusedRefreshAndIsCancelled() throws Exception {
         RebuApiService driver = driverNearby();
         MainActivity main = signedInClient();
-        toFares(main);
-        order(main);
-        String runId = REBUDatas.getInstance().runRequest.getId();
-        assertTrue(driver.runRequestDriverAccept(runId, at(LAT + 0.005, LNG)).execute().isSuccessful());
-        idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
-                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+        String runId = acceptedRunOnScreen(main, driver);
         GoogleMap map = map(top(main));
         callsRefused();
         assertTrue(driver.runRequestDriverPickup(runId).execute().isSuccessful());
@@ -348,12 +355,7 @@ public class ClientOrderTest {
         RebuApiService driver = driverNearby();
         String driverId = lastDriverId;
         MainActivity main = signedInClient();
-        toFares(main);
-        order(main);
-        String runId = REBUDatas.getInstance().runRequest.getId();
-        assertTrue(driver.runRequestDriverAccept(runId, at(LAT + 0.005, LNG)).execute().isSuccessful());
-        idleUntil("the driver panel", () -> top(main) instanceof MapFragment && top(main).getView() != null
-                && ((TextView) main.findViewById(R.id.driver_client_taxi_name)).getText().toString().contains("Dan"));
+        String runId = acceptedRunOnScreen(main, driver);
         GoogleMap map = map(top(main));
         // The driver's device sends where he is as he comes.
         java.util.Map<String, String> position = new java.util.HashMap<>();
